@@ -1,0 +1,5 @@
+package com.sap.mp.cordova.plugins.toolbar;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

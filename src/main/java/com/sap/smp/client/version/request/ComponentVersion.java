@@ -1,0 +1,40 @@
+package com.sap.smp.client.version.request;
+
+/**
+ * @exclude
+ */
+public final class ComponentVersion {
+
+	public static final String getGroup() {
+		return "com.sap.smp.client.android";
+	}
+
+	public static final String getArtifact() {
+		return "Request";
+	}
+
+	public static final String getVersion() {
+		return "3.13.0";
+	}
+
+	public static final String getBuildTime() {
+		return "2016-07-27 10:36";
+	}
+
+	public static final String getGitCommit() {
+		return "cb1668233aeb915b15da903f0e3ba8422b067c93";
+	}
+
+	public static final String getGitBranch() {
+		return "origin/rel-3.13";
+	}
+
+	/**
+	 * Concatenates each getter, bracketed as "[name: value]" and space-separated, e.g. "[group:
+	 * com.sap.smp.client.android] [artifact: Request]"; no trailing space follows the last pair.
+	 */
+	public static final String getAllInfo() {
+		return "[group: " + getGroup() + "] [artifact: " + getArtifact() + "] [version: " + getVersion() + "] [buildTime: " + getBuildTime() + "] [gitCommit: " + getGitCommit() + "] [gitBranch: " + getGitBranch() + "]";
+	}
+
+}
