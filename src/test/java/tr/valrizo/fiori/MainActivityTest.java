@@ -28,6 +28,6 @@ public class MainActivityTest {
         appView.setAccessible(true);
         assertNotNull(((CordovaWebView) appView.get(activity)).getPluginManager());
 
-        assertEquals("Fiori", activity.getString(R.string.app_name));
+        assertEquals("Client", activity.getString(R.string.app_name));
     }
 }
