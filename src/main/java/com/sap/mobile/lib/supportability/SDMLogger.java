@@ -680,7 +680,7 @@ public void v(String tag, String message) {
           outWriter.write(new Long(entry.when).toString());
           outWriter.newLine();
           // The priority is also written as one character with no line break, so the tag follows
-          // on the same line and read() takes that char before readLine() returns the tag.
+          // on the same line and read() splits that char off the tag line.
           outWriter.write(entry.priority);
           outWriter.write(entry.tag);
           outWriter.newLine();
@@ -746,8 +746,10 @@ public void v(String tag, String message) {
           // An empty or missing line throws NumberFormatException, which is not an IOException and
           // so escapes this method. The same holds for the PID parse below.
           entry.setWhen(new Long(reader.readLine()));
-          entry.setPriority(reader.read());
-          entry.setTag(reader.readLine());
+          // BoundedBufferedReader.readLine reads ahead, so the priority char is taken from the line
+          String priorityAndTag = reader.readLine();
+          entry.setPriority(priorityAndTag.charAt(0));
+          entry.setTag(priorityAndTag.substring(1));
           entry.setMessage(reader.readLine());            
           entry.setCaller(reader.readLine());
           entry.setPID(Integer.parseInt(reader.readLine()));

@@ -122,8 +122,11 @@ public class SAPCookieManager extends CookieManager {
 		// When this thread is not accepting cookies, Set-Cookie headers from the response are
 		// discarded entirely.
 		if (acceptingCookies.get()) {
-			List<String> cookies = responseHeaders.get("Set-Cookie");
-			putIntoWebkitStore(uri, cookies);
+			for (Map.Entry<String, List<String>> header : responseHeaders.entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+					putIntoWebkitStore(uri, header.getValue());
+				}
+			}
 		}
 	}
 

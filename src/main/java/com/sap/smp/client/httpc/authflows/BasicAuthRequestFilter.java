@@ -81,9 +81,7 @@ class BasicAuthRequestFilter implements IRequestFilter {
 			// Username and password are joined with a colon before encoding, so a colon in the
 			// username would move the split point on the server.
 			final String userPassword = usernamepwdToken.username + ":" + usernamepwdToken.password; //$NON-NLS-1$
-			// Base64.URL_SAFE replaces + and / with - and _, and without NO_WRAP the Android
-			// encoder also appends a newline; both differ from the standard alphabet.
-			final String encodedUserPassword = Base64.encodeToString(userPassword.getBytes(Charset.forName("UTF-8")), Base64.URL_SAFE); //$NON-NLS-1$
+			final String encodedUserPassword = Base64.encodeToString(userPassword.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP); //$NON-NLS-1$
 
 			// put overwrites any Authorization header already set by an earlier filter.
 			event.getRequestHeaders().put("Authorization", "Basic " + encodedUserPassword); //$NON-NLS-1$ //$NON-NLS-2$

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.sap.smp.client.supportability.E2ETraceException;
 import com.sap.smp.client.supportability.E2ETraceStep;
+import com.sap.smp.client.supportability.E2ETraceStep.StepStatus;
 import com.sap.smp.client.supportability.E2ETraceTransaction;
 import com.sap.smp.client.supportability.Supportability;
 import com.sap.smp.client.supportability.e2e.btxmodel.BusinessTransaction;

@@ -1,0 +1,14 @@
+package com.sap.xscript.core;
+
+public class UndefinedException extends ExceptionBase
+{
+    protected UndefinedException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+
+    public UndefinedException()
+    {
+        super();
+    }
+}
