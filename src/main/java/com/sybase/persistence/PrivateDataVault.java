@@ -154,11 +154,12 @@ public class PrivateDataVault extends DataVault
 
         synchronized (lockObject)
         {
+            if (!vaultExists(vaultID))
+                throw new DataVaultException("Vault does not exist", 3);
+
             PrivateDataVault vault = vaults.get(vaultID);
-            if (vault == null || !vaultExists(vaultID))
+            if (vault == null)
             {
-                if (!vaultExists(vaultID))
-                    throw new DataVaultException("Vault does not exist", 3);
                 vault = new PrivateDataVault(vaultID);
                 vault.legacy = getConfig(vaultID, WRAPPED_KEY) == null;
                 vaults.put(vaultID, vault);
