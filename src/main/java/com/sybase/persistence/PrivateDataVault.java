@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -74,6 +75,9 @@ public class PrivateDataVault extends DataVault
     private SecretKey dataKey = null;
     private SecretKey nameKey = null;
 
+    /**
+     * Time of the last access, on the clock that counts from boot.
+     */
     private long lastAccessTime = 0;
     private int lockTimeout = 0;
     private boolean legacy = false;
@@ -199,7 +203,7 @@ public class PrivateDataVault extends DataVault
         synchronized (lockObject)
         {
             checkDeleted();
-            if (dataKey != null && lockTimeout > 0 && System.currentTimeMillis() - lastAccessTime > lockTimeout * 1000L)
+            if (dataKey != null && lockTimeout > 0 && SystemClock.elapsedRealtime() - lastAccessTime > lockTimeout * 1000L)
                 clearKeys();
             return dataKey == null;
         }
@@ -566,7 +570,7 @@ public class PrivateDataVault extends DataVault
         }
         dataKey = key;
         lockTimeout = (int) getConfigLong(LOCK_TIMEOUT, 0);
-        lastAccessTime = System.currentTimeMillis();
+        lastAccessTime = SystemClock.elapsedRealtime();
     }
 
     private void clearKeys()
@@ -595,7 +599,7 @@ public class PrivateDataVault extends DataVault
     {
         if (isLocked())
             throw new DataVaultException("Vault is locked", 8);
-        lastAccessTime = System.currentTimeMillis();
+        lastAccessTime = SystemClock.elapsedRealtime();
     }
 
     private void checkDeleted() throws DataVaultException

@@ -22,4 +22,10 @@ public class MainActivity extends CordovaActivity {
             ((WebView) appView.getView()).setDownloadListener((DownloadListener) attachmentViewer);
         }
     }
+
+    // Cordova 10 drops the plug-ins' "handled" answer to onReceivedError: the Online plug-in shows its own error pages.
+    @Override
+    public void onReceivedError(int errorCode, String description, String failingUrl) {
+        if (appView.getPluginManager().getPlugin("Online") == null) super.onReceivedError(errorCode, description, failingUrl);
+    }
 }

@@ -62,7 +62,7 @@ public final class CordovaHarness {
             drain();
             for (int i = 0; i < messages.size(); i++) {
                 String message = messages.get(i);
-                if (message.split(" ", 3)[1].equals(callbackId)) {
+                if ((message.charAt(0) == 'S' || message.charAt(0) == 'F') && message.split(" ", 3)[1].equals(callbackId)) {
                     return messages.remove(i);
                 }
             }

@@ -1095,10 +1095,12 @@ class AppManager {
 								}
 								if (from.exists()) {
 									if (from.isDirectory()) {
+										toPath.mkdirs();
 										moveFiles(from, toPath);
 									}
 									else {
-										moveFile(from, toPath);
+										toPath.getParentFile().mkdirs();
+										moveFile(from, toPath.getParentFile());
 									}
 								}
 							}

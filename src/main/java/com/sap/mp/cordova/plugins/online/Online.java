@@ -468,13 +468,14 @@ public class Online extends SMPBasePlugin {
 
     /**
      * The web view must be used on the UI thread, and the current load is stopped first so it
-     * cannot replace the error page once it finishes.
+     * cannot replace the error page once it finishes. It is posted, not run at once: the load
+     * re-creates the plug-ins, which must wait until the web view message has reached them all.
      */
     private void loadErrorScreen(final String url) {
 
         final Activity activity = cordova.getActivity();
 
-        activity.runOnUiThread(new Runnable() {
+        new Handler(activity.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 webView.stopLoading();

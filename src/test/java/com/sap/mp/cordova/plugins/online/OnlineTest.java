@@ -1,0 +1,71 @@
+package com.sap.mp.cordova.plugins.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tr.valrizo.fiori.CordovaHarness;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+    private static ProgressBar findProgressBar(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ProgressBar) {
+                return (ProgressBar) group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void busyIndicatorIsShownAndHidden() throws Exception {
+        CordovaHarness harness = CordovaHarness.start();
+        ViewGroup content = harness.activity.findViewById(android.R.id.content);
+        assertEquals("S01 Online1 sOK", harness.await(harness.exec("Online", "showBusyIndicator", "[]")));
+        ProgressBar bar = findProgressBar(content);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        harness.await(harness.exec("Online", "hideBusyIndicator", "[]"));
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void failedLoadShowsTheHostErrorPageWithTheFailingUrl() throws Exception {
+        CordovaHarness harness = CordovaHarness.start();
+        WebView view = (WebView) harness.webView.getView();
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://gateway.test:8443/app?x=1", null);
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", "https://gateway.test:8443/app?x=1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("file:///android_asset/www/CannotReachHost.html?failingUrl=" + Uri.encode("https://gateway.test:8443/app?x=1"),
+                shadowOf(view).getLastLoadedUrl());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(harness.activity.isFinishing());
+
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://gateway.test/", null);
+        shadowOf(view).getWebViewClient().onReceivedError(view, -11, "SSL handshake failed", "https://gateway.test/");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("file:///android_asset/www/CertificateErrorPage.html?errorMessage=" + Uri.encode("SSL handshake failed")
+                + "&failingUrl=" + Uri.encode("https://gateway.test/") + "&cert=" + Uri.encode("not available"),
+                shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void actuallyLocalFileIsMappedToTheWwwAssets() throws Exception {
+        CordovaHarness harness = CordovaHarness.start();
+        assertEquals(Uri.parse("file:///android_asset/www/cordova.js"),
+                harness.webView.getResourceApi().remapUri(Uri.parse("HTTPS://actuallylocalfile/cordova.js")));
+        assertNull(harness.plugin("Online").remapUri(Uri.parse("https://gateway.test/actuallylocalfile/x")));
+    }
+}
