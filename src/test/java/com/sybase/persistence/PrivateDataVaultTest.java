@@ -25,8 +25,6 @@ import java.time.Duration;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
-// The vault reads the wall clock: instrumented, it follows Robolectric's clock.
-@Config(instrumentedPackages = "com.sybase.persistence")
 public class PrivateDataVaultTest {
     private Application app;
 
@@ -163,6 +161,8 @@ public class PrivateDataVaultTest {
     }
 
     @Test
+    // The vault reads the wall clock: instrumented, it follows Robolectric's clock.
+    @Config(instrumentedPackages = "com.sybase.persistence")
     public void passwordExpiresAfterExpirationDays() {
         DVPasswordPolicy policy = new DVPasswordPolicy();
         policy.setExpirationDays(1);

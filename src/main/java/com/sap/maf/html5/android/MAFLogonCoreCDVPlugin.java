@@ -2381,6 +2381,8 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 				"password"));
 		retValue.setFarmId(getValueForKeyInJSONObject(context, "farmId"));
 		retValue.setDomain(getValueForKeyInJSONObject(context, "domain"));
+		retValue.setGatewayClient(getValueForKeyInJSONObject(context, PluginConstants.keyLogonRegistrationContextGatewayClient));
+		retValue.setPingpath(getValueForKeyInJSONObject(context, PluginConstants.keyLogonRegistrationContextGatewayPingPath));
 
 		String channelString = getValueForKeyInJSONObject(context,
 				"communicatorId");

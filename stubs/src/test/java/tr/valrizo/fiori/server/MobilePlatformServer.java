@@ -20,7 +20,13 @@
  *          clientLogs with the X-SMP-APPCID header; 201.
  *   POST   /clientusage                     usage reports (a JSON array) kept in usageReports; answers
  *          usageStatus (201 unless a test sets another).
- * {ver} is v1..v4 or latest. Every request, as received, is added to requests.
+ *   /mobilesecure/...                        the certificate delivery service (CertificateDeliveryService).
+ *   GET    /odata/applications/{ver}/{appId}/$metadata   200, EDMX of the Connections entity set.
+ *   GET    /sap/bc/ping                     the gateway's ping: 200 for a user added with addUser.
+ *   GET    /bc/ping, /{path}/               channel detection ping, anonymous: 200 with "Server: pingServer".
+ *   GET    /mobileservices/management/versions   anonymous: {"services":{"onboarding":onboardingVersion}}
+ *          (404 while onboardingVersion is null).
+ * {ver} is v1..v4 or latest; a {ver} not in versions gets 404. Every request, as received, is added to requests.
  */
 package tr.valrizo.fiori.server;
 
@@ -96,6 +102,7 @@ public final class MobilePlatformServer implements AutoCloseable {
 
     private static final Pattern CONNECTIONS =
             Pattern.compile("/odata/applications/(v[1-4]|latest)/([^/]+)/Connections(?:/|\\('([^']*)'\\))?");
+    private static final Pattern METADATA = Pattern.compile("/odata/applications/(v[1-4]|latest)/([^/]+)/\\$metadata");
     private static final Pattern BUNDLE = Pattern.compile("/bundles/([^/]+)/(.+)");
     private static final Pattern BTX = Pattern.compile("/btx/([^/]+)/?");
     private static final Pattern CLIENT_LOGS = Pattern.compile("(/[^/]+)*/clientlogs");
@@ -114,11 +121,26 @@ public final class MobilePlatformServer implements AutoCloseable {
     /** Uploaded usage reports (JSON array text), in arrival order, and the status the upload is answered with. */
     public final List<String> usageReports = new CopyOnWriteArrayList<>();
     public volatile int usageStatus = 201;
+    /** Registration service versions served, and the one the versions query names (null: not answered). */
+    public final java.util.Set<String> versions = ConcurrentHashMap.newKeySet();
+    public volatile String onboardingVersion = "4";
+    /** Server header of the channel detection ping (e.g. "SAP NetWeaver" for a gateway). */
+    public volatile String pingServer = "Unwired";
 
     public MobilePlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        versions.addAll(java.util.Arrays.asList("v1", "v2", "v3", "v4", "latest"));
         server.createContext("/", this::handle);
+        server.createContext(CertificateDeliveryService.PATH, e -> cds().handle(e));
         server.start();
+    }
+
+    private CertificateDeliveryService cds;
+
+    /** The certificate delivery service under /mobilesecure/ (made, with its CA, on first use). */
+    public synchronized CertificateDeliveryService cds() {
+        if (cds == null) cds = new CertificateDeliveryService(this::user);
+        return cds;
     }
 
     /** http://127.0.0.1:port, the server host the client's connection profile is set to. */
@@ -167,13 +189,32 @@ public final class MobilePlatformServer implements AutoCloseable {
             String user = user(exchange.getRequestHeaders().getFirst("Authorization"));
             requests.add(new Request(method, query == null ? path : path + "?" + query,
                     exchange.getRequestHeaders(), body, user));
+            if ("/mobileservices/management/versions".equals(path)) {
+                String v = onboardingVersion;
+                if (v == null) send(exchange, 404, "text/plain", "Not found");
+                else send(exchange, 200, "application/json", "{\"services\":{\"onboarding\":\"" + v + "\"}}");
+                return;
+            }
+            if ("/bc/ping".equals(path) || (!path.startsWith("/sap/") && path.length() > 1 && path.endsWith("/")
+                    && "GET".equals(method))) {
+                exchange.getResponseHeaders().add("Server", pingServer);
+                send(exchange, 200, "text/plain", "");
+                return;
+            }
             if (user == null) {
                 exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"" + REALM + "\"");
                 send(exchange, 401, "text/plain", "Unauthorized");
                 return;
             }
             Matcher m;
-            if ((m = CONNECTIONS.matcher(path)).matches() && applications.containsKey(m.group(2))) {
+            if (((m = CONNECTIONS.matcher(path)).matches() || (m = METADATA.matcher(path)).matches())
+                    && !versions.contains(m.group(1))) {
+                send(exchange, 404, "text/plain", "Version not served");
+            } else if ((m = METADATA.matcher(path)).matches() && applications.containsKey(m.group(2))) {
+                send(exchange, 200, "application/xml", metadata(m.group(2)));
+            } else if ("/sap/bc/ping".equals(path)) {
+                send(exchange, 200, "text/plain", "");
+            } else if ((m = CONNECTIONS.matcher(path)).matches() && applications.containsKey(m.group(2))) {
                 connections(exchange, method, m.group(2), m.group(3), body, user);
             } else if ((m = BUNDLE.matcher(path)).matches() && "GET".equals(method)
                     && bundles.containsKey(m.group(1) + "/" + m.group(2))) {
@@ -307,6 +348,26 @@ public final class MobilePlatformServer implements AutoCloseable {
             s.append('>').append(escape(p.getValue())).append("</d:").append(p.getKey()).append(">\n");
         }
         return s.append("</m:properties>\n</content>\n</entry>\n").toString();
+    }
+
+    /** EDMX of the Connections entity set: the connection's own properties and the application's policy. */
+    private String metadata(String appId) {
+        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")
+                .append("<edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\">\n")
+                .append("<edmx:DataServices m:DataServiceVersion=\"2.0\" xmlns:m=\"").append(META_NS).append("\">\n")
+                .append("<Schema Namespace=\"applications\" xmlns=\"http://schemas.microsoft.com/ado/2008/09/edm\">\n")
+                .append("<EntityType Name=\"Connection\"><Key><PropertyRef Name=\"ApplicationConnectionId\"/></Key>\n")
+                .append("<Property Name=\"ApplicationConnectionId\" Type=\"Edm.String\" Nullable=\"false\"/>\n");
+        for (String name : new String[]{"ProxyApplicationEndpoint", "ProxyPushEndpoint", "DeviceType"}) {
+            s.append("<Property Name=\"").append(name).append("\" Type=\"Edm.String\" Nullable=\"true\"/>\n");
+        }
+        for (Map.Entry<String, String> p : applications.get(appId).entrySet()) {
+            s.append("<Property Name=\"").append(p.getKey()).append("\" Type=\"")
+                    .append(p.getValue().matches("true|false") ? "Edm.Boolean" : "Edm.Int32").append("\" Nullable=\"true\"/>\n");
+        }
+        return s.append("</EntityType>\n<EntityContainer Name=\"applications\" m:IsDefaultEntityContainer=\"true\">\n")
+                .append("<EntitySet Name=\"Connections\" EntityType=\"applications.Connection\"/>\n")
+                .append("</EntityContainer>\n</Schema>\n</edmx:DataServices>\n</edmx:Edmx>\n").toString();
     }
 
     /** Content of the multipart part named "file", or null. */

@@ -391,8 +391,8 @@ class EncryptionHelper {
 				int iByteRead = 0;
 				byte[] abBuffer = new byte[1024];
 
-				// get rid of iv
-				is.skip(IV_SIZE);
+				// get rid of iv (read: skip may skip less than asked, e.g. nothing before the first block is decrypted)
+				for (int i = 0; i < IV_SIZE; i++) is.read();
 
 				while ((iByteRead = is.read(abBuffer)) != -1) {
 					os.write(abBuffer, 0, iByteRead);

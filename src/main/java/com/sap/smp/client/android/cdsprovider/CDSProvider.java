@@ -573,6 +573,7 @@ public class CDSProvider implements CertificateProvider {
         try {
             IHttpConversation conv = conversationManager.create(new URL(request_user_cert_endpoint));
             conv.setMethod(HttpMethod.POST);
+            conv.addHeader("Content-Type", "application/json; charset=utf-8");
             conv.addHeader("Authorization", "Bearer " + access_token);
 
             conv.setRequestListener(new IRequestListener() {

@@ -1,7 +1,6 @@
 package com.sap.mp.cordova.plugins.online;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +49,6 @@ public class OnlineTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///android_asset/www/CannotReachHost.html?failingUrl=" + Uri.encode("https://gateway.test:8443/app?x=1"),
                 shadowOf(view).getLastLoadedUrl());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(harness.activity.isFinishing());
 
         shadowOf(view).getWebViewClient().onPageStarted(view, "https://gateway.test/", null);
         shadowOf(view).getWebViewClient().onReceivedError(view, -11, "SSL handshake failed", "https://gateway.test/");
@@ -59,6 +56,9 @@ public class OnlineTest {
         assertEquals("file:///android_asset/www/CertificateErrorPage.html?errorMessage=" + Uri.encode("SSL handshake failed")
                 + "&failingUrl=" + Uri.encode("https://gateway.test/") + "&cert=" + Uri.encode("not available"),
                 shadowOf(view).getLastLoadedUrl());
+        // Cordova's own error dialog (which hides the page and ends the app) stays away.
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     @Test

@@ -336,10 +336,13 @@ public class ChannelSelector {
 
             String key = entry.getKey();
 
-            checkSMP(key);
-            checkGateway(key);
-            checkIIS(key);
-            checkApache(key);
+            // The status line comes with a null key.
+            if (key != null) {
+                checkSMP(key);
+                checkGateway(key);
+                checkIIS(key);
+                checkApache(key);
+            }
 
             List<String> values = entry.getValue();
             for (String aValue : values) {

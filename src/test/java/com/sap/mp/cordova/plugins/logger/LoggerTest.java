@@ -1,0 +1,156 @@
+package com.sap.mp.cordova.plugins.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import tr.valrizo.fiori.CordovaHarness;
+import tr.valrizo.fiori.server.MobilePlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoggerTest {
+    private CordovaHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = CordovaHarness.start();
+        run("clearLog", "[]");
+    }
+
+    private String run(String action, String args) throws Exception {
+        return harness.await(harness.exec("Logger", action, args));
+    }
+
+    private static String payload(String result) {
+        return result.split(" ", 3)[2];
+    }
+
+    /** The log text once it holds (or no longer holds) the text; client log entries are written on a thread of their own. */
+    private String entriesWhen(String text, boolean present) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        String entries;
+        while ((entries = payload(run("getLogEntries", "[]"))).contains(text) != present && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return entries;
+    }
+
+    @Test
+    public void logActionsWriteTheClientLogFilteredByTheStoredLevel() throws Exception {
+        assertEquals("S01", run("setLogLevel", "[\"DEBUG\"]").substring(0, 3));
+        assertEquals("sDEBUG", payload(run("getLogLevel", "[]")));
+        assertEquals("DEBUG", PreferenceManager.getDefaultSharedPreferences(harness.activity).getString("LogLevel", null));
+        run("logDebug", "[\"d1\",\"T\"]");
+        run("logInfo", "[\"i1\"]");
+        run("logWarning", "[\"w1\",\"T\"]");
+        run("logError", "[\"e1\",\"T\"]");
+        String entries = entriesWhen("[T] e1", true);
+        assertTrue(entries.contains("[T] d1"));
+        assertTrue(entries.contains("[SMP_LOGGER] i1"));
+        assertTrue(entries.contains("[T] w1"));
+
+        String html = payload(run("getFormattedLog", "[]"));
+        assertTrue(html.startsWith("s<tr class=\""));
+        assertTrue(html.indexOf("[T] e1") < html.indexOf("[T] d1"));
+
+        run("setLogLevel", "[\"WARN\"]");
+        assertEquals("sWARN", payload(run("getLogLevel", "[]")));
+        run("logInfo", "[\"hidden\",\"T\"]");
+        run("logWarning", "[\"w2\",\"T\"]");
+        assertFalse(entriesWhen("[T] w2", true).contains("hidden"));
+
+        run("setLogLevel", "[\"LOUD\"]");
+        assertEquals("sWARN", payload(run("getLogLevel", "[]")));
+        assertEquals("ERROR", PreferenceManager.getDefaultSharedPreferences(harness.activity).getString("LogLevel", null));
+
+        assertEquals("S01", run("clearLog", "[]").substring(0, 3));
+        assertFalse(entriesWhen("[T] d1", false).contains("[T] d1"));
+    }
+
+    @Test
+    public void uploadLogPostsTheEntriesToClientLogsWithTheConnectionId() throws Exception {
+        try (MobilePlatformServer server = new MobilePlatformServer()) {
+            server.addUser("alice", "secret1");
+            run("setLogLevel", "[\"INFO\"]");
+            run("logInfo", "[\"up1\",\"T\"]");
+            entriesWhen("[T] up1", true);
+            int port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
+            String callback = harness.exec("Logger", "uploadLog", "[{\"applicationConnectionId\":\"cid-1\",\"registrationContext\":"
+                    + "{\"serverHost\":\"127.0.0.1\",\"serverPort\":" + port + ",\"https\":false}}]");
+            answerLogin("alice", "secret1");
+            assertEquals("S01", harness.await(callback).substring(0, 3));
+            assertEquals(1, server.clientLogs.size());
+            assertEquals("cid-1", server.clientLogs.get(0)[0]);
+            assertTrue(server.clientLogs.get(0)[1].contains("[T] up1"));
+        }
+    }
+
+    @Test
+    public void emailLogSharesTheLogFileThroughTheFileProvider() throws Exception {
+        run("setLogLevel", "[\"INFO\"]");
+        run("logInfo", "[\"mail1\",\"T\"]");
+        entriesWhen("[T] mail1", true);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("message/rfc822");
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "org.example.mail";
+        mail.activityInfo.name = "org.example.mail.Compose";
+        shadowOf(harness.activity.getPackageManager()).addResolveInfoForIntent(send, mail);
+
+        harness.exec("Logger", "emailLog", "[\"ops@example.org\",\"Log\",\"see file\"]");
+        Intent chooser = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (chooser == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(harness.activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", email.getType());
+        assertEquals("ops@example.org", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Uri uri = email.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://tr.valrizo.fiori.KapselLogger/logEmails/emailLog.txt", uri.toString());
+        File shared = new File(harness.activity.getFilesDir(), "logEmails/emailLog.txt");
+        assertTrue(new String(Files.readAllBytes(shared.toPath()), StandardCharsets.UTF_8).contains("[T] mail1"));
+    }
+
+    /** Fills in and confirms the basic authentication dialog once it shows. */
+    static void answerLogin(String user, String password) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                LinearLayout fields = (LinearLayout) shadowOf(dialog).getView();
+                ((EditText) fields.getChildAt(1)).setText(user);
+                ((EditText) fields.getChildAt(2)).setText(password);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no login dialog");
+    }
+}
