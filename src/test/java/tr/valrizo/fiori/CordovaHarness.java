@@ -36,6 +36,10 @@ public final class CordovaHarness {
         this.queue = (NativeToJsMessageQueue) field.get(webView);
         queue.addBridgeMode(new NativeToJsMessageQueue.NoOpBridgeMode());
         queue.setBridgeMode(0);
+        // Robolectric's web view never finishes a page, so Cordova's page-load timeout (20 s) would report an error
+        // from this activity into a later test: cancel the launch page's, and give later loads none.
+        webView.stopLoading();
+        webView.getPreferences().set("LoadUrlTimeoutValue", 0);
     }
 
     public static CordovaHarness start() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -18,7 +17,7 @@ import org.apache.cordova.CordovaWebView;
 public class MainActivityTest {
     @Test
     public void startsAndLoadsTheConfiguredPage() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = CordovaHarness.start().activity;
 
         Field launchUrl = CordovaActivity.class.getDeclaredField("launchUrl");
         launchUrl.setAccessible(true);

@@ -135,7 +135,7 @@ public class SQLiteDatabase {
         } else if ((m = DETACH.matcher(sql)).matches()) {
             db.execSQL("DETACH DATABASE " + m.group(1));
             attachedKeys.remove(m.group(1).toLowerCase(Locale.ROOT));
-        } else if (sql.trim().toUpperCase(Locale.ROOT).matches("(SELECT|PRAGMA)\\b.*")) {
+        } else if (sql.trim().toUpperCase(Locale.ROOT).matches("(?s)(SELECT|PRAGMA)\\b.*")) {
             // android.database.sqlite's execSQL refuses statements that return rows.
             Cursor cursor = db.rawQuery(sql, null);
             try {

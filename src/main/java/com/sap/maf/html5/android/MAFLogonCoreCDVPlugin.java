@@ -636,6 +636,9 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 						} else {
 							// Remove all stored data for the detached
 							// certificate provider.
+							Map<Object, Object> params = new HashMap<Object, Object>();
+							params.put("androidContext", getActivity());
+							certificateProvider.setParameters(params);
 							certificateProvider.deleteStoredCertificate();
 						}
 					}

@@ -1076,7 +1076,7 @@ public class Preferences implements IPreferences, Constants, OnSharedPreferenceC
 		}
 
 		// if there is no listener, nothing needs to be done
-		Set<IPreferenceChangeListener> changeListeners = this.preferenceChangeListeners.get(key);
+		Set<IPreferenceChangeListener> changeListeners = key == null ? null : this.preferenceChangeListeners.get(key);
 
 		// Callbacks for keys with no registered listener are ignored, so their values are not
 		// validated on an external change.

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import com.sap.mobile.lib.configuration.Preferences;
+import com.sap.mobile.lib.persistence.PersistenceException;
 import com.sap.mobile.lib.persistence.PersistenceManagerImpl;
 import com.sap.mobile.lib.persistence.dao.model.RequestSchema;
 import com.sap.mobile.lib.persistence.dao.model.RouteManagerSchema;
@@ -62,8 +63,15 @@ public class OfflineQueueTest {
 		f.set(null, value);
 	}
 
+	/** A condition that cannot read yet is not met yet: the worker creates a queue's table with its first request. */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (int i = 0; i < 200; i++) {
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (PersistenceException notYet) {
+			}
 			Thread.sleep(50);
 		}
 		assertTrue("condition not reached", condition.call());

@@ -23,7 +23,7 @@
  *   /mobilesecure/...                        the certificate delivery service (CertificateDeliveryService).
  *   GET    /odata/applications/{ver}/{appId}/$metadata   200, EDMX of the Connections entity set.
  *   GET    /sap/bc/ping                     the gateway's ping: 200 for a user added with addUser.
- *   GET    /bc/ping, /{path}/               channel detection ping, anonymous: 200 with "Server: pingServer".
+ *   GET    /bc/ping                         channel detection ping, anonymous: 200 with "Server: pingServer".
  *   GET    /mobileservices/management/versions   anonymous: {"services":{"onboarding":onboardingVersion}}
  *          (404 while onboardingVersion is null).
  * {ver} is v1..v4 or latest; a {ver} not in versions gets 404. Every request, as received, is added to requests.
@@ -195,8 +195,7 @@ public final class MobilePlatformServer implements AutoCloseable {
                 else send(exchange, 200, "application/json", "{\"services\":{\"onboarding\":\"" + v + "\"}}");
                 return;
             }
-            if ("/bc/ping".equals(path) || (!path.startsWith("/sap/") && path.length() > 1 && path.endsWith("/")
-                    && "GET".equals(method))) {
+            if ("/bc/ping".equals(path)) {
                 exchange.getResponseHeaders().add("Server", pingServer);
                 send(exchange, 200, "text/plain", "");
                 return;
@@ -274,6 +273,7 @@ public final class MobilePlatformServer implements AutoCloseable {
         }
         switch (method) {
             case "GET":
+                c.properties.putAll(applications.get(appId)); // the application's current password policy
                 send(exchange, 200, "application/atom+xml;charset=utf-8", entry(c));
                 break;
             case "PUT":

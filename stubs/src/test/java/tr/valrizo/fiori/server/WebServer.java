@@ -10,7 +10,7 @@
  *   ANY  /basic           needs HTTP Basic of a user added with addUser, else 401 WWW-Authenticate Basic
  *   GET  /slow            answers after 3 s
  *   GET  /redirect?to=..  302 Location: to
- *   GET  /saml            without the cookie SAMLSESSION=ok: 200 with header SAML-Challenge: login; with it:
+ *   GET  /saml            without the cookie SAMLSESSION=ok: 200 with header Saml-challenge: login; with it:
  *                         200 "protected"
  *   GET  /finish          the SAML finish endpoint: sets SAMLSESSION=ok, 302 to /done?finished=true
  *   GET  /cert            200 the subject of the client certificate, or "none"
@@ -63,6 +63,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
 public final class WebServer implements AutoCloseable {
@@ -110,8 +111,8 @@ public final class WebServer implements AutoCloseable {
 
     /** HTTPS with a certificate for 127.0.0.1 from a new CA; needClientAuth asks for a client certificate. */
     public static WebServer https(boolean needClientAuth) throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
         KeyPair caKeys = generator.generateKeyPair();
         X509Certificate ca = sign(caKeys, new X500Name("CN=Test CA"), new X500Name("CN=Test CA"), caKeys, true, false);
         KeyPair serverKeys = generator.generateKeyPair();
@@ -134,7 +135,9 @@ public final class WebServer implements AutoCloseable {
         ((HttpsServer) web.server).setHttpsConfigurator(new HttpsConfigurator(tls) {
             @Override
             public void configure(HttpsParameters params) {
-                params.setNeedClientAuth(needClientAuth);
+                SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
+                ssl.setNeedClientAuth(needClientAuth);
+                params.setSSLParameters(ssl);
             }
         });
         web.server.start();
@@ -151,13 +154,13 @@ public final class WebServer implements AutoCloseable {
             builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
         }
         return new JcaX509CertificateConverter().getCertificate(
-                builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKeys.getPrivate())));
+                builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(issuerKeys.getPrivate())));
     }
 
     /** Writes a PKCS#12 file with a new client key and a certificate for cn signed by the CA, under the alias. */
     public void clientPkcs12(File file, String password, String alias, String cn) throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
         KeyPair keys = generator.generateKeyPair();
         X509Certificate cert = sign(caKeys, new X500Name("CN=Test CA"), new X500Name("CN=" + cn), keys, false, false);
         KeyStore store = KeyStore.getInstance("PKCS12");
@@ -224,7 +227,7 @@ public final class WebServer implements AutoCloseable {
                 if (cookies.contains("SAMLSESSION=ok")) {
                     send(exchange, 200, "text/plain", "protected".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    exchange.getResponseHeaders().add("SAML-Challenge", "login");
+                    exchange.getResponseHeaders().add("Saml-challenge", "login");
                     send(exchange, 200, "text/html", "<html>login</html>".getBytes(StandardCharsets.UTF_8));
                 }
             } else if (path.equals("/finish")) {

@@ -404,8 +404,8 @@ public class HttpsConnection {
 					readAndDiscardInput(in);//The input stream must be consumed and closed before the request is resent.
 					if (locationHeader.startsWith("/")) {//The Location URL is a relative one.  Use the same host name and port
 						// A Location starting with "/" keeps the scheme, host and port of the
-						// current URL and replaces its path.
-						requestInfo.setUrl(Uri.parse(requestInfo.getUrl()).buildUpon().path(locationHeader).toString());
+						// current URL and replaces its path and query.
+						requestInfo.setUrl(new URL(new URL(requestInfo.getUrl()), locationHeader).toString());
 					}
 					else {
 						requestInfo.setUrl(locationHeader);

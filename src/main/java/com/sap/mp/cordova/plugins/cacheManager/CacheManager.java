@@ -67,7 +67,7 @@ public class CacheManager extends SMPBasePlugin implements CacheListener,
          * Update the app url if the user has changed the Fiori URL
          */
 		if (sharedPreferences == _sharedPreferences
-				&& key.equals("fioriURL")) {
+				&& "fioriURL".equals(key)) {
 			// An empty string is stored when the key was removed. That empty URL is then also
 			// written back and passed to the cache manager.
 			setApplicationUrl(sharedPreferences.getString(key, ""));
@@ -76,7 +76,7 @@ public class CacheManager extends SMPBasePlugin implements CacheListener,
 		 * Clear the browser cache when the ClearBrowserCache preference is set
 		 */
 		else if (sharedPreferences == _sharedPreferences
-				&& key.equals("ClearBrowserCache")) {
+				&& "ClearBrowserCache".equals(key)) {
 			Map<String, ?> allPrefs = sharedPreferences.getAll();
 			// get(key) is null when the preference was removed, and toString() then throws. Any
 			// non-blank value triggers a clear, including "false".
