@@ -29,12 +29,13 @@ public class ForegroundLifecycle implements Application.ActivityLifecycleCallbac
 
 	private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private boolean foreground = false;
-	private boolean paused = true;
+	/** init is called from a running activity: the application starts in the foreground. */
+	private boolean foreground = true;
+	private boolean paused = false;
 	private Runnable check;
 
 	/**
-	 * Creates the instance and registers it with the application.
+	 * Creates the instance and registers it with the application; called while an activity of it runs.
 	 */
 	public static ForegroundLifecycle init(Application application) {
 		if (instance == null) {

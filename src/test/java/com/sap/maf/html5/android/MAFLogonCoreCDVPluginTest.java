@@ -3,9 +3,11 @@ package com.sap.maf.html5.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.sap.maf.tools.logon.core.LogonCore;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.UUID;
 
 import tr.valrizo.fiori.CordovaHarness;
@@ -40,11 +43,17 @@ public class MAFLogonCoreCDVPluginTest {
         // The plug-in and LogonCore keep their state in statics: a new application id initializes them anew.
         appId = "app" + UUID.randomUUID().toString().replace("-", "");
         server.addApplication(appId);
+        // The lifecycle tracker of an earlier test's application is forgotten (one tracker per application).
+        java.lang.reflect.Field tracker = ForegroundLifecycle.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
         harness = CordovaHarness.start();
         // The plug-in asks AuthProxy to start intercepting after a registration: AuthProxy must be loaded.
-        harness.webView.getPluginManager().addService(
-                new PluginEntry("AuthProxy", "com.sap.mp.cordova.plugins.authProxy.AuthProxy", true));
-        harness.plugin("AuthProxy");
+        if (harness.plugin("AuthProxy") == null) {
+            harness.webView.getPluginManager().addService(
+                    new PluginEntry("AuthProxy", "com.sap.mp.cordova.plugins.authProxy.AuthProxy", true));
+            harness.plugin("AuthProxy");
+        }
     }
 
     @After
@@ -176,6 +185,22 @@ public class MAFLogonCoreCDVPluginTest {
         assertTrue(exec("getSecureStoreObject", "color").endsWith(" sblue"));
         assertTrue(exec("setTimeout", 60).startsWith("S"));
         assertTrue(exec("getTimeout").endsWith(" n60"));
+    }
+
+    @Test
+    public void theStoreLocksAfterTheTimeoutInTheBackground() throws Exception {
+        registerAndPersist();
+        assertTrue(exec("setTimeout", 60).startsWith("S"));
+        harness.controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        harness.controller.resume();
+        assertTrue(json(exec("getState")).getBoolean("secureStoreOpen"));
+
+        harness.controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        harness.controller.resume();
+        assertFalse(json(exec("getState")).getBoolean("secureStoreOpen"));
+        assertTrue(exec("unlockSecureStore", PASSCODE).startsWith("S"));
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.sap.smp.client.android.cdsprovider;
+package com.sap.maf.html5.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.sap.maf.tools.logon.core.LogonCore;
+import com.sap.smp.client.android.cdsprovider.CDSProvider;
+import com.sap.smp.client.android.cdsprovider.CDSProviderActivity;
 import com.sybase.persistence.PrivateDataVault;
 
 import org.json.JSONArray;
@@ -37,7 +39,7 @@ import tr.valrizo.fiori.server.MobilePlatformServer;
 
 /** The logon plug-in drives the CDS provider named by its manifest key, the way the page does. */
 @RunWith(RobolectricTestRunner.class)
-public class CDSProviderPluginTest {
+public class CertificateProviderPluginTest {
     private static final String S = "MAFLogonCoreCDVPlugin";
     private MobilePlatformServer server;
     private CordovaHarness harness;
