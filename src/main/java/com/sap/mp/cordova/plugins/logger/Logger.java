@@ -65,9 +65,9 @@ public class Logger extends SMPBasePlugin implements SharedPreferences.OnSharedP
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the default preferences registered in initialize are handled; "ClearLog" wipes the
         // client logs on any change to that key.
-        if (sharedPreferences == _sharedPreferences && key.equals("LogLevel")) {
+        if (sharedPreferences == _sharedPreferences && "LogLevel".equals(key)) {
             setLogLevel(sharedPreferences.getString(key, "ERROR"));
-        } else if (sharedPreferences == _sharedPreferences && key.equals("ClearLog")) {
+        } else if (sharedPreferences == _sharedPreferences && "ClearLog".equals(key)) {
             logManager.wipeClientLogs(null);
         }
     }

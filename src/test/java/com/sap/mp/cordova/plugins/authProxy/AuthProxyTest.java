@@ -10,6 +10,8 @@ import android.util.Base64;
 import org.apache.cordova.AllowList;
 import org.apache.cordova.AllowListPlugin;
 import org.json.JSONArray;
+import com.sap.smp.client.httpc.SAPCookieManager;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +40,9 @@ public class AuthProxyTest {
     @After
     public void tearDown() {
         server.close();
+        // The cookie handler and the httpc cookie manager's override flag are process-wide.
         CookieHandler.setDefault(null);
+        SAPCookieManager.getInstance().setForceOverride(true);
         AuthProxy.getHttpsConversionUrls().clear();
     }
 

@@ -9,7 +9,7 @@ import tr.valrizo.fiori.server.MobilePlatformServer;
 
 /** Registers the app with the mobile platform server stand-in the way the page does, through the Logon plug-in. */
 final class LogonRegistration {
-    static final String LOGON = "MAFLogonCoreCDVPluginJS";
+    static final String LOGON = "MAFLogonCoreCDVPlugin";
 
     private LogonRegistration() {
     }

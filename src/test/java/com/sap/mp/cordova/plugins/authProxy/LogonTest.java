@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sap.smp.client.httpc.HttpConversationManager;
+import com.sap.smp.client.httpc.SAPCookieManager;
 import com.sap.smp.client.httpc.Recorder;
 
 import org.json.JSONObject;
@@ -57,6 +58,8 @@ public class LogonTest {
         web = new WebServer();
         web.addUser("alice", "secret1");
         LogonRegistration.register(harness, platform, "alice", "secret1");
+        // The page starts: AuthProxy shares the web view's cookies with its native requests.
+        harness.webView.getPluginManager().postMessage("onPageStarted", "https://localhost/index.html");
         connectionId = AuthProxy.getAppCID();
         assertTrue(platform.connections.containsKey(connectionId));
     }
@@ -67,7 +70,9 @@ public class LogonTest {
             run("stopIntercepting", "[]");
         }
         web.close();
+        // The cookie handler and the httpc cookie manager's override flag are process-wide.
         CookieHandler.setDefault(null);
+        SAPCookieManager.getInstance().setForceOverride(true);
         AuthProxy.getHttpsConversionUrls().clear();
     }
 
@@ -133,16 +138,15 @@ public class LogonTest {
 
         assertTrue(run("stopIntercepting", "[]").startsWith("S01"));
         assertEquals("n0", run("isInterceptingRequests", "[]").split(" ", 3)[2]);
-        long end = System.currentTimeMillis() + 5000;
-        boolean closed = false;
-        while (!closed && System.currentTimeMillis() < end) {
-            try (Socket socket = new Socket("127.0.0.1", RequestRedirector.getInterceptorProxyPort())) {
-                Thread.sleep(20);
-            } catch (java.net.ConnectException e) {
-                closed = true;
-            }
+        // Nothing answers on the port any more.
+        try (Socket socket = new Socket("127.0.0.1", RequestRedirector.getInterceptorProxyPort())) {
+            socket.setSoTimeout(2500);
+            socket.getOutputStream().write(("GET " + web.url() + "/echo HTTP/1.1\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            assertEquals(-1, socket.getInputStream().read());
+        } catch (java.net.SocketTimeoutException | java.net.ConnectException e) {
+            // no answer, or no listener
         }
-        assertTrue(closed);
+        assertEquals("/text", web.requests.get(web.requests.size() - 1).path);
     }
 
     @Test

@@ -89,6 +89,20 @@ public class LoggerTest {
     }
 
     @Test
+    public void preferenceScreenChangesSetTheLevelAndClearTheLog() throws Exception {
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(harness.activity);
+        prefs.edit().putString("LogLevel", "DEBUG").commit();
+        assertEquals("sDEBUG", payload(run("getLogLevel", "[]")));
+        run("logDebug", "[\"p1\",\"T\"]");
+        entriesWhen("[T] p1", true);
+        prefs.edit().putBoolean("ClearLog", true).commit();
+        assertFalse(entriesWhen("[T] p1", false).contains("[T] p1"));
+        // Clearing the file reports a null key to the listener.
+        prefs.edit().clear().commit();
+        assertEquals("sDEBUG", payload(run("getLogLevel", "[]")));
+    }
+
+    @Test
     public void uploadLogPostsTheEntriesToClientLogsWithTheConnectionId() throws Exception {
         try (MobilePlatformServer server = new MobilePlatformServer()) {
             server.addUser("alice", "secret1");

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +29,10 @@ public class EncryptedStorageTest {
     @Before
     public void setUp() throws Exception {
         harness = CordovaHarness.start();
-    }
-
-    @After
-    public void tearDown() {
-        // The database helper is a process-wide singleton: let the next test open its own database.
-        SecureStorageDatabase.getInstance(harness.activity).dropDB();
+        // The database helper is a process-wide singleton, which an earlier test may have opened in its own files:
+        // close it, so that this test's actions open this test's database.
+        SecureStorageDatabase.getInstance(harness.activity);
+        SecureStorageDatabase.release();
     }
 
     private String run(String service, String action, String args) throws Exception {

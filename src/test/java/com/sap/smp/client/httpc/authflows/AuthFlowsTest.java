@@ -49,8 +49,12 @@ public class AuthFlowsTest {
 	private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
 		server = new LocalServer();
+		// App starts earlier in this process registered the AuthProxy plug-in's SAML2 strategy resolver, which takes every flow.
+		java.lang.reflect.Field resolvers = com.sap.smp.client.httpc.authflows.webstrategies.WebStrategies.class.getDeclaredField("saml2Resolvers");
+		resolvers.setAccessible(true);
+		((List<?>) resolvers.get(com.sap.smp.client.httpc.authflows.webstrategies.WebStrategies.inst)).clear();
 	}
 
 	@After
