@@ -25,23 +25,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URI;
 import java.util.Collections;
+import java.util.Map;
 
 import tr.valrizo.fiori.CordovaHarness;
 import tr.valrizo.fiori.MainActivity;
-import tr.valrizo.fiori.server.FrontEndServer;
+import tr.valrizo.fiori.server.MobilePlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String MESSAGE = "{\"alert\":\"Order\",\"dispmsg\":\"Order 7 approved\"}";
-    private FrontEndServer server;
+    private MobilePlatformServer server;
     private CordovaHarness harness;
     private Application app;
     private String listener;
 
     @Before
     public void startAndListen() throws Exception {
-        server = new FrontEndServer();
+        server = new MobilePlatformServer();
+        server.addUser("u", "p");
+        server.addApplication("com.example.app");
         harness = CordovaHarness.start();
         app = RuntimeEnvironment.getApplication();
         listener = harness.exec("PushPlugin", "initPush", "[]");
@@ -70,8 +74,9 @@ public class PushTest {
 
     @Test
     public void registrationIsStoredAndOnBoarded() throws Exception {
-        String connection = "{\"applicationId\":\"com.example.app\",\"applicationConnectionId\":\"cid-1\","
-                + "\"registrationContext\":{\"serverHost\":\"127.0.0.1\",\"serverPort\":" + server.port()
+        String id = server.addConnection("com.example.app", "u");
+        String connection = "{\"applicationId\":\"com.example.app\",\"applicationConnectionId\":\"" + id + "\","
+                + "\"registrationContext\":{\"serverHost\":\"127.0.0.1\",\"serverPort\":" + URI.create(server.url()).getPort()
                 + ",\"https\":false,\"user\":\"u\",\"password\":\"p\"}}";
         String register = harness.exec("PushPlugin", "registerForNotificationTypes", "[[\"alert\",\"sound\"],\"4711\"," + connection + "]");
 
@@ -80,12 +85,13 @@ public class PushTest {
 
         assertEquals("S01 " + register + " sreg-42", harness.await(register));
         assertEquals("reg-42", GCMRegistrar.getRegistrationId(app));
-        FrontEndServer.Request merge = server.requests.get(0);
+        MobilePlatformServer.Request merge = server.requests.get(0);
         assertEquals("MERGE", merge.method);
-        assertEquals("/odata/applications/v1/com.example.app/Connections('cid-1')", merge.path);
-        assertEquals("cid-1", merge.headers.get("X-smp-appcid").get(0));
-        assertTrue(merge.body.contains("<d:AndroidGcmRegistrationId>reg-42</d:AndroidGcmRegistrationId>"));
-        assertTrue(merge.body.contains(">true</d:AndroidGcmPushEnabled>"));
+        assertEquals("/odata/applications/v1/com.example.app/Connections('" + id + "')", merge.path);
+        assertEquals(id, merge.header("X-SMP-APPCID"));
+        Map<String, String> properties = server.connections.get(id).properties;
+        assertEquals("reg-42", properties.get("AndroidGcmRegistrationId"));
+        assertEquals("true", properties.get("AndroidGcmPushEnabled"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.sap.maf.tools.logon.core.LogonCore;
 
-import org.apache.cordova.PluginEntry;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,12 +47,6 @@ public class MAFLogonCoreCDVPluginTest {
         tracker.setAccessible(true);
         tracker.set(null, null);
         harness = CordovaHarness.start();
-        // The plug-in asks AuthProxy to start intercepting after a registration: AuthProxy must be loaded.
-        if (harness.plugin("AuthProxy") == null) {
-            harness.webView.getPluginManager().addService(
-                    new PluginEntry("AuthProxy", "com.sap.mp.cordova.plugins.authProxy.AuthProxy", true));
-            harness.plugin("AuthProxy");
-        }
     }
 
     @After

@@ -1,16 +1,13 @@
 /*
- * Stand-in for the servers behind the web cache, app update and push plug-ins: the front-end server that
- * serves the web application and its cache-buster files (GET, batch POST of sap-ui-cachebuster-info.json),
- * and the mobile platform server's app-update list (POST .../odata/lcm/v1/ListApps) and application
- * connection update (MERGE .../Connections('id')). Runs on 127.0.0.1 with a free port; answers are
- * computed from the files and update a test put in it.
+ * Stand-in for the front-end server behind the web cache and attachment plug-ins: serves the web
+ * application and its cache-buster files (GET, batch POST of sap-ui-cachebuster-info.json). Runs on
+ * 127.0.0.1 with a free port; answers are computed from the files a test put in it.
  */
 package tr.valrizo.fiori.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +39,6 @@ public final class FrontEndServer implements AutoCloseable {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> types = new ConcurrentHashMap<>();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
-    private volatile JSONObject update;
 
     public FrontEndServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -68,12 +64,6 @@ public final class FrontEndServer implements AutoCloseable {
         put(path, contentType, content.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The update ListApps offers to clients whose appRevision differs: {Revision, UpdateType, Path}; Size is the file's. */
-    public void offerUpdate(int revision, String updateType, String zipPath) throws JSONException {
-        update = new JSONObject().put("Revision", revision).put("UpdateType", updateType)
-                .put("Path", url(zipPath)).put("Size", files.get(zipPath).length);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestHeaders().getFirst("X-HTTP-METHOD");
@@ -85,16 +75,6 @@ public final class FrontEndServer implements AutoCloseable {
                 send(exchange, 200, types.get(path), files.get(path));
             } else if (method.equals("POST") && path.endsWith(CACHE_BUSTER_INFO)) {
                 send(exchange, 200, "application/json", batch(body));
-            } else if (method.equals("POST") && path.endsWith("/odata/lcm/v1/ListApps")) {
-                JSONObject offer = update;
-                if (offer == null || offer.getInt("Revision") == new JSONObject(body).getInt("appRevision")) {
-                    send(exchange, 404, "text/plain", new byte[0]);
-                } else {
-                    JSONObject list = new JSONObject().put("d", new JSONObject().put("results", new JSONArray().put(offer)));
-                    send(exchange, 200, "application/json", list.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            } else if (method.equals("MERGE") && path.contains("/Connections(")) {
-                send(exchange, 204, null, null);
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
             }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the mobile platform server: application connection registration and settings
- * (OData v2 Atom entries), customization bundles and the old-style E2E trace (BTX) upload. Runs on
+ * (OData v2 Atom entries), customization bundles, app updates and the old-style E2E trace (BTX) upload. Runs on
  * 127.0.0.1 with a free port; users, applications, connections, bundles and uploads are kept in
  * memory. Every path below asks for HTTP Basic authentication of a user added with addUser: a missing
  * or wrong one gets 401 with "WWW-Authenticate: Basic realm=...". An unknown application or
@@ -15,6 +15,9 @@
  *          (or PUT): merges the posted m:properties into the connection (not its id); 204.
  *   DELETE /odata/applications/{ver}/{appId}/Connections('{id}')   removes it; 200, no body.
  *   GET    /bundles/{appId}/{resource}      200, the bytes put with putBundle.
+ *   POST   /odata/lcm/v1/ListApps           app update list of the X-SMP-APPCID connection's application: 404 while
+ *          offerUpdate offered none or the posted appRevision is the offered one, else 200
+ *          {"d":{"results":[{Revision, UpdateType, Path, Size}]}}, Path the URL of the offered bundle.
  *   POST   /btx/{appId}/                    multipart/form-data; the "file" part is kept in btx; 201.
  *   POST   [/{relay path}]/clientlogs       client log upload: the body (log entries as text) is kept in
  *          clientLogs with the X-SMP-APPCID header; 201.
@@ -33,6 +36,9 @@ package tr.valrizo.fiori.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -106,6 +112,7 @@ public final class MobilePlatformServer implements AutoCloseable {
     private static final Pattern BUNDLE = Pattern.compile("/bundles/([^/]+)/(.+)");
     private static final Pattern BTX = Pattern.compile("/btx/([^/]+)/?");
     private static final Pattern CLIENT_LOGS = Pattern.compile("(/[^/]+)*/clientlogs");
+    private static final String LIST_APPS = "/odata/lcm/v1/ListApps";
 
     private final HttpServer server;
     private final Map<String, String> users = new ConcurrentHashMap<>();
@@ -113,6 +120,8 @@ public final class MobilePlatformServer implements AutoCloseable {
     private final Map<String, Map<String, String>> applications = new ConcurrentHashMap<>();
     public final Map<String, Connection> connections = new ConcurrentHashMap<>();
     private final Map<String, byte[]> bundles = new ConcurrentHashMap<>();
+    /** The update ListApps offers to each application's connections (offerUpdate; remove to withdraw it). */
+    public final Map<String, JSONObject> updates = new ConcurrentHashMap<>();
     /** Uploaded BTX documents (the "file" part of each upload), in arrival order. */
     public final List<String> btx = new CopyOnWriteArrayList<>();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
@@ -173,6 +182,21 @@ public final class MobilePlatformServer implements AutoCloseable {
         bundles.put(appId + "/" + resource, content);
     }
 
+    /** A connection of appId registered by user, as a POST to Connections makes it; returns its id. */
+    public String addConnection(String appId, String user) {
+        Connection c = new Connection(appId, user);
+        String id = UUID.randomUUID().toString();
+        c.properties.put("ApplicationConnectionId", id);
+        connections.put(id, c);
+        return id;
+    }
+
+    /** Offers the bundle put as appId/resource to the application as update revision (updateType complete or delta). */
+    public void offerUpdate(String appId, int revision, String updateType, String resource) throws JSONException {
+        updates.put(appId, new JSONObject().put("Revision", revision).put("UpdateType", updateType)
+                .put("Path", url() + "/bundles/" + appId + "/" + resource).put("Size", bundles.get(appId + "/" + resource).length));
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -218,6 +242,15 @@ public final class MobilePlatformServer implements AutoCloseable {
             } else if ((m = BUNDLE.matcher(path)).matches() && "GET".equals(method)
                     && bundles.containsKey(m.group(1) + "/" + m.group(2))) {
                 send(exchange, 200, "application/octet-stream", bundles.get(m.group(1) + "/" + m.group(2)));
+            } else if (LIST_APPS.equals(path) && "POST".equals(method)) {
+                Connection c = connections.get(String.valueOf(exchange.getRequestHeaders().getFirst("X-SMP-APPCID")));
+                JSONObject offer = c == null ? null : updates.get(c.appId);
+                if (offer == null || offer.getInt("Revision") == new JSONObject(new String(body, StandardCharsets.UTF_8)).getInt("appRevision")) {
+                    send(exchange, 404, "text/plain", "No update");
+                } else {
+                    send(exchange, 200, "application/json",
+                            new JSONObject().put("d", new JSONObject().put("results", new JSONArray().put(offer))).toString());
+                }
             } else if ((m = BTX.matcher(path)).matches() && "POST".equals(method) && applications.containsKey(m.group(1))) {
                 String part = filePart(exchange.getRequestHeaders().getFirst("Content-Type"), body);
                 if (part == null) {

@@ -59,7 +59,7 @@ public class AppUpdate extends SMPBasePlugin implements SharedPreferences.OnShar
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key){
 		// Only a change to "appUpdateEnabled" in the default preferences updates the flag; other
 		// keys leave it as it is.
-		if (sharedPreferences == _sharedPreferences && key.equals("appUpdateEnabled")) {
+		if (sharedPreferences == _sharedPreferences && "appUpdateEnabled".equals(key)) {
 			_enabled = _sharedPreferences.getBoolean("appUpdateEnabled", true);
 		}
 	}

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,11 +26,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import tr.valrizo.fiori.CordovaHarness;
-import tr.valrizo.fiori.server.FrontEndServer;
+import tr.valrizo.fiori.server.MobilePlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
-    private FrontEndServer server;
+    private static final String APP = "com.example.app";
+    private MobilePlatformServer server;
     private CordovaHarness harness;
     private File files;
     private String connection;
@@ -43,11 +45,14 @@ public class AppUpdateTest {
             field.set(AppManager.getInstance(), field.getType() == boolean.class ? (Object) false : null);
         }
         ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 100000, 100000);
-        server = new FrontEndServer();
+        server = new MobilePlatformServer();
+        server.addUser("u", "p");
+        server.addApplication(APP);
         harness = CordovaHarness.start();
         files = harness.activity.getFilesDir();
-        connection = "{\"applicationId\":\"com.example.app\",\"applicationConnectionId\":\"cid-1\","
-                + "\"registrationContext\":{\"serverHost\":\"127.0.0.1\",\"serverPort\":" + server.port() + ",\"https\":false}}";
+        connection = "{\"applicationId\":\"" + APP + "\",\"applicationConnectionId\":\"" + server.addConnection(APP, "u") + "\","
+                + "\"registrationContext\":{\"serverHost\":\"127.0.0.1\",\"serverPort\":" + URI.create(server.url()).getPort()
+                + ",\"https\":false,\"user\":\"u\",\"password\":\"p\"}}";
     }
 
     @After
@@ -87,8 +92,8 @@ public class AppUpdateTest {
     }
 
     private void install(int revision, String type, byte[] zip) throws Exception {
-        server.put("/updates/" + revision + ".zip", "application/zip", zip);
-        server.offerUpdate(revision, type, "/updates/" + revision + ".zip");
+        server.putBundle(APP, revision + ".zip", zip);
+        server.offerUpdate(APP, revision, type, revision + ".zip");
         List<String> events = update();
         assertEquals("checking", events.get(0));
         assertEquals("downloading", events.get(1));
@@ -133,5 +138,17 @@ public class AppUpdateTest {
         install(4, "complete", zip("www/main.html", "<p>4</p>"));
         assertEquals("<p>4</p>", read("documents/main.html"));
         assertFalse(new File(files, "documents/lib.js").exists());
+    }
+
+    @Test
+    public void updateWithdrawnOnTheServerRevertsToTheBundledApp() throws Exception {
+        install(2, "complete", zip("www/index.html", "<p>2</p>"));
+        server.updates.remove(APP);
+
+        assertEquals(List.of("checking", "updateready0"), update());
+        String reload = harness.exec("AppUpdate", "reloadApp", "[]");
+        assertEquals("S01 " + reload + " sOK", harness.await(reload));
+        assertEquals(0, new File(files, "documents").list().length);
+        assertEquals(0, new JSONObject(read("app.json")).getInt("revision"));
     }
 }

@@ -41,6 +41,7 @@ public class ClientCertificateTest {
 
     @Test
     public void fileCertificateAnswersTheServersRequestAndClearingForgetsTheChoices() throws Exception {
+        SSLContextManager.clearSocketFactories(); // process-wide: earlier tests' requests may have cached some
         CordovaHarness harness = CordovaHarness.start();
         try (WebServer server = WebServer.https(true)) {
             // The device trusts the server's CA.

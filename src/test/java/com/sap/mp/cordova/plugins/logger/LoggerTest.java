@@ -5,21 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +33,14 @@ public class LoggerTest {
     public void setUp() throws Exception {
         harness = CordovaHarness.start();
         run("clearLog", "[]");
+        // clearLog answers before its thread has wiped the files, which could take the entries logged next: wipe again
+        // once that wipe is over (the manager runs one at a time), and wait for this one.
+        java.util.concurrent.CountDownLatch wiped = new java.util.concurrent.CountDownLatch(1);
+        while (!com.sap.smp.client.supportability.Supportability.getInstance().getClientLogManager(harness.activity)
+                .wipeClientLogs(wiped::countDown)) {
+            Thread.sleep(10);
+        }
+        assertTrue(wiped.await(5, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     private String run(String action, String args) throws Exception {
@@ -105,17 +110,16 @@ public class LoggerTest {
     @Test
     public void uploadLogPostsTheEntriesToClientLogsWithTheConnectionId() throws Exception {
         try (MobilePlatformServer server = new MobilePlatformServer()) {
-            server.addUser("alice", "secret1");
+            String connectionId = register(server, "logger.test");
             run("setLogLevel", "[\"INFO\"]");
             run("logInfo", "[\"up1\",\"T\"]");
             entriesWhen("[T] up1", true);
             int port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
-            String callback = harness.exec("Logger", "uploadLog", "[{\"applicationConnectionId\":\"cid-1\",\"registrationContext\":"
+            String result = run("uploadLog", "[{\"applicationConnectionId\":" + JSONObject.quote(connectionId) + ",\"registrationContext\":"
                     + "{\"serverHost\":\"127.0.0.1\",\"serverPort\":" + port + ",\"https\":false}}]");
-            answerLogin("alice", "secret1");
-            assertEquals("S01", harness.await(callback).substring(0, 3));
+            assertEquals("S01", result.substring(0, 3));
             assertEquals(1, server.clientLogs.size());
-            assertEquals("cid-1", server.clientLogs.get(0)[0]);
+            assertEquals(connectionId, server.clientLogs.get(0)[0]);
             assertTrue(server.clientLogs.get(0)[1].contains("[T] up1"));
         }
     }
@@ -149,22 +153,20 @@ public class LoggerTest {
         assertTrue(new String(Files.readAllBytes(shared.toPath()), StandardCharsets.UTF_8).contains("[T] mail1"));
     }
 
-    /** Fills in and confirms the basic authentication dialog once it shows. */
-    static void answerLogin(String user, String password) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) {
-                LinearLayout fields = (LinearLayout) shadowOf(dialog).getView();
-                ((EditText) fields.getChildAt(1)).setText(user);
-                ((EditText) fields.getChildAt(2)).setText(password);
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no login dialog");
+    /** Registers the app with the server through the Logon plug-in, as the page does; uploads then use its credentials. */
+    private String register(MobilePlatformServer server, String appId) throws Exception {
+        server.addUser("alice", "secret1");
+        server.addApplication(appId);
+        String port = server.url().substring(server.url().lastIndexOf(':') + 1);
+        logon("initWithApplicationId", "[" + JSONObject.quote(appId) + "]");
+        logon("registerWithContext", "[" + JSONObject.quote("{\"serverHost\":\"127.0.0.1\",\"serverPort\":" + port
+                + ",\"https\":false,\"user\":\"alice\",\"password\":\"secret1\",\"communicatorId\":\"REST\"}") + "]");
+        logon("persistRegistration", "[" + JSONObject.quote("{\"passcode\":null,\"policyContext\":null}") + "]");
+        return server.connections.keySet().iterator().next();
+    }
+
+    private void logon(String action, String args) throws Exception {
+        String result = harness.await(harness.exec("MAFLogonCoreCDVPlugin", action, args), 20000);
+        assertTrue(action + ": " + result, result.startsWith("S"));
     }
 }

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.sap.smp.client.supportability.ClientLogDestination;
 import com.sap.smp.client.supportability.Supportability;
@@ -23,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -41,7 +36,7 @@ public class UsagePluginTest {
     public void setUp() throws Exception {
         harness = CordovaHarness.start();
         server = new MobilePlatformServer();
-        server.addUser("alice", "secret1");
+        register(server, "usage.test");
         ConnectivityManager cm = (ConnectivityManager) harness.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -101,7 +96,6 @@ public class UsagePluginTest {
         assertEquals(4, records().length());
 
         assertEquals("S01", run("uploadReport", "[]").substring(0, 3));
-        answerLogin("alice", "secret1");
         long end = System.currentTimeMillis() + 10000;
         while ((server.usageReports.isEmpty() || records().length() > 0) && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(1, server.usageReports.size());
@@ -109,22 +103,20 @@ public class UsagePluginTest {
         assertEquals(0, records().length());
     }
 
-    /** Fills in and confirms the basic authentication dialog once it shows. */
-    private static void answerLogin(String user, String password) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) {
-                LinearLayout fields = (LinearLayout) shadowOf(dialog).getView();
-                ((EditText) fields.getChildAt(1)).setText(user);
-                ((EditText) fields.getChildAt(2)).setText(password);
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no login dialog");
+    /** Registers the app with the server through the Logon plug-in, as the page does; uploads then use its credentials. */
+    private String register(MobilePlatformServer server, String appId) throws Exception {
+        server.addUser("alice", "secret1");
+        server.addApplication(appId);
+        String port = server.url().substring(server.url().lastIndexOf(':') + 1);
+        logon("initWithApplicationId", "[" + JSONObject.quote(appId) + "]");
+        logon("registerWithContext", "[" + JSONObject.quote("{\"serverHost\":\"127.0.0.1\",\"serverPort\":" + port
+                + ",\"https\":false,\"user\":\"alice\",\"password\":\"secret1\",\"communicatorId\":\"REST\"}") + "]");
+        logon("persistRegistration", "[" + JSONObject.quote("{\"passcode\":null,\"policyContext\":null}") + "]");
+        return server.connections.keySet().iterator().next();
+    }
+
+    private void logon(String action, String args) throws Exception {
+        String result = harness.await(harness.exec("MAFLogonCoreCDVPlugin", action, args), 20000);
+        assertTrue(action + ": " + result, result.startsWith("S"));
     }
 }

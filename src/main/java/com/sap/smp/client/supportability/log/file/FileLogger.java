@@ -507,10 +507,8 @@ public final class FileLogger {
                 dout = new DataOutputStream(fout);
 
                 // The length prefix must precede the bytes in this order for the reader's readInt
-                // framing.
-                dout.writeInt(length);
-                dout.flush();
-                fout.write(eBytes);
+                // framing; both go in one write, so a reader never meets a prefix without its record.
+                fout.write(java.nio.ByteBuffer.allocate(4 + length).putInt(length).put(eBytes).array());
 
             } catch (FileNotFoundException e) {
                 Log.e(LOG_TAG, "Failed to write log into file", e);
