@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import tr.valrizo.fiori.CordovaHarness;
+import tr.valrizo.fiori.LogonRegistration;
 import tr.valrizo.fiori.server.MobilePlatformServer;
 import tr.valrizo.fiori.server.WebServer;
 

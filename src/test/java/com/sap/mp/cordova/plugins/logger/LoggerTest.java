@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import tr.valrizo.fiori.CordovaHarness;
+import tr.valrizo.fiori.LogonRegistration;
 import tr.valrizo.fiori.server.MobilePlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +111,7 @@ public class LoggerTest {
     @Test
     public void uploadLogPostsTheEntriesToClientLogsWithTheConnectionId() throws Exception {
         try (MobilePlatformServer server = new MobilePlatformServer()) {
-            String connectionId = register(server, "logger.test");
+            String connectionId = LogonRegistration.register(harness, server, "alice", "secret1");
             run("setLogLevel", "[\"INFO\"]");
             run("logInfo", "[\"up1\",\"T\"]");
             entriesWhen("[T] up1", true);
@@ -151,22 +152,5 @@ public class LoggerTest {
         assertEquals("content://tr.valrizo.fiori.KapselLogger/logEmails/emailLog.txt", uri.toString());
         File shared = new File(harness.activity.getFilesDir(), "logEmails/emailLog.txt");
         assertTrue(new String(Files.readAllBytes(shared.toPath()), StandardCharsets.UTF_8).contains("[T] mail1"));
-    }
-
-    /** Registers the app with the server through the Logon plug-in, as the page does; uploads then use its credentials. */
-    private String register(MobilePlatformServer server, String appId) throws Exception {
-        server.addUser("alice", "secret1");
-        server.addApplication(appId);
-        String port = server.url().substring(server.url().lastIndexOf(':') + 1);
-        logon("initWithApplicationId", "[" + JSONObject.quote(appId) + "]");
-        logon("registerWithContext", "[" + JSONObject.quote("{\"serverHost\":\"127.0.0.1\",\"serverPort\":" + port
-                + ",\"https\":false,\"user\":\"alice\",\"password\":\"secret1\",\"communicatorId\":\"REST\"}") + "]");
-        logon("persistRegistration", "[" + JSONObject.quote("{\"passcode\":null,\"policyContext\":null}") + "]");
-        return server.connections.keySet().iterator().next();
-    }
-
-    private void logon(String action, String args) throws Exception {
-        String result = harness.await(harness.exec("MAFLogonCoreCDVPlugin", action, args), 20000);
-        assertTrue(action + ": " + result, result.startsWith("S"));
     }
 }

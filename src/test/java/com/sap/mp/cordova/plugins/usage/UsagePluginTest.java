@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.EnumSet;
 
 import tr.valrizo.fiori.CordovaHarness;
+import tr.valrizo.fiori.LogonRegistration;
 import tr.valrizo.fiori.server.MobilePlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class UsagePluginTest {
     public void setUp() throws Exception {
         harness = CordovaHarness.start();
         server = new MobilePlatformServer();
-        register(server, "usage.test");
+        LogonRegistration.register(harness, server, "alice", "secret1");
         ConnectivityManager cm = (ConnectivityManager) harness.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -101,22 +102,5 @@ public class UsagePluginTest {
         assertEquals(1, server.usageReports.size());
         assertEquals(4, new JSONArray(server.usageReports.get(0)).getJSONObject(0).getJSONArray("records").length());
         assertEquals(0, records().length());
-    }
-
-    /** Registers the app with the server through the Logon plug-in, as the page does; uploads then use its credentials. */
-    private String register(MobilePlatformServer server, String appId) throws Exception {
-        server.addUser("alice", "secret1");
-        server.addApplication(appId);
-        String port = server.url().substring(server.url().lastIndexOf(':') + 1);
-        logon("initWithApplicationId", "[" + JSONObject.quote(appId) + "]");
-        logon("registerWithContext", "[" + JSONObject.quote("{\"serverHost\":\"127.0.0.1\",\"serverPort\":" + port
-                + ",\"https\":false,\"user\":\"alice\",\"password\":\"secret1\",\"communicatorId\":\"REST\"}") + "]");
-        logon("persistRegistration", "[" + JSONObject.quote("{\"passcode\":null,\"policyContext\":null}") + "]");
-        return server.connections.keySet().iterator().next();
-    }
-
-    private void logon(String action, String args) throws Exception {
-        String result = harness.await(harness.exec("MAFLogonCoreCDVPlugin", action, args), 20000);
-        assertTrue(action + ": " + result, result.startsWith("S"));
     }
 }

@@ -1,15 +1,17 @@
-package com.sap.mp.cordova.plugins.authProxy;
+package tr.valrizo.fiori;
 
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 
-import tr.valrizo.fiori.CordovaHarness;
+import java.util.HashSet;
+import java.util.Set;
+
 import tr.valrizo.fiori.server.MobilePlatformServer;
 
 /** Registers the app with the mobile platform server stand-in the way the page does, through the Logon plug-in. */
-final class LogonRegistration {
-    static final String LOGON = "MAFLogonCoreCDVPlugin";
+public final class LogonRegistration {
+    public static final String LOGON = "MAFLogonCoreCDVPlugin";
 
     private LogonRegistration() {
     }
@@ -23,9 +25,10 @@ final class LogonRegistration {
 
     /**
      * Registers user/password for a new application and opens its secure store with the default passcode. Each call
-     * uses an application id of its own: Logon keeps its stores in the process.
+     * uses an application id of its own: Logon keeps its stores in the process. Returns the new connection id.
      */
-    static void register(CordovaHarness harness, MobilePlatformServer server, String user, String password) throws Exception {
+    public static String register(CordovaHarness harness, MobilePlatformServer server, String user, String password) throws Exception {
+        Set<String> known = new HashSet<>(server.connections.keySet());
         String appId = "app" + (++registrations);
         server.addUser(user, password);
         server.addApplication(appId);
@@ -35,5 +38,11 @@ final class LogonRegistration {
                 + ",\"password\":" + JSONObject.quote(password) + ",\"communicatorId\":\"REST\",\"registrationServiceVersion\":\"latest\"}";
         ok(harness, "registerWithContext", "[" + JSONObject.quote(context) + "]");
         ok(harness, "persistRegistration", "[" + JSONObject.quote("{\"passcode\":null,\"policyContext\":null}") + "]");
+        for (String connectionId : server.connections.keySet()) {
+            if (!known.contains(connectionId)) {
+                return connectionId;
+            }
+        }
+        throw new AssertionError("no connection registered");
     }
 }
