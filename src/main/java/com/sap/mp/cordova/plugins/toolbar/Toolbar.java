@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.GestureDetector;
 import android.view.Menu;
@@ -272,7 +273,11 @@ public class Toolbar extends SMPBasePlugin implements GestureDetector.OnDoubleTa
 					        		url = "http".concat(tmp);
 								}
 							}
-							webView.loadUrl(url);
+							// Posted: the load re-creates the plug-ins, which this menu message is still reaching.
+							final String failingUrl = url;
+							new Handler(cordova.getActivity().getMainLooper()).post(new Runnable() {
+								public void run() { webView.loadUrl(failingUrl); }
+							});
 						}
 					} else {
 						webView.sendJavascript("window.location.reload(true);");

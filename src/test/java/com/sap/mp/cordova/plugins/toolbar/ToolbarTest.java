@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 
 import org.junit.Test;
@@ -66,5 +67,18 @@ public class ToolbarTest {
         harness.exec("Toolbar", "setEnabled", "[false]");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(bar.isShowing());
+    }
+
+    @Test
+    public void refreshOnAnErrorPageLoadsTheFailingUrl() throws Exception {
+        CordovaHarness harness = CordovaHarness.start();
+        PreferenceManager.getDefaultSharedPreferences(harness.activity).edit()
+                .putString("failingUrl", "http://localhost/app.html").commit();
+        harness.webView.loadUrlIntoView("https://localhost/CannotReachHost.html", false);
+        optionsMenu(harness);
+
+        assertTrue(shadowOf(harness.activity).clickMenuItem(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://localhost/app.html", harness.webView.getUrl());
     }
 }
