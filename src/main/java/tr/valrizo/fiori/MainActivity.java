@@ -2,10 +2,15 @@ package tr.valrizo.fiori;
 
 import android.os.Bundle;
 import android.webkit.DownloadListener;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.engine.SystemWebView;
+import org.apache.cordova.engine.SystemWebViewClient;
+import org.apache.cordova.engine.SystemWebViewEngine;
 
 public class MainActivity extends CordovaActivity {
     @Override
@@ -15,6 +20,17 @@ public class MainActivity extends CordovaActivity {
         if (extras != null && extras.getBoolean("cdvStartInBackground", false)) {
             moveTaskToBack(true);
         }
+        init();
+        // Cordova answers the WebResourceRequest overload, the one the WebView calls, from its asset loader alone:
+        // hand the other requests to the String overload, which runs the allow-list and the plug-ins' remapUri.
+        SystemWebViewEngine engine = (SystemWebViewEngine) appView.getEngine();
+        ((SystemWebView) engine.getView()).setWebViewClient(new SystemWebViewClient(engine) {
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                WebResourceResponse response = super.shouldInterceptRequest(view, request);
+                return response != null ? response : super.shouldInterceptRequest(view, request.getUrl().toString());
+            }
+        });
         loadUrl(launchUrl);
         // Cordova sets no download listener: downloads started in the page go to the AttachmentViewer plug-in.
         CordovaPlugin attachmentViewer = appView.getPluginManager().getPlugin("AttachmentViewer");

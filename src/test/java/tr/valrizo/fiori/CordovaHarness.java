@@ -2,7 +2,11 @@ package tr.valrizo.fiori;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
@@ -14,7 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** Starts MainActivity and runs plug-in actions the way the web page does: PluginManager.exec, results from the bridge queue. */
 public final class CordovaHarness {
@@ -56,6 +62,19 @@ public final class CordovaHarness {
         String callbackId = service + (++nextCallback);
         webView.getPluginManager().exec(service, action, callbackId, jsonArgs);
         return callbackId;
+    }
+
+    /** Asks the web view's client for a page's GET request through the overload the WebView calls. */
+    public WebResourceResponse intercept(final String url) {
+        WebView view = (WebView) webView.getView();
+        return shadowOf(view).getWebViewClient().shouldInterceptRequest(view, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
     }
 
     /** Waits for the next result of the callback: "S01 id payload" (S success, F failure; status; keep-callback flag). */

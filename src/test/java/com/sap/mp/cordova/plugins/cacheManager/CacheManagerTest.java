@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
 import android.webkit.CookieManager;
 
 import com.sap.kapsel.browser.cache.DynamicCacheManager;
@@ -45,8 +44,7 @@ public class CacheManagerTest {
 
         // The page loads its component: the resource still comes from the network, and the cache
         // manager keeps the application's and UI5's cache-buster files.
-        Uri component = Uri.parse(server.url("/app/Component.js"));
-        assertEquals(component, harness.webView.getResourceApi().remapUri(component));
+        assertNull(harness.intercept(server.url("/app/Component.js")));
         root = new File(harness.activity.getApplicationInfo().dataDir, DynamicCacheManager.CACHE_ROOT);
         // The UI5 file is fetched last, after the application's file and the list are written.
         waitFor(new File(root, "sap/public/bc/ui5_ui5/sap-ui-cachebuster"));

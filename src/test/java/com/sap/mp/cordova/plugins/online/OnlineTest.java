@@ -2,12 +2,14 @@ package com.sap.mp.cordova.plugins.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -62,10 +64,11 @@ public class OnlineTest {
     }
 
     @Test
-    public void actuallyLocalFileIsMappedToTheWwwAssets() throws Exception {
+    public void actuallyLocalFileIsServedFromTheWwwAssets() throws Exception {
         CordovaHarness harness = CordovaHarness.start();
-        assertEquals(Uri.parse("file:///android_asset/www/cordova.js"),
-                harness.webView.getResourceApi().remapUri(Uri.parse("HTTPS://actuallylocalfile/cordova.js")));
-        assertNull(harness.plugin("Online").remapUri(Uri.parse("https://gateway.test/actuallylocalfile/x")));
+        WebResourceResponse script = harness.intercept("HTTPS://actuallylocalfile/cordova.js");
+        assertEquals("text/javascript", script.getMimeType());
+        assertTrue(new String(script.getData().readAllBytes(), "UTF-8").contains("PLATFORM_VERSION_BUILD_LABEL"));
+        assertNull(harness.intercept("https://gateway.test/actuallylocalfile/x"));
     }
 }
