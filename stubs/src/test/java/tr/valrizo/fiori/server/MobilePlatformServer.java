@@ -16,8 +16,8 @@
  *   DELETE /odata/applications/{ver}/{appId}/Connections('{id}')   removes it; 200, no body.
  *   GET    /bundles/{appId}/{resource}      200, the bytes put with putBundle.
  *   POST   /odata/lcm/v1/ListApps           app update list of the X-SMP-APPCID connection's application: 404 while
- *          offerUpdate offered none or the posted appRevision is the offered one, else 200
- *          {"d":{"results":[{Revision, UpdateType, Path, Size}]}}, Path the URL of the offered bundle.
+ *          offerUpdate offered none, else 200 {"d":{"results":[{Revision, UpdateType, Path, Size}]}} whatever
+ *          the posted appRevision, Path the URL of the offered bundle.
  *   POST   /btx/{appId}/                    multipart/form-data; the "file" part is kept in btx; 201.
  *   POST   [/{relay path}]/clientlogs       client log upload: the body (log entries as text) is kept in
  *          clientLogs with the X-SMP-APPCID header; 201.
@@ -245,7 +245,7 @@ public final class MobilePlatformServer implements AutoCloseable {
             } else if (LIST_APPS.equals(path) && "POST".equals(method)) {
                 Connection c = connections.get(String.valueOf(exchange.getRequestHeaders().getFirst("X-SMP-APPCID")));
                 JSONObject offer = c == null ? null : updates.get(c.appId);
-                if (offer == null || offer.getInt("Revision") == new JSONObject(new String(body, StandardCharsets.UTF_8)).getInt("appRevision")) {
+                if (offer == null) {
                     send(exchange, 404, "text/plain", "No update");
                 } else {
                     send(exchange, 200, "application/json",

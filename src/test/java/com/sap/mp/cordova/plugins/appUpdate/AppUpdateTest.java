@@ -112,6 +112,9 @@ public class AppUpdateTest {
         assertEquals("<p>2</p>", read("documents/main.html"));
         assertEquals(installed, new JSONObject(read("app.json")).getString("url"));
         assertFalse(new File(files, "download/__updateInfo.json").exists());
+        // the server still offers the installed revision: nothing to do, the installed page stays
+        assertEquals(List.of("checking", "noupdate"), update());
+        assertEquals("<p>2</p>", read("documents/main.html"));
 
         // the next start: the first page start goes to the installed content
         CordovaHarness next = CordovaHarness.start();
