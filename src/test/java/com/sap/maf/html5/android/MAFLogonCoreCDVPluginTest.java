@@ -80,6 +80,11 @@ public class MAFLogonCoreCDVPluginTest {
         return json(persisted);
     }
 
+    private String serviceVersion() throws Exception {
+        return json(exec("getContext")).getJSONObject("context").getJSONObject("registrationContext")
+                .getString("serviceVersionForRegistration");
+    }
+
     @Test
     public void initReportsANewApplication() throws Exception {
         assertEquals("S01 " + S + "1 n0", exec("initWithApplicationId", appId));
@@ -95,6 +100,7 @@ public class MAFLogonCoreCDVPluginTest {
 
     @Test
     public void registersOverRestAndPersistsTheRegistration() throws Exception {
+        server.addApplication(appId).put("PasswordPolicyLockTimeout", "120");
         JSONObject result = registerAndPersist();
         assertEquals(1, server.connections.size());
         MobilePlatformServer.Connection connection = server.connections.values().iterator().next();
@@ -109,15 +115,19 @@ public class MAFLogonCoreCDVPluginTest {
         assertEquals(server.url() + "/" + appId, context.getString("applicationEndpointURL"));
         assertEquals("REST", context.getJSONObject("registrationContext").getString("communicatorId"));
         assertEquals(8, context.getJSONObject("policyContext").getInt("minLength"));
+        assertEquals(120, context.getJSONObject("policyContext").getInt("lockTimeout"));
+        assertTrue(exec("getTimeout").endsWith(" n120"));
         assertTrue(exec("isRegistered", appId).endsWith(" n1"));
     }
 
     @Test
     public void aWrongPasswordGives401() throws Exception {
         exec("initWithApplicationId", appId);
-        String result = exec("registerWithContext", context("alice", "wrong", "REST"));
-        assertTrue(result, result.startsWith("F"));
-        assertEquals("401", json(result).getString("errorCode"));
+        for (String channel : new String[]{"REST", "GATEWAY"}) {
+            String result = exec("registerWithContext", context("alice", "wrong", channel));
+            assertTrue(result, result.startsWith("F"));
+            assertEquals("401", json(result).getString("errorCode"));
+        }
         assertTrue(server.connections.isEmpty());
     }
 
@@ -216,10 +226,28 @@ public class MAFLogonCoreCDVPluginTest {
 
     @Test
     public void deleteRegistrationRemovesTheConnectionAndTheStore() throws Exception {
+        // A server that serves only v2: the registration's settings and version are kept across a restart.
+        server.onboardingVersion = null;
+        server.versions.retainAll(java.util.Collections.singleton("v2"));
         registerAndPersist();
+        assertEquals("V2", serviceVersion());
+        assertTrue(exec("lockSecureStore").startsWith("S"));
+        harness.controller.pause().stop().destroy();
+        harness = CordovaHarness.start(); // a restart: a new activity, the plug-in's statics as a new process has them
+        for (String name : new String[]{"_appId", "_cachedContextMap"}) {
+            java.lang.reflect.Field field = MAFLogonCoreCDVPlugin.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        exec("initWithApplicationId", appId);
+        assertTrue(exec("unlockSecureStore", PASSCODE).startsWith("S"));
+        assertEquals("V2", serviceVersion());
+        assertTrue(exec("checkServerPasscodePolicyUpdate").startsWith("S"));
         assertTrue(exec("deleteRegistration").startsWith("S"));
         assertTrue(server.connections.isEmpty());
-        assertEquals("DELETE", server.requests.get(server.requests.size() - 1).method);
+        MobilePlatformServer.Request delete = server.requests.get(server.requests.size() - 1);
+        assertEquals("DELETE", delete.method);
+        assertTrue(delete.path, delete.path.startsWith("/odata/applications/v2/"));
         assertTrue(exec("isRegistered", appId).endsWith(" n0"));
         assertEquals("new", json(exec("getState")).getString("status"));
     }

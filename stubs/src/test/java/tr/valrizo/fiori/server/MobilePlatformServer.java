@@ -291,7 +291,7 @@ public final class MobilePlatformServer implements AutoCloseable {
             c.properties.put("ProxyPushEndpoint", url() + "/Notification");
             for (Map.Entry<String, String> p : applications.get(appId).entrySet()) {
                 c.properties.put(p.getKey(), p.getValue());
-                c.types.put(p.getKey(), p.getValue().matches("true|false") ? "Edm.Boolean" : "Edm.Int32");
+                c.types.put(p.getKey(), type(p.getValue()));
             }
             merge(c, body);
             connections.put(newId, c);
@@ -396,11 +396,16 @@ public final class MobilePlatformServer implements AutoCloseable {
         }
         for (Map.Entry<String, String> p : applications.get(appId).entrySet()) {
             s.append("<Property Name=\"").append(p.getKey()).append("\" Type=\"")
-                    .append(p.getValue().matches("true|false") ? "Edm.Boolean" : "Edm.Int32").append("\" Nullable=\"true\"/>\n");
+                    .append(type(p.getValue())).append("\" Nullable=\"true\"/>\n");
         }
         return s.append("</EntityType>\n<EntityContainer Name=\"applications\" m:IsDefaultEntityContainer=\"true\">\n")
                 .append("<EntitySet Name=\"Connections\" EntityType=\"applications.Connection\"/>\n")
                 .append("</EntityContainer>\n</Schema>\n</edmx:DataServices>\n</edmx:Edmx>\n").toString();
+    }
+
+    /** OData type of an application property by its value: Edm.Boolean, Edm.DateTime (yyyy-MM-ddTHH:mm:ss[.SSS]) or Edm.Int32. */
+    private static String type(String value) {
+        return value.matches("true|false") ? "Edm.Boolean" : value.matches("\\d{4}-\\d\\d-\\d\\dT.*") ? "Edm.DateTime" : "Edm.Int32";
     }
 
     /** Content of the multipart part named "file", or null. */

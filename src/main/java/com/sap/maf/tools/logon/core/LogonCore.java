@@ -49,6 +49,8 @@ public class LogonCore implements LogonCoreListener {
 	private static final String PREFERENCE_FILE = "MAF_PREFERENCE_FILE";
 	private static final String LOGGER_ID = "com.sap.smp.logoncore";
 	private static final String VK_TIMEOUT = "VK_TIMEOUT";
+	private static final String VK_APP_SETTINGS = "VK_APP_SETTINGS";
+	private static final String VK_SERVICE_VERSION = "VK_SERVICE_VERSION";
 
 	/**
 	 * Channel of the registration.
@@ -354,6 +356,12 @@ public class LogonCore implements LogonCoreListener {
 			if (timeout != null) {
 				lgCtx.setVaultTimeout(Integer.parseInt(timeout));
 			}
+			byte[] settings = store().getByteObjectFromStore(VK_APP_SETTINGS);
+			if (settings != null) {
+				Map<Object, Object> stored = LogonCoreContext.mapFromBytes(settings);
+				regManager.setAppSettings((AppSettings) stored.get(VK_APP_SETTINGS));
+				lgCtx.setServiceVersionForRegistration((AppSettings.SERVICE_REGISTRATION_VERSION) stored.get(VK_SERVICE_VERSION));
+			}
 		} catch (DataVaultException e) {
 			lgCtx.getLogonState().setSecureStoreOpen(false);
 			throw storeError(e);
@@ -491,7 +499,7 @@ public class LogonCore implements LogonCoreListener {
 	}
 
 	/**
-	 * Copies the registration from memory into the open store, and keeps its channel in the preferences.
+	 * Copies the registration and its settings from memory into the open store, and keeps its channel in the preferences.
 	 */
 	public void persistRegistration() throws LogonCoreException {
 		checkOpen();
@@ -510,6 +518,10 @@ public class LogonCore implements LogonCoreListener {
 		addObjectToStore("VK_ENDPOINT_URL", c.getAppEndPointUrl());
 		addObjectToStore("VK_CONNECTION_ID", c.getConnId());
 		addObjectToStore(VK_TIMEOUT, String.valueOf(c.getVaultTimeout()));
+		Map<Object, Object> settings = new HashMap<Object, Object>();
+		settings.put(VK_APP_SETTINGS, regManager.getLogonChannel().getApplicationSettings());
+		settings.put(VK_SERVICE_VERSION, c.getServiceVersionForRegistration());
+		addObjectToStore(VK_APP_SETTINGS, LogonCoreContext.mapToBytes(settings));
 		c.setPersisted(true);
 		if (channel != null) {
 			preferences().edit().putString(SharedPreferenceKeys.PREFERENCE_ID_CHANNEL.toString(), channel.toString())
@@ -743,6 +755,9 @@ public class LogonCore implements LogonCoreListener {
 			DataVault.DVPasswordPolicy passwordPolicy) {
 		if (success) {
 			lgCtx.setRegistered(true);
+			if (passwordPolicy != null) {
+				lgCtx.setVaultTimeout(passwordPolicy.getLockTimeout());
+			}
 		}
 		if (lcListener != null) {
 			lcListener.registrationFinished(success, mcimCredentials, progress, passwordPolicy);

@@ -115,8 +115,11 @@ public class LogonCoreTest {
     @Test
     public void aPersistedRegistrationIsReadBackAfterARestart() throws Exception {
         LogonCore core = LogonCore.getInstance();
+        server.addApplication(APP).put("LastChange", "2019-07-04T15:16:17.250");
         core.register(registration());
         assertEquals("registered true 201 minLength 8", next());
+        String lastChange = core.getLogonContext().getConfPropMap().get("LastChange");
+        assertTrue(lastChange, lastChange.contains("MINUTE=16,SECOND=17,MILLISECOND=250,"));
         String id = core.getLogonContext().getConnId();
         assertEquals(server.connections.keySet().iterator().next(), id);
         core.createStore("Passcode99", true);

@@ -11,6 +11,7 @@ import com.sap.smp.client.httpc.listeners.IResponseListener;
 import com.sap.smp.client.httpc.utils.EmptyFlowListener;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,9 +20,12 @@ import java.util.Map;
  * The application settings of a registration: the properties of the application connection entry the server
  * answered with (ApplicationConnectionId, ProxyApplicationEndpoint, the PasswordPolicy* values, ...). The entry is
  * read against the service metadata ($metadata of the application URL), which is fetched once, before the first
- * entry is parsed. Settings of a gateway registration hold no properties; nothing is downloaded for them.
+ * entry is parsed. Settings of a gateway registration hold no properties; nothing is downloaded for them. They are
+ * kept with the persisted registration and bound to the channel again when handed back.
  */
-public class AppSettings {
+public class AppSettings implements Serializable {
+
+	private static final long serialVersionUID = 4318467170235095911L;
 
 	private static final String LOG_TAG = "AppSettings";
 	private static final String CONNECTION_ID = "ApplicationConnectionId";
@@ -56,10 +60,10 @@ public class AppSettings {
 	/** Format of the last parsed settings. */
 	SETTINGS_INPUT_FORMAT settingsFormat = SETTINGS_INPUT_FORMAT.XML_FORMAT;
 
-	private final SMPChannel smpChannel;
-	private final AppSettingsParser parser;
-	private boolean metadataParsed = false;
-	private IAppSettingsDownloadListener listener;
+	private transient SMPChannel smpChannel;
+	private transient AppSettingsParser parser;
+	private transient boolean metadataParsed = false;
+	private transient IAppSettingsDownloadListener listener;
 	private HashMap<String, Object> settingProperties = new HashMap<String, Object>();
 
 	/**
@@ -76,6 +80,15 @@ public class AppSettings {
 	AppSettings(GatewayChannel gatewayChannel) throws LogonCoreException {
 		this.smpChannel = null;
 		this.parser = null;
+	}
+
+	/**
+	 * Binds the settings to the channel of the registration; the metadata is fetched anew.
+	 */
+	void setChannel(SMPChannel smpChannel) {
+		this.smpChannel = smpChannel;
+		this.parser = new AppSettingsParser(smpChannel);
+		metadataParsed = false;
 	}
 
 	public void setListener(IAppSettingsDownloadListener listener) {

@@ -438,9 +438,7 @@ class AppSettingsParser {
 				calendar.set(11, time.getHour());
 				calendar.set(12, time.getMinute());
 				calendar.set(13, time.getSecond());
-				// MILLISECOND is field 14; nanos / 1000 gives microseconds. For example, 5,000,000
-				// ns is stored as 5000.
-				calendar.set(14, time.getNano() / 1000);
+				calendar.set(14, time.getNano() / 1000000);
 				break;
 			case 24:
 				LocalDateTime dateTime = (LocalDateTime) value;
@@ -456,7 +454,7 @@ class AppSettingsParser {
 				calendar.set(10, dateTime.getHour());
 				calendar.set(12, dateTime.getMinute());
 				calendar.set(13, dateTime.getSecond());
-				calendar.set(14, dateTime.getNano() / 1000);
+				calendar.set(14, dateTime.getNano() / 1000000);
 				break;
 			case 25:
 				GlobalDateTime globalDateTime = (GlobalDateTime) value;
@@ -471,7 +469,7 @@ class AppSettingsParser {
 				calendar.set(10, globalDateTime.getHour());
 				calendar.set(12, globalDateTime.getMinute());
 				calendar.set(13, globalDateTime.getSecond());
-				calendar.set(14, globalDateTime.getNano() / 1000);
+				calendar.set(14, globalDateTime.getNano() / 1000000);
 				break;
 			case 51:
 			case 52:

@@ -14,6 +14,7 @@ import com.sap.mobile.lib.supportability.Logger;
 import com.sap.smp.client.httpc.HttpConversationManager;
 import com.sap.smp.client.httpc.HttpMethod;
 import com.sap.smp.client.httpc.IHttpConversation;
+import com.sap.smp.client.httpc.authflows.BasicAuthCancellation;
 import com.sap.smp.client.httpc.authflows.CommonAuthFlowsConfigurator;
 import com.sap.smp.client.httpc.events.ICancellationEvent;
 import com.sap.smp.client.httpc.events.IReceiveEvent;
@@ -225,14 +226,20 @@ public class GatewayChannel implements LogonChannel {
 
                 @Override
                 public void onMaximumRestartsReached(ICancellationEvent event) {
-                    // Cancellation and communication errors both report failure with status 0 and
-                    // an empty message.
+                    // Reaching the maximum restarts and communication errors both report failure with
+                    // status 0 and an empty message.
                     lcListener.registrationFinished(false, "", 0, null);
                 }
 
                 @Override
                 public void onCommunicationError(IOException e) {
                     lcListener.registrationFinished(false, "", 0, null);
+                }
+
+                @Override
+                public void onCancellationByResponseFilter(ICancellationEvent event) {
+                    // Rejected credentials (BasicAuthCancellation) report 401, as over REST.
+                    lcListener.registrationFinished(false, "", event.getResult() instanceof BasicAuthCancellation ? 401 : 0, null);
                 }
                 
             });

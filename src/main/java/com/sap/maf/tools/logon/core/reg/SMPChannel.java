@@ -1069,6 +1069,9 @@ public class SMPChannel implements LogonChannel{
 	@Override
 	public void setApplicationSettings(AppSettings applicationSettings) {
 		smpAppSettings = applicationSettings;		
+		if (applicationSettings != null) {
+			applicationSettings.setChannel(this);
+		}
 	}
 
 }
