@@ -359,7 +359,9 @@ public class LogonCore implements LogonCoreListener {
 			byte[] settings = store().getByteObjectFromStore(VK_APP_SETTINGS);
 			if (settings != null) {
 				Map<Object, Object> stored = LogonCoreContext.mapFromBytes(settings);
-				regManager.setAppSettings((AppSettings) stored.get(VK_APP_SETTINGS));
+				if (stored.get(VK_APP_SETTINGS) != null) {
+					regManager.setAppSettings((AppSettings) stored.get(VK_APP_SETTINGS));
+				}
 				lgCtx.setServiceVersionForRegistration((AppSettings.SERVICE_REGISTRATION_VERSION) stored.get(VK_SERVICE_VERSION));
 			}
 		} catch (DataVaultException e) {
@@ -519,7 +521,8 @@ public class LogonCore implements LogonCoreListener {
 		addObjectToStore("VK_CONNECTION_ID", c.getConnId());
 		addObjectToStore(VK_TIMEOUT, String.valueOf(c.getVaultTimeout()));
 		Map<Object, Object> settings = new HashMap<Object, Object>();
-		settings.put(VK_APP_SETTINGS, regManager.getLogonChannel().getApplicationSettings());
+		LogonChannel logonChannel = channel == null ? null : regManager.getLogonChannel();
+		settings.put(VK_APP_SETTINGS, logonChannel == null ? null : logonChannel.getApplicationSettings());
 		settings.put(VK_SERVICE_VERSION, c.getServiceVersionForRegistration());
 		addObjectToStore(VK_APP_SETTINGS, LogonCoreContext.mapToBytes(settings));
 		c.setPersisted(true);
