@@ -461,12 +461,11 @@ public class AppSettings implements ISDMNetListener, INetListener {
 	    } catch (SDMPreferencesException e1) {
 	        e1.printStackTrace();
 	    }  
-	    clientConnection.getRequestManager().makeRequest(request);
-
 	    synchronized (lockObject)
 	    {
 	        try
 	        {
+	            clientConnection.getRequestManager().makeRequest(request);
 	            // An interrupt is swallowed, so this returns early with whatever smpException
 	            // holds at that moment, which may be null even though no response has arrived.
 	            lockObject.wait();
@@ -497,12 +496,11 @@ public class AppSettings implements ISDMNetListener, INetListener {
         } catch (PreferencesException e) {
             e.printStackTrace();
         }  
-        clientConnection.getDefaultRequestManager().makeRequest(request);
-        
         synchronized (lockObject) 
         {
             try
             {
+                clientConnection.getDefaultRequestManager().makeRequest(request);
                 lockObject.wait();
             }
             catch (InterruptedException e)

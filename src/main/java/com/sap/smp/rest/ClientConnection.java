@@ -511,10 +511,10 @@ public class ClientConnection implements ISDMNetListener, INetListener {
 		} catch (SDMPreferencesException e1) {			
 			e1.printStackTrace();
 		}
-		this.getRequestManager().makeRequest(request);
 		synchronized (lockObject)
 		{
 			try {
+				this.getRequestManager().makeRequest(request);
 				// The wait has no condition or timeout. It ends on a listener notify or on an
 				// interrupt, and an interrupt is swallowed.
 				lockObject.wait();
@@ -540,9 +540,9 @@ public class ClientConnection implements ISDMNetListener, INetListener {
 		} catch (PreferencesException e1) {
 			e1.printStackTrace();
 		}
-		defaultRequestManager.makeRequest(request);
 		synchronized (lockObject) {
 			try {
+				defaultRequestManager.makeRequest(request);
 				lockObject.wait();
 			} catch (InterruptedException e) {
 			}

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sap.mobile.lib.configuration.Preferences;
+import com.sap.mobile.lib.request.ConnectivityParameters;
+import com.sap.mobile.lib.request.RequestManager;
 import com.sap.mobile.lib.sdmconfiguration.SDMPreferences;
 import com.sap.mobile.lib.sdmconnectivity.SDMConnectivityParameters;
 import com.sap.mobile.lib.sdmconnectivity.SDMRequestManager;
+import com.sap.mobile.lib.supportability.Logger;
 import com.sap.mobile.lib.supportability.SDMLogger;
 import com.sybase.persistence.DataVault;
 
@@ -128,6 +132,20 @@ public class SMPRestClientTest {
 		assertEquals("a<b", server.connections.get(id).properties.get("CustomCustom1"));
 		assertEquals("Edm.Boolean", server.connections.get(id).types.get("AndroidGcmPushEnabled"));
 		assertEquals("a<b", new AppSettings(connection).getConfigProperty("d:CustomCustom1"));
+
+		// The same update over the request stack returns once the server has merged it.
+		Logger logger = new Logger();
+		ConnectivityParameters requestParameters = new ConnectivityParameters();
+		requestParameters.setUserName("anna");
+		requestParameters.setUserPassword("secret");
+		RequestManager requests = new RequestManager(logger, new Preferences(RuntimeEnvironment.getApplication(), logger), requestParameters, 1);
+		ClientConnection overRequests = new ClientConnection(RuntimeEnvironment.getApplication(), "app1", "default", "sso", requests);
+		overRequests.setAppConnID(id);
+		overRequests.setConnectionProfile(server.url());
+		update.put("d:CustomCustom1", "c");
+		new AppSettings(overRequests).setConfigProperty(update);
+		requests.terminate();
+		assertEquals("c", server.connections.get(id).properties.get("CustomCustom1"));
 
 		// Read-only fields are refused before anything is sent; unknown keys are not found.
 		HashMap<String, String> readOnly = new HashMap<String, String>();

@@ -146,7 +146,7 @@ public class DBWrapper {
 			RequestSchema rs = new RequestSchema();
 			rs.setBlobCloumn(bytes);
 			// New rows start as PROCESSING. readRequests only returns NOT_PROCESSED rows, so a row
-			// is picked up once updateRequestStatus resets it.
+			// is picked up once updateRequestStatus or the next PendingRequestProcessor resets it.
 			rs.setStateColumn(STATE.PROCESSING.toString());
 			rs.setBlobIdColumn(offlineObject.getRequest().getBlobId());
 			rs.setTableName(this.tableName);

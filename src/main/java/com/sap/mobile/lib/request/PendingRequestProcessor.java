@@ -1,8 +1,11 @@
 package com.sap.mobile.lib.request;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.sap.mobile.lib.configuration.Preferences;
+import com.sap.mobile.lib.persistence.PersistenceManagerImpl;
+import com.sap.mobile.lib.persistence.dao.model.RequestSchema;
 import com.sap.mobile.lib.supportability.ILogger;
 import com.sap.smp.client.supportability.ClientLogger;
 import com.sap.smp.client.supportability.Supportability;
@@ -14,9 +17,10 @@ import java.util.Vector;
 
 /**
  * Replays the persisted offline queue, started by RequestManager.setListener. It restores the
- * persisted routes into RouteManager, then for each queue table hands the NOT_PROCESSED requests
- * to the modifying queue of a RequestManager built from the persisted connectivity parameters
- * and the app's preferences. The handlers send them with the listener of offline mode and
+ * persisted routes into RouteManager, then for each queue table puts the rows left PROCESSING back
+ * to NOT_PROCESSED (nothing is being processed at process start) and hands the NOT_PROCESSED
+ * requests to the modifying queue of a RequestManager built from the persisted connectivity
+ * parameters and the app's preferences. The handlers send them with the listener of offline mode and
  * delete each row when it is done, or mark it NOT_PROCESSED again if the server is still
  * unreachable.
  */
@@ -49,7 +53,11 @@ public class PendingRequestProcessor extends Thread {
 			if (tables == null) {
 				return;
 			}
+			ContentValues values = new ContentValues();
+			values.put(DBWrapper.STATE_COLUMN, DBWrapper.STATE.NOT_PROCESSED.toString());
 			for (String table : tables) {
+				new PersistenceManagerImpl(context, logger).update(new RequestSchema(table, null, null, null), values,
+						DBWrapper.STATE_COLUMN + "=?", new String[] { DBWrapper.STATE.PROCESSING.toString() });
 				Vector<SerializableOfflineObject> pending = new DBWrapper(logger, context, table).readRequests();
 				if (pending.isEmpty()) {
 					continue;

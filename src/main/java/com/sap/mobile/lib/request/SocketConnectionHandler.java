@@ -920,8 +920,11 @@ import org.apache.http.util.EntityUtils;
 						public InputStream getContent() throws IOException, IllegalStateException
 						{
 							InputStream is2 = null;
+							// A response without a body (such as 204) has no stream and no content.
+							if (is1 == null)
+								return null;
 							// The buffer and read length come from reasonPhrase; if reasonPhrase
-							// is null this throws, and is1 must be non-null.
+							// is null this throws.
 							byte[] data = new byte[reasonPhrase.length()];
 							// Compares the first reasonPhrase.length() bytes of the body with the
 							// reason phrase; a match is consumed and dropped, otherwise the bytes

@@ -78,7 +78,7 @@ public class OfflineQueueTest {
 	}
 
 	@Test
-	public void modifyingRequestMadeWhileServerIsDownIsReplayedWithItsRoute() throws Exception {
+	public void modifyingRequestsQueuedWhileServerIsDownAreAllReplayedWithTheirRoute() throws Exception {
 		server = new TestServer(0);
 		int port = server.port;
 		RouteManager.getRoute(server.url("/")).setheaders("X-Route", "kept");
@@ -105,6 +105,15 @@ public class OfflineQueueTest {
 		manager.makeRequest(post);
 		final String table = "[" + server.url("/app") + "]";
 		waitFor(() -> pm.getEntry(new RequestSchema(table, null, "NOT_PROCESSED", null), null).size() == 1);
+		// a PUT the handler had taken when the process stopped stays PROCESSING
+		BaseRequest put = new BaseRequest();
+		put.setRequestMethod(IRequest.REQUEST_METHOD_PUT);
+		put.setRequestUrl(server.url("/app/Items(9)"));
+		put.setData("{\"id\":10}".getBytes("UTF-8"));
+		put.setBlobId("put1");
+		new DBWrapper(logger, ctx, server.url("/app")).persistRequest(new SerializableOfflineObject(put,
+				new HashMap<String, Object>(), new ConnectivityParameters()));
+		assertEquals(1, pm.getEntry(new RequestSchema(table, null, "PROCESSING", null), null).size());
 
 		// restart: routes only in the store, server back up
 		RouteManager.getAllRoutes().clear();
@@ -117,6 +126,9 @@ public class OfflineQueueTest {
 		assertEquals("{\"id\":9}", replayed.body);
 		assertEquals("kept", replayed.headers.getFirst("X-Route"));
 		assertEquals(201, offline.await().status);
+		replayed = server.next();
+		assertNotNull("PUT not replayed", replayed);
+		assertEquals("PUT /app/Items(9) {\"id\":10}", replayed.method + " " + replayed.path + " " + replayed.body);
 		waitFor(() -> pm.getEntry(new RequestSchema(table, null, null, null), null).isEmpty());
 	}
 
