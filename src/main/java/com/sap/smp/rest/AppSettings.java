@@ -267,7 +267,7 @@ public class AppSettings implements ISDMNetListener, INetListener {
             String msg = "Key is null";
             if(clientConnection.getDefaultLogger()!= null)
                 clientConnection.getDefaultLogger().e("SMP_REST", msg);
-            else
+            else if(clientConnection.getLogger() != null)
                 clientConnection.getLogger().e("SMP_REST", msg);
             if(clientConnection.getSMPLogger() != null)
                 clientConnection.getSMPLogger().logError(msg);
@@ -282,7 +282,7 @@ public class AppSettings implements ISDMNetListener, INetListener {
             String msg = "Key not found";
             if(clientConnection.getDefaultLogger()!= null)
                 clientConnection.getDefaultLogger().e("SMP_REST", msg);
-            else
+            else if(clientConnection.getLogger() != null)
                 clientConnection.getLogger().e("SMP_REST", msg);
             if(clientConnection.getSMPLogger() != null)
                 clientConnection.getSMPLogger().logError(msg);

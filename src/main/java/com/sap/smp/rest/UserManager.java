@@ -363,7 +363,9 @@ public final class UserManager implements ISDMNetListener, INetListener{
 			request.setHeaders(headers);
 			this.performRequest(request);
 		} else {
-			this.clientConnection.getLogger().v("SMP_REST", msg);
+			if (this.clientConnection.getLogger() != null) {
+				this.clientConnection.getLogger().v("SMP_REST", msg);
+			}
 			if (this.clientConnection.getSMPLogger() != null) {
 				this.clientConnection.getSMPLogger().logDebug(msg);
 			}

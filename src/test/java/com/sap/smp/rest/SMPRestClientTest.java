@@ -101,6 +101,18 @@ public class SMPRestClientTest {
 	}
 
 	@Test
+	public void withSupportabilityTheSdmStackDeletesAndReportsMissingSettings() throws Exception {
+		CoreServicesSupportabilitySettings.getInstance().useSupportability(true, RuntimeEnvironment.getApplication());
+		ClientConnection supported = new ClientConnection(RuntimeEnvironment.getApplication(), "app1", "default", "sso", manager);
+		supported.setConnectionProfile(server.url());
+		UserManager users = new UserManager(supported);
+		assertTrue(users.registerUser(true));
+		assertEquals(SMPException.EMPTY_RESPONSE_FROM_SERVER, codeOf(() -> new AppSettings(supported).getConfigProperty("d:NoSuchSetting")));
+		users.deleteUser();
+		assertTrue(server.connections.isEmpty());
+	}
+
+	@Test
 	public void aWrongPasswordGivesTheUnauthorizedError() throws Exception {
 		parameters.setUserPassword("wrong");
 		UserManager users = new UserManager(connection);
