@@ -6,6 +6,7 @@ import com.sap.jdsr.writer.DsrIPassport;
 import com.sap.jdsr.writer.DsrISubRecordCert;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,9 +194,8 @@ public class DSRPassport implements DsrIPassport {
 	public String getTransId() {
 		try {
 			if (transId==null && this.transIdByte!=null) {
-				// Reads exactly 32 bytes, so a transIdByte shorter than Constants.transIdLen
-				// throws StringIndexOutOfBoundsException here.
-				transId = new String(this.transIdByte, 0, 32, "UTF-8");
+				// Decodes all stored bytes; transIdByte is already clipped to Constants.transIdLen.
+				transId = new String(this.transIdByte, 0, this.transIdByte.length, "UTF-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -467,13 +467,13 @@ public class DSRPassport implements DsrIPassport {
     }
 
     /**
-     * The limit is taken from the character count but applied to the UTF-8 bytes, e.g. a
+     * The limit is applied to the encoded UTF-8 bytes, e.g. a
      * 32-character id containing "é" encodes to 33 bytes and is cut to 32.
      */
     public void setSystemIdInternal(String systemId)
     {
     	if (systemId!=null) {
-        	int len = systemId.length();
+        	int len = systemId.getBytes(Charset.forName(Constants.stringEncoding)).length;
         	if (len > Constants.systemIdLen) {
         		len = Constants.systemIdLen;
         	}
@@ -497,7 +497,7 @@ public class DSRPassport implements DsrIPassport {
     public void setUserIdInternal(String userId)
     {
     	if (userId!=null) {
-        	int len = userId.length();
+        	int len = userId.getBytes(Charset.forName(Constants.stringEncoding)).length;
         	if (len > Constants.userIdLen) {
         		len = Constants.userIdLen;
         	}
