@@ -123,7 +123,7 @@ public class DynamicCacheManager implements CacheManager {
                 String dirPath = getDirPath(path);
                 // Only the directory part of the url is used, so evicting an app url clears the
                 // whole directory of its manifest.
-                File file = getCacheRootDir(dirPath);
+                File file = getCacheRootDir(encode(dirPath));
                 if (!isInCacheRoot(file)) {
                     clientLogger.logError("Cache path is outside of the cache root: " + path);
                     return;
