@@ -515,12 +515,14 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 								// provider to get a stored certificate.
 								try {
 									// The latch blocks this thread until the provider calls either
-									// initializationComplete overload. If the provider reports
-									// initializationFailed instead, nothing counts the latch down
-									// and await() waits indefinitely.
+									// initializationComplete overload or initializationFailed.
 									final CountDownLatch cdl = new CountDownLatch(
 											1);
 									EmptyCertificateProviderListener initListener = new EmptyCertificateProviderListener() {
+										@Override
+										public void initializationFailed(int eCode, String eMsg) {
+											cdl.countDown();
+										}
 										@Override
 										public void initializationComplete(
 												Map<Object, Object> paramsForStore) {
@@ -585,6 +587,9 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 																			// with
 																			// parameters.
 
+								if (provParameters == null) {
+									provParameters = new HashMap<Object, Object>();
+								}
 								provParameters.put(
 									"androidContext",
 									getActivity());
@@ -602,6 +607,11 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 
 										@Override
 										public void initializationComplete() {
+											cdl.countDown();
+										}
+
+										@Override
+										public void initializationFailed(int eCode, String eMsg) {
 											cdl.countDown();
 										}
 									};
@@ -1658,9 +1668,9 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 			final LogonCoreContext context = logonCore.getLogonContext();
 			if (context != null) {
 				// changingPassword acts as a guard that lets only one password change run at a
-				// time. It is set to true here and set back to false only when the user dismisses
-				// the confirmation dialog. A second request that arrives before then is logged and
-				// dropped.
+				// time. It is set to true here and set back to false when the user dismisses
+				// the confirmation dialog or when the password is rejected. A second request that
+				// arrives before then is logged and dropped.
 				synchronized (changingPassword) {
 					if (changingPassword) {
 						clientLogger
@@ -1715,6 +1725,9 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 					}
 				} catch (LogonCoreException e) {
 					clientLogger.logError("LogonCoreException while setting backend password.");
+					synchronized (changingPassword) {
+						changingPassword = new Boolean(false);
+					}
 					SMPBasePlugin.logStackTrace(clientLogger, e);
 					if (passwordChangeCallbackContext != null) {
 						passwordChangeCallbackContext
@@ -2406,8 +2419,11 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 		String serviceVersionString = getValueForKeyInJSONObject(context,
 				"registrationServiceVersion");
 
-		// A missing registrationServiceVersion key gives null here and throws
-		// NullPointerException. Unknown text falls back to VERSION_DEFAULT.
+		// A missing registrationServiceVersion key and unknown text both fall back to
+		// VERSION_DEFAULT.
+		if (serviceVersionString == null) {
+			serviceVersionString = "";
+		}
 		if (serviceVersionString.equalsIgnoreCase("latest")
 				|| serviceVersionString
 						.equalsIgnoreCase(AppSettings.SETTINGS_VERSION.VERSION_LATEST
@@ -3393,6 +3409,9 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 															// with
 															// parameters.
 
+				if (provParameters == null) {
+					provParameters = new HashMap<Object, Object>();
+				}
 				provParameters.put(
 					"androidContext",
 					getActivity());
@@ -3402,6 +3421,10 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 					final CountDownLatch cdl = new CountDownLatch(
 							1);
 					EmptyCertificateProviderListener initListener = new EmptyCertificateProviderListener() {
+						@Override
+						public void initializationFailed(int eCode, String eMsg) {
+							cdl.countDown();
+						}
 						@Override
 						public void initializationComplete(
 								Map<Object, Object> paramsForStore) {
