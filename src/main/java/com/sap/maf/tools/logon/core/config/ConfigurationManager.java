@@ -182,13 +182,13 @@ public class ConfigurationManager {
                     }
 					// The seed data is read as semicolon-separated key=value pairs, for example
 					// "servername=host;serverport=443;ishttps=true". A value is cut at its second
-					// '='. An entry such as "key=" has no value part, so it throws; the catch
-					// below then ends parsing, and only the pairs read so far are kept.
+					// '='. An entry such as "key=" has no value part, so it is skipped and
+					// parsing goes on with the next pair.
 					String temp[] = str.split(";");
 					
 					for(String s : temp) {
 						
-						if (s.indexOf("=")!=-1)
+						if (s.indexOf("=")!=-1 && s.split("=").length > 1)
 							afariaServerSettings.put(s.split("=")[0], s.split("=")[1]);
 						
 					}
