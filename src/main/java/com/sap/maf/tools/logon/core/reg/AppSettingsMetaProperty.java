@@ -71,9 +71,11 @@ public class AppSettingsMetaProperty implements Serializable {
 	 * @return the type of this metadata property
 	 */
 	public PropertyType getType() {
-		// Matches the EDM type name without regard to case. Any name not listed here, including
-		// Edm.Binary and Edm.Int64, maps to Complex. A null typeName throws NullPointerException.
+		// Matches the EDM type name without regard to case. Any name not listed here
+		// maps to Complex. A null typeName throws NullPointerException.
 		return typeName.equalsIgnoreCase("Edm.String") ? PropertyType.String
+				: typeName.equalsIgnoreCase("Edm.Binary") ? PropertyType.Binary
+				: typeName.equalsIgnoreCase("Edm.Int64") ? PropertyType.Int64
 				: typeName.equalsIgnoreCase("Edm.Boolean") ? PropertyType.Boolean
 						: typeName.equalsIgnoreCase("Edm.Int8") ? PropertyType.Int8
 								: typeName.equalsIgnoreCase("Edm.Int16") ? PropertyType.Int16
