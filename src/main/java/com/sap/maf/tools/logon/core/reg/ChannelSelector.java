@@ -76,8 +76,8 @@ public class ChannelSelector {
             // The flag is cleared before the request is sent, so an answer that arrives before the
             // wait starts is still seen by the loop below.
             readyToGo = false;
-            // When host or port is null no request is sent and nothing sets readyToGo, so the wait
-            // below has no answer to end it.
+            // When host or port is null no request is sent and readyToGo is set at once, so the
+            // wait below ends without an answer.
             makeServerRequest(ctx, logonCtx.getHost(), logonCtx.getPort(), logonCtx.getResourcePath());
 
             //resume when pinged:
@@ -85,8 +85,8 @@ public class ChannelSelector {
                 try {
 
                     // The wait loop rechecks the flag so a spurious wakeup cannot end the wait
-                    // early; it only ends once a response, a communication error or a malformed
-                    // URL sets readyToGo under the pingRequest monitor.
+                    // early; it only ends once a response, a communication error, a malformed
+                    // URL or a missing host or port sets readyToGo under the pingRequest monitor.
                     while (!ChannelSelector.readyToGo) {
                         this.wait();
                     }
@@ -238,7 +238,11 @@ public class ChannelSelector {
      */
     private static void makeServerRequest(Context context, String farmHost, Integer farmPort, String resourcePath) {
         if (farmHost == null || farmPort == null) {
-            // nothing to ping without host and port
+            // nothing to ping without host and port; release the waiting ping
+            synchronized (pingRequest) {
+                readyToGo = true;
+                pingRequest.notifyAll();
+            }
             return;
         }
 
