@@ -753,7 +753,10 @@ public class SMPChannel implements LogonChannel{
 		{
 			if(!urlValidationListener.isValidURL(unregistrationURL))
 			{
-				lcListener.registrationFinished(false, "Can not register. URL is not permitted!", 22, null);
+				writeLog(ClientLogLevel.ERROR, "Can not deregister. URL is not permitted!");
+				if (callListeners) {
+					lcListener.deregistrationFinished(false);
+				}
 				return;
 			}
 		}
@@ -789,9 +792,9 @@ public class SMPChannel implements LogonChannel{
 
 					writeLog(ClientLogLevel.INFO,"Response status code: " + responseStatusCode);
 					if(callListeners) { 
-						// Only 200 counts as success; any other code, including 204, is reported
+						// Only 200 and 204 count as success; any other code is reported
 						// as failure.
-						if (responseStatusCode == 200) {
+						if (responseStatusCode == 200 || responseStatusCode == HttpURLConnection.HTTP_NO_CONTENT) {
 							lcListener.deregistrationFinished(true);
 						}
 						else
