@@ -50,8 +50,8 @@ public class AfariaAccessHelper {
     //get SMP Logger instance
     final Context ctx = 
         MAFLogonCoreSupportabilitySettings.getInstance().getApplicationContext();
-    // smpLogger stays null when no application context is set yet; the warning branches below call
-    // it whenever supportability is on, so the context must be set before first use.
+    // smpLogger stays null when no application context is set yet; the warning branches below then
+    // fall back to MAFLogger.
     if (ctx != null) smpLogger = 
         Supportability.getInstance().getClientLogger(ctx, 
             "com.sap.smp.logoncore");
@@ -78,7 +78,7 @@ public class AfariaAccessHelper {
       isAfaria = false;
 
       String msg = "Afaria client library isn't found!";
-      if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability()) {
+      if (smpLogger == null || !MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability()) {
         MAFLogger.w(LOG_TAG, msg);
       }
       else {
@@ -89,7 +89,7 @@ public class AfariaAccessHelper {
       isAfaria = false;
 
       String msg = "Afaria client library methods couldn't be accessed!";
-      if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability()) {
+      if (smpLogger == null || !MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability()) {
         MAFLogger.w(LOG_TAG, msg);
       }
       else {
@@ -100,7 +100,7 @@ public class AfariaAccessHelper {
       isAfaria = false;
 
       String msg = "Afaria client library security exception!";
-      if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability()) {
+      if (smpLogger == null || !MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability()) {
         MAFLogger.w(LOG_TAG, msg);
       }
       else {
