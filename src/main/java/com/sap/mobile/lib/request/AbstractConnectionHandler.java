@@ -151,7 +151,7 @@ public abstract class AbstractConnectionHandler extends Thread implements IConne
 
         // mRequest is whichever request was current when the exception was thrown. For a bundle,
         // that is the member that failed.
-        if (this.mRequest.getListener() != null) {
+        if (this.mRequest != null && this.mRequest.getListener() != null) {
 
           this.mRequest.getListener().onError(mRequest, null, rse);
         } else {
