@@ -23,14 +23,15 @@ public class BaseRequest implements IRequest {
   protected Map<String, String>     mHeaders = null;
   protected int                     mPriority = 2;
   /**
-   * These statics are shared by every request in the process. A token, cookie or stream flag
-   * stored once applies to all later requests.
+   * These statics are shared by every request in the process. A token or cookie stored once
+   * applies to all later requests.
    */
   protected static String HostURL = ""; 
   protected static String xsrfToken = "";
   protected static ArrayList<String> setCookie = new ArrayList<String>();
   protected HashMap<String, String> eTagMap = new HashMap<String, String>();
   protected static boolean isStreamEnabled = false;
+  private transient boolean mStreamEnabled = false;
   private transient InputStream iStream;
   private String passport = "";
   private String transId = "";
@@ -224,14 +225,14 @@ public class BaseRequest implements IRequest {
 
   @Override
   public void setStreamEnabled(boolean streamEnabled) {
-     // Writes the static flag, so it switches streaming for every request, not only this one.
-     isStreamEnabled = streamEnabled;
+     // Applies to this request only.
+     mStreamEnabled = streamEnabled;
     
   }
   
   @Override
   public boolean isStreamEnabled(){
-    return isStreamEnabled;
+    return mStreamEnabled;
   }
 
   @Override
