@@ -346,9 +346,15 @@ public class ConnectionFactory implements IPreferenceChangeListener {
 
         // Set BASIC authentication
         if (params.getUserName() != null && params.getUserPassword() != null) {
-            // AuthScope.ANY offers these credentials to every host and realm the client contacts.
+            // The credentials are offered only to the host of the request URL.
+            String authHost = null;
+            try {
+                authHost = URI.create(requestUrl).getHost();
+            } catch (IllegalArgumentException e) {
+                // authHost stays null
+            }
             client.getCredentialsProvider().setCredentials(
-                    new AuthScope(AuthScope.ANY),
+                    new AuthScope(authHost, AuthScope.ANY_PORT),
                     new UsernamePasswordCredentials(params.getUserName(), params.getUserPassword()));
         }
 
@@ -423,7 +429,7 @@ public class ConnectionFactory implements IPreferenceChangeListener {
         }
 
         // Set synchronized request header fields
-        synchronized (oHttpRequest) {
+        synchronized (ConnectionFactory.class) {
 
             boolean hasUserDataHeaderX_request_with = false;
             final Set< Map.Entry<String,String> > requestHeadersSet= request_headers.entrySet();
@@ -450,7 +456,7 @@ public class ConnectionFactory implements IPreferenceChangeListener {
             DefaultHttpClient oHttpClient = ConnectionFactory.getHttpClient(url);
 
             final URI uri = new URI(url);
-            // Static field, so concurrent requests overwrite each other's host.
+            // Static field, set and used only while holding the class lock.
             HttpsTrustManager.connectionHost = uri.getHost();
 
             // Check if we need to set the proxy for the apache http client. By default it will
