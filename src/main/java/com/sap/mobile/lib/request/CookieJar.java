@@ -49,10 +49,12 @@ public class CookieJar implements CookieStore {
 
 	public void addCookie(Cookie httpCookie) {
 
-		// Cookies with an empty value are skipped. A cookie with the same name replaces the
+		// A cookie with an empty value removes any stored cookie of that name. A cookie with the same name replaces the
 		// earlier one, whatever its domain or path.
 		if (!"".equals(httpCookie.getValue())) {
 			httpCookieList.put(httpCookie.getName(), httpCookie);
+		} else {
+			httpCookieList.remove(httpCookie.getName());
 		}
 	}
 
