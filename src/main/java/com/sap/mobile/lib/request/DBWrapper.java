@@ -316,7 +316,7 @@ public class DBWrapper {
 		if (list != null) {
 
 			for (IDbSchema l : list) {
-				if (l != null) {
+				if (l != null && ((RequestSchema) l).getBlobCloumn() != null) {
 					bis = new ByteArrayInputStream(((RequestSchema) l)
 							.getBlobCloumn());
 					ObjectInput in;
