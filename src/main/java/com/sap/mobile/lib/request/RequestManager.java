@@ -492,17 +492,19 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 					} catch (PreferencesException e) {
 
 						if (RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
-							clientLogger.logDebug(" Unable to persist request" + e);
+							clientLogger.logError(" Unable to persist request" + e);
 						} else {
-							mLogger.d(TAG, " Unable to persist request" + e);
+							mLogger.e(TAG, " Unable to persist request" + e);
 						}
+						reportPersistFailure(request, e);
 
 					} catch (Exception e) {
 						if (RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
-							clientLogger.logDebug(" Error occured.Unable to persist request" + e);
+							clientLogger.logError(" Error occured.Unable to persist request" + e);
 						} else {
-							mLogger.d(TAG, " Error occured.Unable to persist request" + e);
+							mLogger.e(TAG, " Error occured.Unable to persist request" + e);
 						}
+						reportPersistFailure(request, e);
 					}
 				}
 			}).start();
@@ -517,6 +519,16 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 
 	}
 
+	private void reportPersistFailure(IRequest request, Exception e) {
+		synchronized (request) {
+			request.notify();
+		}
+		INetListener listener = getListener();
+		if (listener != null) {
+			listener.onError(request, null, new RequestStateElement(5, e));
+		}
+	}
+
 	@Override
 	public void makeRequest(IBundleRequest aBundleRequest) {
 
@@ -527,16 +539,18 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 					pa = PerformanceAgentImpl.getInstance();
 					pa.startInterval("makeRequest-E2E", IntervalsType.HttpRequest);
 				}
-				// Passports and queueing are only handled inside this tracing check. When tracing
-				// is off, a bundle's requests are never queued and no handler is prepared.
-				if (BusTransXmlWriter.getInstance().isBusinessTransactionTracingStarted()) {
+				// Passports are only added when tracing is started; queueing and handler
+				// preparation happen in either case.
+				{
 					// The bundle is cleared and refilled from the captured array so it holds the
 					// passport-stamped requests in their original order.
 					aBundleRequest.clearRequests();
 					for (int i = 0; i < requests.length; i++) {
 						IRequest request = requests[i];
 
-						addPassport(request);
+						if (BusTransXmlWriter.getInstance().isBusinessTransactionTracingStarted()) {
+							addPassport(request);
+						}
 
 						aBundleRequest.addRequest(request);
 
@@ -673,25 +687,30 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 	@Override
 	public void prepareSocketHandler(boolean cleanupOnError, boolean forceTimeout, boolean isModifyingRequestQueue)
 			throws InvalidHandlerClassException {
-		// Handlers are scanned in array order. The loop breaks at the first running handler that
-		// serves the same queue kind. Every entry before it that is null, stopped or serving the
-		// other queue triggers a full startSocketHandler call.
+		// Handlers are scanned in array order. The loop stops at the first running handler that
+		// serves the same queue kind. If none is found, one new pool is started.
 		if (mMainHandler != null) {
+			boolean running = false;
 			for (IConnectionHandler handler : mMainHandler) {
-				// stop at the first running handler serving the requested queue, otherwise start new handlers
+				// stop at the first running handler serving the requested queue
 				if (handler != null && !handler.isStopped()
 						&& handler.isModifyingRequestQueue() == isModifyingRequestQueue) {
+					running = true;
 					break;
 				}
+			}
 
+			if (!running) {
 				if (RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
 					clientLogger.logDebug("Starting connection handler instance.");
 				} else {
 					mLogger.d(TAG, "Starting connection handler instance.");
 				}
-				// startSocketHandler replaces mMainHandler with a new array, but the for-each
-				// keeps iterating the old array, so one call here can start several fresh pools.
+				// startSocketHandler replaces mMainHandler with a new array; the running
+				// handlers of the previous array are kept alongside the new pool.
+				IConnectionHandler[] previous = mMainHandler;
 				startSocketHandler(cleanupOnError, forceTimeout, isModifyingRequestQueue);
+				mMainHandler = keepRunningHandlers(previous, mMainHandler);
 			}
 
 		} else {
@@ -720,6 +739,19 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 		}
 	}
 
+	private static IConnectionHandler[] keepRunningHandlers(IConnectionHandler[] previous, IConnectionHandler[] started) {
+		Vector<IConnectionHandler> all = new Vector<IConnectionHandler>();
+		for (IConnectionHandler handler : started) {
+			all.add(handler);
+		}
+		for (IConnectionHandler handler : previous) {
+			if (handler != null && !handler.isStopped()) {
+				all.add(handler);
+			}
+		}
+		return all.toArray(new IConnectionHandler[all.size()]);
+	}
+
 	private void startSocketHandler(boolean cleanupOnError, boolean forceTimeout, boolean isModifyingRequestQueue)
 			throws InvalidHandlerClassException {
 		if (mLogger.getLogLevel() <= 1)
@@ -730,8 +762,8 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 		} else {
 			mLogger.d(TAG, "Connection handler is '" + mMainHandlerClassName + "' threads=" + mThreads);
 		}
-		// The previous handler array is discarded without being terminated. Its threads keep
-		// running but are no longer reachable through mMainHandler.
+		// The previous handler array is replaced without being terminated. Its threads keep
+		// running; prepareSocketHandler adds the running ones back to mMainHandler.
 		mMainHandler = new IConnectionHandler[mThreads];
 		@SuppressWarnings("rawtypes")
 		Class handler = null;
@@ -810,14 +842,11 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 		} else {
 			mLogger.d(TAG, "RequestManager terminate() ");
 		}
-		// Offline with supportability, the persisted request table is dropped. Otherwise only the
-		// in-memory modifying queue is emptied.
+		// Offline, the persisted request table is dropped and the in-memory modifying queue is
+		// emptied.
 		if (isOffline) {
-			if (RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
-				clearPendingRequests(mLogger, mPreferences.getContext());
-			} else {
-				modifyingRequestQueue.removeAllElements();
-			}
+			clearPendingRequests(mLogger, mPreferences.getContext());
+			modifyingRequestQueue.removeAllElements();
 		} else {
 			if (RequestSupportabilitySettings.getInstance().isUsingSupportability()) {
 				clientLogger.logDebug("app is not offline ");
@@ -1087,12 +1116,12 @@ public class RequestManager implements IRequestManager, IPreferenceChangeListene
 				if (so != null)
 					so.execute();
 				else {
-					// The wait is not guarded by a queue check under the same lock, so an item
-					// added between poll() and wait() can sit in the queue until the next notify
-					// arrives.
+					// The queue is checked again under the same lock that notify(SuccessObject)
+					// uses, so an item added between poll() and wait() is not missed.
 					try {
 						synchronized (this) {
-							wait();
+							if (queue.isEmpty() && run)
+								wait();
 						}
 					} catch (InterruptedException e) {
 
