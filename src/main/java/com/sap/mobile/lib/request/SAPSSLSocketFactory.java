@@ -17,6 +17,7 @@ import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509KeyManager;
 import javax.net.ssl.X509TrustManager;
@@ -52,12 +53,12 @@ final class SAPSSLSocketFactory extends SSLSocketFactory {
 
 		super(truststore);
 
-		// If building the manager fails, the failure is only printed and the shared manager keeps
-		// its previous value, null on first use.
+		// If building the manager fails, the failure is printed and construction fails.
 		try {
 			s_oInstance = new HttpsTrustManager(trust);
 		} catch (GeneralSecurityException e) {
 			e.printStackTrace();
+			throw new KeyManagementException("Unable to create HttpsTrustManager", e);
 		}
 		// The same object acts as both key manager and trust manager for this context.
 		sslContext.init(new X509KeyManager[] {s_oInstance}, new X509TrustManager[] {s_oInstance}, new SecureRandom());
@@ -73,7 +74,9 @@ final class SAPSSLSocketFactory extends SSLSocketFactory {
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
 		// Layers TLS over an existing socket using this context rather than the parent's default.
-		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override
