@@ -430,11 +430,14 @@ import org.apache.http.util.EntityUtils;
 				route.setheaders("realm", m_realm);
 				route.setheaders("schema", m_schemaName);
 
-				// Unlike the 401 path, authenticationListener is not checked for null here.
-				HttpChannelListeners.ICredential credentials = RequestManager.authenticationListener.OnAuthenticationFailed(authSchema, sDMRequestStateElement.getHttpResponse());
-				if (credentials != null)
+				// As in the 401 path, authenticationListener is checked for null here.
+				if (RequestManager.authenticationListener != null)
 				{
-					authSchema.processChallenge(credentials, mRequest);
+					HttpChannelListeners.ICredential credentials = RequestManager.authenticationListener.OnAuthenticationFailed(authSchema, sDMRequestStateElement.getHttpResponse());
+					if (credentials != null)
+					{
+						authSchema.processChallenge(credentials, mRequest);
+					}
 				}
 			}
 			else
@@ -929,9 +932,14 @@ import org.apache.http.util.EntityUtils;
 							// Compares the first reasonPhrase.length() bytes of the body with the
 							// reason phrase; a match is consumed and dropped, otherwise the bytes
 							// are pushed back through SequenceInputStream.
-							int rBytes = is1.read(data, 0, reasonPhrase.length());
-							// A short read leaves is2 null, so getContent returns null for bodies
-							// shorter than the reason phrase.
+							int rBytes = 0;
+							int n;
+							while (rBytes < data.length && (n = is1.read(data, rBytes, data.length - rBytes)) > 0)
+							{
+								rBytes += n;
+							}
+							// A body shorter than the reason phrase is returned with the bytes
+							// already read pushed back.
 							if (rBytes == reasonPhrase.length())
 							{
 								if (!reasonPhrase.equals(new String(data, "UTF-8")))
@@ -942,6 +950,10 @@ import org.apache.http.util.EntityUtils;
 								{
 									is2 = is1;
 								}
+							}
+							else
+							{
+								is2 = new SequenceInputStream(new ByteArrayInputStream(data, 0, rBytes), is1);
 							}
 
 							return is2;
@@ -1082,12 +1094,19 @@ import org.apache.http.util.EntityUtils;
 
 						try
 						{
-							if (response != null)
+							if (response != null && is1 != null)
 							{
-								// Reading the entity here consumes the stream for non-202
-								// responses, so the listener already notified later would see it
-								// drained; order matters.
-								responseContent = EntityUtils.toString(response.getEntity());
+								// The body is buffered and is1 replaced, so the listener notified
+								// later still sees the whole body.
+								ByteArrayOutputStream traceBuffer = new ByteArrayOutputStream();
+								byte[] traceChunk = new byte[1024];
+								int traceLen;
+								while ((traceLen = is1.read(traceChunk)) > -1)
+								{
+									traceBuffer.write(traceChunk, 0, traceLen);
+								}
+								is1 = new ByteArrayInputStream(traceBuffer.toByteArray());
+								responseContent = new String(traceBuffer.toByteArray(), "UTF-8");
 							}
 							responseSize = responseContent.length();
 						}
@@ -1530,7 +1549,7 @@ import org.apache.http.util.EntityUtils;
 					{
 
 						// Create a element Response with headers and body data
-						String[] responseBlocks = currentResponse.split("\r\n\r\n");
+						String[] responseBlocks = currentResponse.split("\r\n\r\n", 3);
 
 						// responseBlocks[1] is the embedded HTTP message head (status line plus
 						// headers); responseBlocks[0] is the part's own MIME headers.
@@ -1557,8 +1576,8 @@ import org.apache.http.util.EntityUtils;
 									keyValue[1].trim());
 						}
 
-						// A body exists only when the part has exactly three blocks; a body
-						// containing a blank line is dropped entirely.
+						// A body exists only when the part has a third block, which keeps any
+						// blank lines of the body.
 						String s = responseBlocks.length == 3 ? responseBlocks[2].trim() : "";
 						/* Create the SDMResponse */
 
