@@ -111,9 +111,9 @@ public class SDMPreferences implements ISDMPreferences, SDMConstants, OnSharedPr
      *      <li><code>SDM_CONNECTIVITY_HTTPS_PORT</code>:<code>443</code></li>
      *      <li><code>SDM_CONNECTIVITY_PROXY_HOST</code>:<code>""</code></li>
      *      <li><code>SDM_CONNECTIVITY_PROXY_PORT</code>:<code>0</code></li>
-     *      <li><code>SDM_PARSER_FOLDER_PATH</code>:<code>$App'sFilesDir + File.pathSeparator + SDMParser</code></li>
+     *      <li><code>SDM_PARSER_FOLDER_PATH</code>:<code>$App'sFilesDir + File.separator + SDMParser</code></li>
      *      <li><code>SDM_PERSISTENCE_SECUREMODE</code>:<code>true</code></li>
-     *      <li><code>SDM_PERSISTENCE_FOLDER_PATH</code>:<code>$App'sCacheDir + File.pathSeparator + SDMPersistence</code></li>
+     *      <li><code>SDM_PERSISTENCE_FOLDER_PATH</code>:<code>$App'sCacheDir + File.separator + SDMPersistence</code></li>
      *      <li><code>SDM_PERSISTENCE_BYTE_BUFFER_SIZE</code>:<code>16 * 1024</code></li>
      *      <li><code>SDM_PERSISTENCE_CIPHER_TRANSFORMATION</code>:<code>AES</code></li>
      *      <li><code>SDM_CACHE_CAPACITY</code>:<code>250</code></li>
@@ -148,13 +148,13 @@ public class SDMPreferences implements ISDMPreferences, SDMConstants, OnSharedPr
         // Default: use the internal connection handler
         defaultPreferences.put("SDM_CONNECTIVITY_HANDLER_CLASS_NAME", "com.sybase.mobile.lib.client.IMOConnectionHandler");
 
-        String parserFolder = context.getFilesDir().getAbsolutePath() + File.pathSeparator
+        String parserFolder = context.getFilesDir().getAbsolutePath() + File.separator
                 + DEFAULT_PARSER_STRING_SUBFOLDER_NAME;
         // Because this key has a default, checkPreference rejects every value for it with 252022,
         // so the parser folder cannot be changed through this class.
         defaultPreferences.put("SDM_PARSER_FOLDER_PATH", parserFolder);
 
-        String persistenceFolder = context.getCacheDir().getAbsolutePath() + File.pathSeparator
+        String persistenceFolder = context.getCacheDir().getAbsolutePath() + File.separator
                 + DEFAULT_PERSISTENCE_STRING_SUBFOLDER_NAME;
         defaultPreferences.put("SDM_PERSISTENCE_FOLDER_PATH", persistenceFolder);
         defaultPreferences.put("SDM_PERSISTENCE_SECUREMODE", true);
