@@ -257,7 +257,7 @@ public abstract class AbstractConnectionHandler extends Thread implements ISDMCo
 		String authStr = auth.toString();
 
 		// NO_WRAP keeps the result on one line so it can be used as a header value.
-		String auth64Str = Base64.encodeToString(authStr.getBytes("UTF-8"), 0, authStr.length(), Base64.NO_WRAP);
+		String auth64Str = Base64.encodeToString(authStr.getBytes("UTF-8"), Base64.NO_WRAP);
 		
 		if (this.mLogger.getLogLevel() <= 1) {
 			mPerfValue = System.currentTimeMillis() - this.mPerfStart;
@@ -333,6 +333,9 @@ public abstract class AbstractConnectionHandler extends Thread implements ISDMCo
 	protected String getHost(String url) {
 		int start = url.indexOf("/") + 2;
 		int end = url.indexOf("/", start);
+		if (end < 0) {
+			end = url.length();
+		}
 
 		String ret = url.substring(start, end);
 
