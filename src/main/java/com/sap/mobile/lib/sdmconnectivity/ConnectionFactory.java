@@ -9,6 +9,7 @@ import com.sap.mobile.lib.sdmconfiguration.SDMPreferencesException;
 import com.sap.mobile.lib.supportability.ISDMLogger;
 import com.sap.smd.e2e.trace.bustrans.BusTransXmlWriter;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -298,10 +299,15 @@ public class ConnectionFactory implements ISDMPreferenceChangeListener
 		
 		/* Set the user name and password */
 		if ((parameters.getUserName() != null) && (parameters.getUserPassword() != null)) {
-			// AuthScope.ANY applies these credentials to every host, port and realm. They are set
-			// only when both name and password are non-null.
-			httpClient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY), 
-					new UsernamePasswordCredentials(parameters.getUserName(), parameters.getUserPassword()));
+			// The credentials apply only to the host (and explicit port, if any) of requestUrl. They
+			// are set only when both name and password are non-null.
+			try {
+				URL authUrl = new URL(requestUrl);
+				httpClient.getCredentialsProvider().setCredentials(new AuthScope(authUrl.getHost(), authUrl.getPort()), 
+						new UsernamePasswordCredentials(parameters.getUserName(), parameters.getUserPassword()));
+			} catch (MalformedURLException e) {
+				mLogger.e(TAG, "Invalid request url, credentials not set", e);
+			}
 		}
 
 		if (mLogger.getLogLevel() <= 1) {
