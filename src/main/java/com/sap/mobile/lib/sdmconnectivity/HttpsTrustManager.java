@@ -283,6 +283,10 @@ public class HttpsTrustManager
 
 	private X509Certificate getClientX509Certificate(String alias)
 	{
+		if (s_oLastClientCertInfo == null)
+		{
+			callAppClientCertificateListener(alias);
+		}
 		return s_oLastClientCertInfo.X509Certificate;
 	}
 
