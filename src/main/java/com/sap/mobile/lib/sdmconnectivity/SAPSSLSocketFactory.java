@@ -49,7 +49,7 @@ public class SAPSSLSocketFactory extends SSLSocketFactory
 		}
 		catch (GeneralSecurityException e)
 		{
-			e.printStackTrace();
+			throw new KeyManagementException(e);
 		} 
 		sslContext.init(new X509KeyManager[] {s_oInstance}, new X509TrustManager[] { s_oInstance }, new SecureRandom());
 		mLogger.i(HttpsTrustManager.TAG,"SSL Contect initialized with HttpsTrustManager");		
