@@ -56,7 +56,7 @@ public class SDMBaseRequest
 	/**
 	 * Set to true when the request is to be streamed
 	 */
-	protected static boolean isStreamEnabled;
+	protected boolean isStreamEnabled;
 
 	/**
 	 * Provides a stream to be uploaded
