@@ -164,8 +164,8 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 			if (mLogger.getLogLevel() <= 3) mLogger.d("SDMConnectivity", "Request URL:"+requestUrl);
 			// perform HTTP(s) request
 			int httpConnectRetries = 0;
-			// With the retry limit at 1 the body runs at most once; a 307 restarts it through
-			// continue without counting, so repeated 307 responses keep looping.
+			// With the retry limit at 1 the body runs at most once; a 307 is followed once to its
+			// Location within that pass.
 			while (!finishCurrentRequest 
 				&&  (httpConnectRetries < 1 )) {
 				
@@ -182,6 +182,10 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 
 					try {
 
+						Header location = ((HttpResponse) responseCode.getHttpResponse()).getFirstHeader("Location");
+						if ( location != null )
+							requestUrl = location.getValue();
+
 						// A relative redirect path is made absolute with the base URL's host and
 						// scheme before being sent again.
 						if ( requestUrl.startsWith("/") ) {
@@ -197,8 +201,8 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 
 						requestUrl = processUrl(requestUrl);
 						responseCode = performRequest(requestUrl);
-						// the loop sends the request once more
-						continue;
+						// the redirected response is handled in this pass
+						status = responseCode.getHttpStatusCode();
 
 					} catch (Exception e) {
 
@@ -210,7 +214,8 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 						return 64001;
 					}
 
-				} else if (responseCode.getErrorCode() != -1
+				}
+				if (responseCode.getErrorCode() != -1
 						&& responseCode.getErrorCode() != 4) {
 					 mRequest.getListener().onError(mRequest,
 					 (ISDMResponse) responseCode.getHttpResponse(), responseCode);
@@ -262,11 +267,16 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 					SUPRoute route = RouteManager.getRoute(requestUrl);
 					route.setheaders("realm", m_realm);
 					route.setheaders("schema", m_schemaName);
-					// Unlike the 401 branch, no null check on the authentication listener is made
+					// As in the 401 branch, the authentication listener is checked for null
 					// here.
-					SDMHttpChannelListeners.ICredential newcred = SDMRequestManager.authenticationListener.OnAuthenticationFailed(authSchema, responseCode.getHttpResponse());
-					if ( newcred != null )
-						authSchema.processChallenge(newcred, mRequest);
+					if (SDMRequestManager.authenticationListener != null) {
+						SDMHttpChannelListeners.ICredential newcred = SDMRequestManager.authenticationListener.OnAuthenticationFailed(authSchema, responseCode.getHttpResponse());
+						if ( newcred != null )
+							authSchema.processChallenge(newcred, mRequest);
+					} else {
+						mRequestManager.terminate();
+						mRequest.getListener().onError(mRequest, (ISDMResponse) responseCode.getHttpResponse(), responseCode);
+					}
 					
 				} else {
 					mRequestManager.terminate();
