@@ -58,7 +58,7 @@ public class SDMSemantics {
 	/** the encoding information e.g. BASE64. */
 	public static final String PROPERTY_PARAMETER_ENCODING = "ENCODING";
 	/** the language information e.g. en-US. */
-	public static final String PROPERTY_PARAMETER_LANGUAGE = "LAMGUAGE";
+	public static final String PROPERTY_PARAMETER_LANGUAGE = "LANGUAGE";
 	/** the type information e.g. home. */
 	public static final String PROPERTY_PARAMETER_TYPE = "TYPE";
 	/** the value information e.g. URL. */
