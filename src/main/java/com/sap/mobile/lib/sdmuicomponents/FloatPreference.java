@@ -78,7 +78,7 @@ public class FloatPreference extends DialogPreference {
 			} catch (SDMPreferencesException e) {
 			}
 		} else {
-			initValue = defaultValue;
+			initValue = sh.getFloat(key, defaultValue);
 		}
 		et.setText(new Float(initValue).toString());
 		layout.addView(et);
@@ -93,10 +93,13 @@ public class FloatPreference extends DialogPreference {
 			
 			SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(mContext);
 			SharedPreferences.Editor editor = sh.edit();
-			// Throws NumberFormatException if the field is empty or holds only ".", because the
-			// filter still lets such text through.
-			editor.putFloat(getKey(), Float.parseFloat(et.getText().toString()));
-			editor.commit();
+			// Parsing throws NumberFormatException if the field is empty or holds only ".", because the
+			// filter still lets such text through; nothing is saved then.
+			try {
+				editor.putFloat(getKey(), Float.parseFloat(et.getText().toString()));
+				editor.commit();
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 	
@@ -120,9 +123,9 @@ public class FloatPreference extends DialogPreference {
 			mPreferences.resetPreference(mKey);
 			if (mPreferences.containsPreference(mKey)) {
 				try {
-					// The restored value is read through the int getter and then shown as its
+					// The restored value is read through the float getter and then shown as its
 					// text.
-					setText(mPreferences.getIntPreference(mKey).toString());
+					setText(new Float(mPreferences.getFloatPreference(mKey)).toString());
 				} catch (SDMPreferencesException e) {
 					setText(new Float(defaultValue).toString());
 				}
