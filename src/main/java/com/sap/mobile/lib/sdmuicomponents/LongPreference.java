@@ -74,9 +74,11 @@ public class LongPreference extends DialogPreference {
 		et.setFilters(filters);
 		Long initValue;
 		// The result of this call is discarded.
-		sh.getLong(key, defaultValue);
-		// When SDM has no entry and defaultValue is null, initValue is null and unboxing it in the
-		// next step throws NullPointerException.
+		if (defaultValue != null) {
+			sh.getLong(key, defaultValue);
+		}
+		// When neither store has an entry and defaultValue is null, initValue is null and the
+		// field is left empty.
 		if(pref.containsPreference(key))
 		{
 			try {
@@ -86,9 +88,9 @@ public class LongPreference extends DialogPreference {
 				initValue =Long.valueOf(0);
 			}
 		} else {
-			initValue = defaultValue;
+			initValue = sh.contains(key) ? Long.valueOf(sh.getLong(key, 0L)) : defaultValue;
 		}
-		et.setText(new Long(initValue).toString());
+		et.setText(initValue == null ? "" : initValue.toString());
 		layout.addView(et);
 		
 		return layout;
@@ -102,9 +104,13 @@ public class LongPreference extends DialogPreference {
 			SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(mContext);
 			SharedPreferences.Editor editor = sh.edit();
 			// Digits only, so the value is never negative; an empty field, or more digits than fit
-			// in a long, makes parseLong throw.
-			editor.putLong(getKey(), Long.parseLong(et.getText().toString()));
-			editor.commit();
+			// in a long, makes parseLong throw, and then nothing is saved.
+			try {
+				editor.putLong(getKey(), Long.parseLong(et.getText().toString()));
+				editor.commit();
+			} catch (NumberFormatException nfe) {
+				// keep the stored value
+			}
 		}
 	}
 	
