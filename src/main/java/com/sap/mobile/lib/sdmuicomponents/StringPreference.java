@@ -73,9 +73,9 @@ public class StringPreference extends DialogPreference {
 			} catch (SDMPreferencesException e) {
 			}
 		} else {
-			// The XML default is shown even if SharedPreferences already holds a value for this
+			// The XML default is shown only when SharedPreferences holds no value for this
 			// key.
-			initValue = defaultValue;
+			initValue = sh.getString(key, defaultValue);
 		}
 
 		et.setText(initValue);
