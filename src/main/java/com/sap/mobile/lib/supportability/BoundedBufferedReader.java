@@ -32,6 +32,10 @@ public class BoundedBufferedReader extends BufferedReader {
 	 * the stream again.
 	 */
 	private List<String> finishedLineQueue;
+	/**
+	 * True when the previous fill ended with a \r, so a \n starting the next fill belongs to it.
+	 */
+	private boolean skipLF;
 
 	/**
 	 * 5 * 1024 * 10 = 51200 characters; a line that grows past this throws an IOException instead
@@ -69,9 +73,15 @@ public class BoundedBufferedReader extends BufferedReader {
 					return ret;
 				} else {
 					int start = 0;
+					if (skipLF && readSz > 0) {
+						skipLF = false;
+						if (lineBuf[0] == '\n') {
+							start = 1;
+						}
+					}
 					// The loop runs one step past the data (i == readSz) so that whatever follows
 					// the last terminator is saved as an unfinished line.
-					for (int i = 0; i <= readSz; i++) {
+					for (int i = start; i <= readSz; i++) {
 						final int length = i - start;
 						if (i < readSz) {
 							if ((lineBuf[i] == '\n') || (lineBuf[i] == '\r')) {
@@ -112,8 +122,8 @@ public class BoundedBufferedReader extends BufferedReader {
 									finishedLineQueue.add(curStr);
 								}
 
-								// A \r\n pair inside the same fill counts as one terminator; if
-								// the \n arrives in the next fill, it ends an empty line there.
+								// A \r\n pair counts as one terminator; if the \n arrives in the
+								// next fill, it is skipped there.
 								if (lineBuf[i] == '\r'
 										&& i + 1 < readSz
 										&& lineBuf[i + 1] == '\n') {
@@ -122,6 +132,7 @@ public class BoundedBufferedReader extends BufferedReader {
 									start = i + 2;
 									i++;
 								} else {
+									skipLF = lineBuf[i] == '\r' && i + 1 == readSz;
 									start = i + 1;
 								}
 							}
