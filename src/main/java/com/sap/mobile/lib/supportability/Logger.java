@@ -45,9 +45,14 @@ public final class Logger implements ILogger, IPersistable {
 	 */
 	private static final int LOGSIZE_ROTATE = 200;
 	/**
-	 * Once the store reaches 10000 entries, each further log call starts another rotation thread.
+	 * Once the store reaches 10000 entries, a rotation thread is started unless one is still pending.
 	 */
 	private static final int LOGSIZE_THRESHOLD = 10000;
+
+	/**
+	 * Set while a rotation thread is pending; guarded by the logData lock.
+	 */
+	private boolean rotating = false;
 
 	private boolean logToAndroid = false;
 	private boolean logFullLocation = true;
@@ -217,15 +222,15 @@ public final class Logger implements ILogger, IPersistable {
 	}
 
 	/**
-	 * The lock only guards the size check; removal runs later on a separate thread, so several
-	 * threads may each drop 200 entries.
+	 * Removal runs later on a separate thread; only one rotation thread is pending at a time.
 	 */
 	private void checkLogSize()
 	{
 		synchronized (logData)
 		{
-			if (logData.size() >= LOGSIZE_THRESHOLD)
+			if (logData.size() >= LOGSIZE_THRESHOLD && !rotating)
 			{
+				rotating = true;
 				// Log has grown too much...rotate the logs!!!
 				Thread logRotate = new Thread()
 				{
@@ -236,6 +241,8 @@ public final class Logger implements ILogger, IPersistable {
 						// Removal goes from index 199 down to 0, so the remaining entries do not
 						// shift under the next index still to remove. A smaller store stops at the
 						// first index that is out of range.
+						synchronized (logData)
+						{
 						for (int i = n - 1; i >= 0; i--)
 						{
 							try
@@ -247,6 +254,8 @@ public final class Logger implements ILogger, IPersistable {
 							{
 								break;
 							}
+						}
+						rotating = false;
 						}
 					}
 				};
@@ -430,6 +439,8 @@ public final class Logger implements ILogger, IPersistable {
 		if (canLog())
 		{
 			Vector<LogEntry> data = logData;
+			synchronized (data)
+			{
 			Iterator<LogEntry> it = data.iterator();
 			// Matches are collected first and removed afterwards, because removing through the
 			// Vector while iterating would throw ConcurrentModificationException.
@@ -444,6 +455,7 @@ public final class Logger implements ILogger, IPersistable {
 			}
 			if (!deleted.isEmpty())
 				logData.removeAll(deleted);
+			}
 		}
 	}
 
@@ -461,6 +473,8 @@ public final class Logger implements ILogger, IPersistable {
 
 		// Keep a local reference to the vector
 		Vector<LogEntry> logs = logData;
+		synchronized (logs)
+		{
 		int size = logs.size();
 
 		for (int i = 0; i < size; i++)
@@ -468,6 +482,7 @@ public final class Logger implements ILogger, IPersistable {
 			LogEntry e = logs.elementAt(i);
 			ret.append(e.toString());
 			ret.append("\n");
+		}
 		}
 		return (ret.toString());
 	}
