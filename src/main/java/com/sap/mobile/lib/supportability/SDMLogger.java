@@ -385,9 +385,10 @@ public void v(String tag, String message) {
         
         if (canLog()) {
             
-            // The iterator is not guarded by the Vector lock, so an add from another thread during
-            // the scan makes it throw ConcurrentModificationException. Entries are removed
+            // The iterator is guarded by the Vector lock, so adds and removals from other threads
+            // wait until the scan ends. Entries are removed
             // afterwards in one batch, not through the iterator.
+            synchronized (logData) {
             Iterator<LogEntry> it = logData.iterator();
             
             // Collect all entries to delete
@@ -404,6 +405,7 @@ public void v(String tag, String message) {
             // Delete all entries in one batch call...
             if (!deleted.isEmpty()) {
                 logData.removeAll(deleted);
+            }
             }
         }
     }
@@ -682,12 +684,10 @@ public void v(String tag, String message) {
           // The priority is also written as one character with no line break, so the tag follows
           // on the same line and read() splits that char off the tag line.
           outWriter.write(entry.priority);
-          outWriter.write(entry.tag);
+          outWriter.write((entry.tag == null) ? "" : entry.tag);
           outWriter.newLine();
-          // A null message or tag handed to BufferedWriter.write(String) throws
-          // NullPointerException, which the IOException handler does not catch. The caller, by
-          // contrast, is turned into "" first.
-          outWriter.write(entry.message);
+          // A null tag, message or caller is written as "".
+          outWriter.write((entry.message == null) ? "" : entry.message);
           outWriter.newLine();                     
           outWriter.write((entry.caller == null) ? "" : entry.caller);
           outWriter.newLine();
