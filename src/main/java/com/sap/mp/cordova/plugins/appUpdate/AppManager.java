@@ -471,7 +471,7 @@ class AppManager {
 		if (updateInfoFile.exists()) {
 			updateInfo = readFileToJSON(updateInfoFile);
 			try {
-				if (updateInfo.isNull("Revision") == false)
+				if (updateInfo != null && updateInfo.isNull("Revision") == false)
 					pendingRevision = updateInfo.getInt("Revision");
 			} catch (JSONException ignore) {
 				clientLogger.logDebug("No pending revision\n" + ignore.toString());
@@ -591,7 +591,7 @@ class AppManager {
 
 	private void doDownload(final CallbackContext callbackContext, final JSONObject update, final int revision, final String updateType, final int size) 
 			throws JSONException {
-		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		StatFs stat = new StatFs(_downloadDirectory.getAbsolutePath());
 		long availableSize = (long) stat.getAvailableBlocksLong() * (long) stat.getBlockSizeLong();
 		// Requires twice the package size, since the zip is streamed and unpacked in the download
 		// directory and then moved. For example, a 10 MB update needs 20 MB free on the partition
@@ -1297,12 +1297,12 @@ class AppManager {
 
 	private void handleDownloadSuccess(CallbackContext callbackContext, JSONObject updateArgs, int revision, String updateType) throws FileNotFoundException, IOException {
 		File updateInfoJSONFile = new File(_downloadDirectory.getAbsolutePath() + "/__updateInfo.json");
-		if (updateInfoJSONFile.exists()) {
+		if (updateInfoJSONFile.exists() && updateArgs != null) {
 			if (!updateInfoJSONFile.delete())
 				clientLogger.logDebug("Unable to delete file: " + updateInfoJSONFile.getName());
 		}
 		// updateArgs may be null when re-running an interrupted asset copy. In that case the
-		// existing file has just been deleted and is not rewritten.
+		// existing file is kept and is not rewritten.
 		if (!updateInfoJSONFile.exists() && updateArgs != null) {
 			FileOutputStream outputStream = null;
 			try {

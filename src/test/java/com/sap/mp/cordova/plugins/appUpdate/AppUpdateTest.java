@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +42,12 @@ public class AppUpdateTest {
             field.setAccessible(true);
             field.set(AppManager.getInstance(), field.getType() == boolean.class ? (Object) false : null);
         }
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 100000, 100000);
         server = new MobilePlatformServer();
         server.addUser("u", "p");
         server.addApplication(APP);
         harness = CordovaHarness.start();
         files = harness.activity.getFilesDir();
+        ShadowStatFs.registerStats(files, 100000, 100000, 100000);
         connection = "{\"applicationId\":\"" + APP + "\",\"applicationConnectionId\":\"" + server.addConnection(APP, "u") + "\","
                 + "\"registrationContext\":{\"serverHost\":\"127.0.0.1\",\"serverPort\":" + URI.create(server.url()).getPort()
                 + ",\"https\":false,\"user\":\"u\",\"password\":\"p\"}}";
