@@ -1223,6 +1223,8 @@ public class AuthProxy extends SMPBasePlugin {
 				} else {
 					if (Build.VERSION.SDK_INT >= 21) {
 						WebView.clearClientCertPreferences(onCleared);
+					} else if (onCleared != null) {
+						onCleared.run();
 					}
 				}
 			}
