@@ -43,7 +43,7 @@ public class AuthProxySAML2ConfigProvider implements SAML2ConfigProvider {
             if(settings != null) {
                 //these settings may be missing from the logon json, in which case null is returned
                 //and Authproxy does its regular thing
-                authChallengeHeader = settings.getString("saml2.web.post.authchallengeheader.name");
+                authChallengeHeader = settings.optString("saml2.web.post.authchallengeheader.name", null);
                 AuthProxy.clientLogger.logDebug("AuthProxySAML2ConfigProvider authChallengeHeader: " + authChallengeHeader);
                 endpoint = settings.getString("saml2.web.post.finish.endpoint.uri");
                 AuthProxy.clientLogger.logDebug("AuthProxySAML2ConfigProvider endpoint: " + endpoint);
