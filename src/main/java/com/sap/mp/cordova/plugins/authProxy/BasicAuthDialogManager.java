@@ -92,6 +92,7 @@ public class BasicAuthDialogManager {
 	        // hostRealm to hostRealmNumWaiting will get the null back from putIfAbsent,
 	        // and that means that that thread will be the one to do the actual calling of the
 	        // basic auth dialog
+	        synchronized (_notifyObject) {
 	        if (_hostRealmNumWaiting.putIfAbsent(hostRealm, 1) == null) {
 	            // Only this thread shows the dialog; the others block until its result is stored.
 	            calledFirst = true;
@@ -122,6 +123,7 @@ public class BasicAuthDialogManager {
 	                _hostRealmCreds.remove(hostRealm);
 	            }
 	        }
+	        }
 
 	        // this is the first thread to enter this method with this host/realm,
 	        // so we have to make the call to the basic auth dialog and notify
@@ -139,7 +141,6 @@ public class BasicAuthDialogManager {
 	            
 	            synchronized(_notifyObject) {
 	                _notifyObject.notifyAll();
-	            }
 	            int waiting = modifyNumWaiting(hostRealm, -1);
 	            
 	            // if no other thread is waiting remove the credentials
@@ -147,6 +148,7 @@ public class BasicAuthDialogManager {
 	            if (waiting == 0 ) {
 	                _hostRealmNumWaiting.remove(hostRealm);
 	                _hostRealmCreds.remove(hostRealm);
+	            }
 	            }
 	        }
 
@@ -254,10 +256,16 @@ public class BasicAuthDialogManager {
                           }
                    });
 
-            // If the activity is finishing, no dialog is shown and nothing is added to
-            // credentials, so the caller keeps waiting.
+            // If the activity is finishing, no dialog is shown and a null entry reports
+            // cancellation to the waiting caller.
             if (!AuthProxy.getCordovaActivity().isFinishing()) {
                 authDialog.show();
+            }
+            else {
+                synchronized(credentials) {
+                    credentials.add(null);
+                    credentials.notifyAll();
+                }
             }
         } // run()
         }); // inner runnable
