@@ -47,14 +47,14 @@ public class CertSource {
         if(obj instanceof CertSource) {
             CertSource right = (CertSource)obj;
 
-            // AppID is not compared here but is hashed below, so two equal objects that differ
-            // only in AppID get different hash codes.
+            // AppID is compared here as well, since it is also hashed below.
             if(compareField(getCertSourceType(this), getCertSourceType(right))
                     && compareField(getCertPath(this), getCertPath(right))
                     && compareField(getCertPassword(this), getCertPassword(right))
                     && compareField(getCertAlias(this), getCertAlias(right))
                     && compareField(getCertCN(this), getCertCN(right))
-                    && compareField(getCertChallengeCode(this), getCertChallengeCode(right))) {
+                    && compareField(getCertChallengeCode(this), getCertChallengeCode(right))
+                    && compareField(getCertAppID(this), getCertAppID(right))) {
                 result = true;
             }
         }
