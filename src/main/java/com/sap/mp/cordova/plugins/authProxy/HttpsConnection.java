@@ -80,7 +80,7 @@ public class HttpsConnection {
 	private static int requestCount = 1;
 	/**
 	 * The field is static, so one saved exception is shared by all requests. Only
-	 * suppressException assigns it here, and nothing in this class resets it.
+	 * suppressException assigns it here, and getResponse clears it when a request starts.
 	 */
 	private static AuthProxyException _suppressedException = null;
 	
@@ -175,8 +175,7 @@ public class HttpsConnection {
 		if (encodedResponse != null) {
 			json.put("responseBase64", encodedResponse);
 		}
-		// The saved exception is attached to every successful response while it is set, not only
-		// to the request that raised it.
+		// The exception saved during this request is attached to its successful response.
 		if (_suppressedException != null) {
 			json.put("clientError", AuthProxy.createErrorObject(_suppressedException.getErrorCode(), _suppressedException.getLocalizedMessage(), _suppressedException.getNativeErrorCode()));
 		}
@@ -184,6 +183,7 @@ public class HttpsConnection {
 	}
 	
 	public static RequestResponse getResponse(RequestInfo requestInfo) throws AuthProxyException {
+		_suppressedException = null;
 		return getResponse(requestInfo, null, false);
 	}
 
@@ -756,7 +756,11 @@ public class HttpsConnection {
                     // A caller-supplied Cookie header is merged into the cookie jar instead of
                     // being sent as a raw header.
                     if (key.equalsIgnoreCase("cookie")) {
-                        addCookies(url, headerValue);
+                        for (String cookiePair : headerValue.split(";")) {
+                            if (cookiePair.trim().indexOf("=") > 0) {
+                                addCookies(url, cookiePair.trim());
+                            }
+                        }
                     }
                     else {
                     	urlConnection.addRequestProperty(key, headerValue);
@@ -849,10 +853,9 @@ public class HttpsConnection {
 				isStagingMode = true;
 			}
 			String uriPort = null;
-			int indexOfColon = hostName.indexOf(":");
-			if (indexOfColon > 0) {
-				uriPort = hostName.substring(indexOfColon+1);
-				hostName = hostName.substring(0, indexOfColon);//Take just the host name.
+			int uriPortNumber = uri.getPort();
+			if (uriPortNumber != -1) {
+				uriPort = String.valueOf(uriPortNumber);
 				logonHostPort = AuthProxy.getValueFromLogon("VK_HOST_PORT");
 				if (logonHostPort == null && isStagingMode) {
 					//Fall back to the port of the registration in progress

@@ -123,9 +123,9 @@ public class LogonTest {
         assertTrue(run("startInterceptingIfNeeded", "[]").startsWith("S01"));
         assertEquals("n1", run("isInterceptingRequests", "[]").split(" ", 3)[2]);
 
-        String basic = throughProxy("GET " + web.url() + "/basic HTTP/1.1");
+        String basic = throughProxy("GET " + platform.url() + "/sap/bc/ping HTTP/1.1");
         assertTrue(basic, basic.startsWith("HTTP/1.1 200"));
-        assertTrue(basic, basic.contains("hello alice"));
+        assertEquals("alice", platform.requests.get(platform.requests.size() - 1).user);
 
         // An https Location goes back to the web view as http, and its host is asked over https from then on.
         String redirect = throughProxy("GET " + web.url() + "/redirect?to=" + URLEncoder.encode("https://Gw.Example.org:8443/x?y=1", "UTF-8") + " HTTP/1.1");
