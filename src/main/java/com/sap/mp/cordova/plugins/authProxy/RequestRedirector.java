@@ -148,6 +148,7 @@ public class RequestRedirector implements Runnable {
     public void run() {
 
         boolean shouldStop = false;
+        ServerSocketChannel server = RequestRedirector.proxyServer;
 
         try {
 
@@ -224,9 +225,9 @@ public class RequestRedirector implements Runnable {
             AuthProxy.clientLogger.logError(msg);
             SMPBasePlugin.logStackTrace(AuthProxy.clientLogger, e);
         } finally {
-            if (RequestRedirector.proxyServer != null) {
+            if (server != null) {
                 try {
-                    RequestRedirector.proxyServer.close();
+                    server.close();
                 } catch (IOException e) {
                     String msg = "IOException while closing ServerSocketChannel: " + e.getLocalizedMessage();
                     AuthProxy.clientLogger.logError(msg);
@@ -410,9 +411,13 @@ public class RequestRedirector implements Runnable {
 
                                     if (ensureItComesBeforeTheBody) {
                                         int contentLengthEnd = s.indexOf(newline, contentLengthIndex);
-                                        // An unreadable number here throws NumberFormatException,
-                                        // which is not caught in this method.
-                                        contentLength = Integer.valueOf(s.substring(contentLengthIndex + cl.length(), contentLengthEnd));
+                                        // An unreadable number here is logged and the length is
+                                        // treated as absent.
+                                        try {
+                                            contentLength = Integer.valueOf(s.substring(contentLengthIndex + cl.length(), contentLengthEnd).trim());
+                                        } catch (NumberFormatException e) {
+                                            AuthProxy.clientLogger.logWarning("Unreadable content length: " + e.getLocalizedMessage());
+                                        }
                                     }
                                 }
                             }
