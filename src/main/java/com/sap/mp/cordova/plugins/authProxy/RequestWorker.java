@@ -350,9 +350,9 @@ public class RequestWorker implements Runnable {
 			}
 
 			byte[] requestBodyBytes = new byte[bodyLength];
-			// The body is taken from the end of the buffer, so any extra bytes between the headers
-			// and the declared body are dropped.
-			System.arraycopy(requestBytes, requestBytes.length - bodyLength, requestBodyBytes, 0, bodyLength);
+			// The body is taken from just after the headers, so any extra bytes after the declared
+			// body are dropped.
+			System.arraycopy(requestBytes, endOfHeadersIndex + endOfHeaders.length, requestBodyBytes, 0, bodyLength);
 			request.setRequestBodyBytes(requestBodyBytes);
 		}
 
@@ -989,7 +989,7 @@ public class RequestWorker implements Runnable {
 							&& !_hadFirstSuccessfulRequest) {
 						showPage = true;
 					}
-					else if (webViewUri.getHost().equals(requestUri.getHost())
+					else if (webViewUri.getHost() != null && webViewUri.getHost().equals(requestUri.getHost())
 							&& webViewUri.getPath().equals(requestUri.getPath()) && webViewUri.getPort() == requestUri
 							.getPort()) {
 						showPage = true;
