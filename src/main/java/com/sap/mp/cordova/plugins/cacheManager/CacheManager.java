@@ -10,6 +10,7 @@ import com.sap.mp.cordova.plugins.core.SMPBasePlugin;
 import com.sap.smp.client.supportability.ClientLogger;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.cordova.Config;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -78,11 +79,12 @@ public class CacheManager extends SMPBasePlugin implements CacheListener,
 		else if (sharedPreferences == _sharedPreferences
 				&& "ClearBrowserCache".equals(key)) {
 			Map<String, ?> allPrefs = sharedPreferences.getAll();
-			// get(key) is null when the preference was removed, and toString() then throws. Any
-			// non-blank value triggers a clear, including "false".
-			String configuredPreference = allPrefs.get(key).toString().trim();
+			// A removed preference is treated as blank. Any non-blank value other than "false"
+			// triggers a clear.
+			Object configuredValue = allPrefs.get(key);
+			String configuredPreference = configuredValue == null ? "" : configuredValue.toString().trim();
 
-			if (!configuredPreference.isEmpty()) {
+			if (!configuredPreference.isEmpty() && !"false".equalsIgnoreCase(configuredPreference)) {
 				clientLogger.logDebug("clearCache called");
 				clearCache();
 			}
@@ -267,8 +269,8 @@ public class CacheManager extends SMPBasePlugin implements CacheListener,
 			webView.getCookieManager().clearCookies();
 		}
 
-		// A null application URL is passed straight to loadUrl.
-		webView.loadUrl(getApplicationUrl());
+		// While no application URL is known, the configured start page is loaded.
+		webView.loadUrl(getApplicationUrl() != null ? getApplicationUrl() : Config.getStartUrl());
 	}
 
 	@Override
