@@ -94,7 +94,7 @@ public class ConnectionInfo {
 			int lastIndex = sb.lastIndexOf("/");// zero-based index
 			// A slash is added only when the buffer does not already end in one; with an empty
 			// buffer lastIndex is -1, so "/" is still added before the farm.
-			if ((1 + lastIndex != sb.length()) && !farm.startsWith("/")) {
+			if ((sb.length() == 0 || 1 + lastIndex != sb.length()) && !farm.startsWith("/")) {
 				sb.append("/");
 			}
 			sb.append(farm);
