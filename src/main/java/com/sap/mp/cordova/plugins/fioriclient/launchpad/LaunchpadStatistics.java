@@ -71,11 +71,14 @@ public class LaunchpadStatistics {
 		
 		synchronized(timeoutObj) {  //only one timer should exist at a time
 			
-			// When usage is null and initialized is true this check passes, so the makeTimer call
-			// below relies on usage being set.
 			if (!initialized || (usage != null && !usage.isInitialized())) {
 				logInfo("Usage is not initialized in LaunchpadStatistics");
 				return LaunchpadStatisticsReturnType.NOT_INITIALIZED;
+			}
+			// Without usage the makeTimer call below cannot run.
+			if (usage == null) {
+				logInfo("Usage is not supported in LaunchpadStatistics");
+				return LaunchpadStatisticsReturnType.NOT_SUPPORTED;
 			}
 			
 			if (loadStarted) { //a timer is already running but a start has been required (not normal usage)
