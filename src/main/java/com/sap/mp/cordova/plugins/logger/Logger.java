@@ -263,6 +263,8 @@ public class Logger extends SMPBasePlugin implements SharedPreferences.OnSharedP
                 } catch (IOException ex) {
                     logStackTrace(clientLogger, e);
                 }
+                callbackContext.error("Could not write log file for email.");
+                return success;
             }
             // Made world-readable in addition to the URI read grant on the intent.
             logFile.setReadable(true, false);
@@ -290,12 +292,16 @@ public class Logger extends SMPBasePlugin implements SharedPreferences.OnSharedP
                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // Without an activity for the intent, createChooser would have nothing to offer,
-                // so this is only logged.
+                // so this is logged and reported as an error.
                 if (emailIntent.resolveActivity(this.cordova.getActivity().getPackageManager()) == null) {
                     clientLogger.logError("Cannot resolve email activity, email will not be sent.");
+                    callbackContext.error("Cannot resolve email activity, email will not be sent.");
                 } else {
                     this.cordova.startActivityForResult(this, Intent.createChooser(emailIntent, "Send mail..."), 1);
+                    callbackContext.success();
                 }
+            } else {
+                callbackContext.error("Failed to resolve URI, email will not be sent.");
             }
 
         } else if ("clearLog".equals(action)) {
