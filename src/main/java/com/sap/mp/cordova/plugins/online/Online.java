@@ -217,7 +217,7 @@ public class Online extends SMPBasePlugin {
                 }
 
                 // hide progress bar after x seconds
-                _progressMessageHandler = new Handler() {
+                _progressMessageHandler = new Handler(cordova.getActivity().getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
                         hideBusyIndicator();
