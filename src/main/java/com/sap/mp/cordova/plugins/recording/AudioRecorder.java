@@ -355,7 +355,15 @@ class AudioRecorder {
 				}});
 			
 			// prepare the recorder, start it and set the state to "recording"
-			mediaRecorder.prepare();
+			try {
+				mediaRecorder.prepare();
+			} catch (IOException e) {
+				releaseFailedRecorder();
+				throw e;
+			} catch (RuntimeException e) {
+				releaseFailedRecorder();
+				throw e;
+			}
 			
 			// Watches the output file so that pause() can wait until the recorder has actually
 			// written data. Watching starts after mediaRecorder.start(), and the observer stops
@@ -380,7 +388,12 @@ class AudioRecorder {
 				}
 			};
 						
-			mediaRecorder.start();
+			try {
+				mediaRecorder.start();
+			} catch (RuntimeException e) {
+				releaseFailedRecorder();
+				throw e;
+			}
 			myFileObserver.startWatching();
 			currentState = StateEnum.RECORDING;
 			// Set on any recording and never reset. onSuspend() uses it to decide on encryption.
@@ -501,6 +514,15 @@ class AudioRecorder {
 		} else {
 			throw new IllegalStateException("invalid");
 		}
+	}
+
+	private void releaseFailedRecorder() {
+		mediaRecorder.release();
+		mediaRecorder = null;
+		if (tempFilePaths != null && tempFilePaths.remove(currentRecordingPath) && tempFilePaths.isEmpty()) {
+			tempFilePaths = null;
+		}
+		new File(currentRecordingPath).delete();
 	}
 
 	private void pausePlay() {
