@@ -242,9 +242,11 @@ public class VoiceRecording extends SMPBasePlugin {
 			for (int result : grantResults) {
 				if (result == PackageManager.PERMISSION_DENIED) {
 					// For RESET_REQ_CODE the wrapper has no callback context, so a denial there
-					// reaches signalPermissionDenied with a null context.
-					signalPermissionDenied(cbSequence,
-							pendingPermissionResult.getCallbackContext());
+					// has no JS caller to answer.
+					if (pendingPermissionResult.getCallbackContext() != null) {
+						signalPermissionDenied(cbSequence,
+								pendingPermissionResult.getCallbackContext());
+					}
 					return;
 				}
 			}
@@ -457,6 +459,11 @@ public class VoiceRecording extends SMPBasePlugin {
 		cordova.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
+				if (audioRecorder == null && action != ActionEnum.GET_KEY
+						&& action != ActionEnum.INIT_RECORDER && action != ActionEnum.CLOSE_DIALOG) {
+					callbackContext.error("invalid");
+					return;
+				}
 				switch (action) {
 				case GET_KEY:
 					getEncryptionKeyAsString(args, callbackContext);
