@@ -493,9 +493,15 @@ public class UsagePlugin extends SMPBasePlugin {
 				String key = keys.next();
 				// Each JSON key must exactly match an InfoKeys constant name, or valueOf throws
 				// IllegalArgumentException. Each value must be a JSON string, or the cast throws
-				// ClassCastException. Neither is a JSONException, so the callers' handlers do not
-				// catch them.
-				map.put(Usage.InfoKeys.valueOf(key), (String) json.get(key));
+				// ClassCastException. Neither is a JSONException, so both are rethrown as one for
+				// the callers' handlers.
+				try {
+					map.put(Usage.InfoKeys.valueOf(key), (String) json.get(key));
+				} catch (IllegalArgumentException e) {
+					throw new JSONException(e.toString());
+				} catch (ClassCastException e) {
+					throw new JSONException(e.toString());
+				}
 			}
 			return map;
 		}
