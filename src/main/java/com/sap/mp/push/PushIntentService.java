@@ -171,9 +171,9 @@ public class PushIntentService extends IntentService {
                 // "dispmsg" is preferred over "data". If neither key exists, get throws, and the
                 // outer catch rebuilds the message from the bundle.
                 try {
-                    dispmsg = (String) jsonMessage.get("dispmsg");
+                    dispmsg = jsonMessage.get("dispmsg").toString();
                 } catch (JSONException e) {
-                    dispmsg = (String) jsonMessage.get("data");
+                    dispmsg = jsonMessage.get("data").toString();
                 }
                 if (dispmsg != null && dispmsg.length() > 0) {
                     alertMessage = dispmsg;
@@ -409,8 +409,8 @@ public class PushIntentService extends IntentService {
 
     /**
      * Every intent from the push broadcast receiver lands here. Registration intents go to
-     * onRegistered or onUnregistered, receive intents go to onMessage, and any other action is
-     * only completed.
+     * onError, onRegistered or onUnregistered, receive intents go to onMessage, and any other
+     * action is only completed.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -425,9 +425,11 @@ public class PushIntentService extends IntentService {
             } else {
                 registrationId = GCMRegistrar.getRegistrationId(context);
             }
-            intent.getStringExtra("error");
+            String error = intent.getStringExtra("error");
             String unregistered = intent.getStringExtra("unregistered");
-            if (registrationId != null) {
+            if (error != null) {
+                onError(context, error);
+            } else if (registrationId != null) {
                 onRegistered(context, registrationId);
             } else if (unregistered != null) {
                 onUnregistered(context, registrationId);
