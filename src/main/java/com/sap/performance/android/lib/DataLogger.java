@@ -198,11 +198,11 @@ class DataLogger {
 									KpiConstants.ELAPSED_TIME.toString());
 				}
 
-				// memMax is added up over all EndToEnd intervals instead of taking the largest, so
-				// two intervals with 100 kB and 150 kB report 250.
+				// memMax keeps the largest value over all EndToEnd intervals, so
+				// two intervals with 100 kB and 150 kB report 150.
 				if (interval.getCounters().get(KpiConstants.MEMORY_MAX.toString()) != null) {
-					sum.memMax += (Long) interval.getCounters()
-							.get(KpiConstants.MEMORY_MAX.toString());
+					sum.memMax = Math.max(sum.memMax, (Long) interval.getCounters()
+							.get(KpiConstants.MEMORY_MAX.toString()));
 				}
 
 				if (interval.getCounters().get(KpiConstants.MEMORY_ALLOCATED.toString()) != null) {
