@@ -4,7 +4,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 
 /**
- * Stores the latest GSM signal strength in dBm as text, or "n/a" before the first update.
+ * Stores the latest GSM signal strength in dBm as text, or "n/a" before the first update or when it is unknown.
  */
 public class MyPhoneStateListener extends PhoneStateListener {
 
@@ -14,7 +14,12 @@ public class MyPhoneStateListener extends PhoneStateListener {
 	@Override
 	public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 		super.onSignalStrengthsChanged(signalStrength);
-		int gsmSignal = convertSignal(signalStrength.getGsmSignalStrength());
+		int asu = signalStrength.getGsmSignalStrength();
+		if (asu == 99) {
+			signal = "n/a";
+			return;
+		}
+		int gsmSignal = convertSignal(asu);
 		signal = String.valueOf(gsmSignal);
 	}
 
@@ -24,8 +29,8 @@ public class MyPhoneStateListener extends PhoneStateListener {
 
 	// signal strength in dBm
 	private int convertSignal(int signal) {
-		// Maps an ASU value to dBm, for example 15 gives -83. An unknown value of 99 would give
-		// 85, which is not a valid dBm reading.
+		// Maps an ASU value to dBm, for example 15 gives -83. The unknown value 99 is handled by
+		// the caller and never reaches here.
 		return (signal * 2) - 113;
 	}
 
