@@ -28,8 +28,8 @@ public class TotalInterval extends BaseInterval {
 	private long sumFreed = 0;
 	private Date startdate;
 	/**
-	 * Tells getAllocationMemory which fields to fill. It is set in stop and never reset, so a
-	 * second start after a stop still parses in end mode.
+	 * Tells getAllocationMemory which fields to fill. It is set in stop and reset in start, so a
+	 * second start after a stop parses in start mode again.
 	 */
 	boolean end = false;
 	
@@ -54,6 +54,7 @@ public class TotalInterval extends BaseInterval {
 		// Recorded before the trace setup, so the GC window in getFreedMemory covers that work
 		// too.
 		startdate = new Date();
+		end = false;
 		PerformanceAgent pa = PerformanceAgentImpl.getInstance();
 		
 		if( pa.isMemoryTrace()){
