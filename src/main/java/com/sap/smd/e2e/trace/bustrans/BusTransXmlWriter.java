@@ -271,7 +271,7 @@ public final class BusTransXmlWriter {
 
     /**
      * If the step start is still pending, no element was opened, so nothing is closed, and the
-     * pending step stays to be opened by the next message.
+     * pending step is dropped.
      */
     public void transactionStepFinished( final ITransactionStepResult txData ) {
         if (_pendingTransactionStepResult == null) {
@@ -280,6 +280,8 @@ public final class BusTransXmlWriter {
             } catch (final SAXException ex) {
                 _logger.traceThrowableT(500, "transactionStepFinished(...)", "XML Writing end of document failed.", ex);
             }
+        } else {
+            _pendingTransactionStepResult = null;
         }
     }
 
