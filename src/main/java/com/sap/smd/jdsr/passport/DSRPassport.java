@@ -128,8 +128,8 @@ public class DSRPassport implements DsrIPassport, Serializable {
 	@Override
 	public String getTransId() {
 		if ((transId == null) && (transIdByte != null)) {
-			// Decodes exactly transIdLen (32) bytes, so this throws when fewer bytes are stored.
-			transId = new String(transIdByte, 0, Constants.transIdLen);
+			// Decodes every stored byte; the setters cap them at transIdLen (32).
+			transId = new String(transIdByte, 0, transIdByte.length);
 		}
 		return transId;
 	}
