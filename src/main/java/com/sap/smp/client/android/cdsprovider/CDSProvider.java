@@ -245,6 +245,10 @@ public class CDSProvider implements CertificateProvider {
                 // The vault is unlocked with dvpwd, which comes either from setParameters() or
                 // from the last storeCertificate(). If neither has set it, this call has no
                 // password to use. A clone is passed so the vault gets its own copy of the array.
+                if (dvpwd == null) {
+                    logger.logError("Provider datavault password isn't available.");
+                    return null;
+                }
                 datavault.unlock(dvpwd.clone());
             }
             try {
@@ -621,6 +625,11 @@ public class CDSProvider implements CertificateProvider {
                             // The private key from CSR creation is kept in memory across the
                             // network round trip and paired with the returned certificate here.
                             storeCertificate(certificate, privateKey);
+                            if (!readStoredFlag()) {
+                                String msg = "Unable to store user certificate.";
+                                logger.logError(msg);
+                                listener.onError(msg);
+                            }
                         } catch (JSONException e) {
                             String msg = "Certificate body has an invalid JSON format.";
                             logger.logError(msg, e);
