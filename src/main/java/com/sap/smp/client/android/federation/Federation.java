@@ -122,10 +122,18 @@ public class Federation {
 		} else {
 			vault.setPasswordPolicy(createDataVaultPasswordPolicy());
 		}
-		// A null dataVaultPass throws NullPointerException here, after the vault already exists
-		// with the fixed password.
-		vault.modifyPassword(defaultPass.toCharArray(),
-				dataVaultPass.toCharArray());
+		// A null dataVaultPass throws NullPointerException here; on any failure the vault created
+		// with the fixed password is deleted again.
+		boolean passwordModified = false;
+		try {
+			vault.modifyPassword(defaultPass.toCharArray(),
+					dataVaultPass.toCharArray());
+			passwordModified = true;
+		} finally {
+			if (!passwordModified) {
+				deleteDataVault();
+			}
+		}
 		if (ClientLogLevel.DEBUG.isEnabled(clientLogger.getLogLevel())) {
 			clientLogger
 					.logDebug("Data vault created with vault ID: FederationDataVaultForApplicationSettings");
@@ -685,11 +693,11 @@ public class Federation {
 		intent.setAction(".getCertificate");
 		intent.putExtra(".datavaultPin", dataVaultPass);
 		// Only the first discovered package is named as the source; with an empty cached list
-		// get(0) throws IndexOutOfBoundsException.
-		if (appList != null) {
+		// no source package is named.
+		if (appList != null && !appList.isEmpty()) {
 			intent.putExtra(".calledPackageName", appList.get(0));
 		}
-		if (logDebugEnabled && appList != null) {
+		if (logDebugEnabled && appList != null && !appList.isEmpty()) {
 			clientLogger
 					.logDebug("Acquiring certificate from application with package name: "
 							+ appList.get(0));
