@@ -374,11 +374,19 @@ public class FederationProvider implements CertificateProvider {
 					}
 				}
 
-				// Only logged; neither the response listener nor the caller's listener is told.
+				// Logged, then reported to the caller's listener and the response listener.
 				@Override public void initializationFailed(int eCode, String eMsg) {
 					logger.logError(
 							"Embedded provider initialization failed with error code: " + eCode + "and message: "
 									+ eMsg);
+					if (certificateProviderListener instanceof CertificateProviderListenerPlus) {
+						((CertificateProviderListenerPlus) certificateProviderListener)
+								.initializationFailed(eCode, eMsg);
+					}
+					else {
+						certificateProviderListener.onGetCertificateFailure(eCode, eMsg);
+					}
+					federationProviderResponseListener.onError(eMsg);
 				}
 
 				@Override public void onGetCertificateSuccess(X509KeyManager x509KeyManager) {
@@ -391,6 +399,7 @@ public class FederationProvider implements CertificateProvider {
 						// Here our params are added after the pin and without the Serializable
 						// filter. A data vault pass key in them replaces the pin.
 						providerParams.putAll(FederationProvider.params);
+						federationProviderResponseListener.onSuccess();
 						((CertificateProviderListenerPlus) certificateProviderListener)
 								.initializationComplete(providerParams);
 					}
@@ -469,7 +478,13 @@ public class FederationProvider implements CertificateProvider {
 			boolean updateCertInOtherApp, FederationProviderResponseListener federationProviderResponseListener) {
 		if (keyManager != null) {
 			// Only the first alias offered for RSA keys is stored.
-			String alias = keyManager.getClientAliases("RSA", null)[0];
+			String[] aliases = keyManager.getClientAliases("RSA", null);
+			if (aliases == null || aliases.length == 0) {
+				logger.logError("No RSA client certificate found");
+				federationProviderResponseListener.onError("No RSA client certificate found");
+				return;
+			}
+			String alias = aliases[0];
 			X509Certificate[] certificateChain = keyManager.getCertificateChain(alias);
 			PrivateKey privateKey = keyManager.getPrivateKey(alias);
 
