@@ -84,6 +84,11 @@ public class FederationProviderActivity extends Activity {
 				
 				hideProgressBar(context);
 
+				// The activity is being rotated away or closed; a new instance runs its own check.
+				if (FederationProviderActivity.this.isFinishing()
+						|| FederationProviderActivity.this.isChangingConfigurations())
+					return;
+
 				// equals(true) compares against a boxed Boolean; a null result would throw here
 				// rather than fall through to the set screen.
 				if (aBoolean.equals(true))
