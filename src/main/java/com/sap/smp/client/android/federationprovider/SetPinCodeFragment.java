@@ -95,9 +95,12 @@ public class SetPinCodeFragment extends Fragment {
      */
     private void validatePin() {
     	final String password = ((EditText) getView().findViewById(R.id.edittext_set_pin_input)).getText().toString();
-    	// The confirmation is read but never compared with the password here, so a mismatch is not
-    	// caught before the download.
+    	// The confirmation must match the password before the download starts.
     	final String confirmPassword = ((EditText) getView().findViewById(R.id.edittext_set_pin_confirm_input)).getText().toString();
+    	if (!password.equals(confirmPassword)) {
+    		FederationProviderActivity.showErrorMessage(getActivity(), "The PINs do not match.");
+    		return;
+    	}
     	
     	// Shown before the download starts; ResponseListener hides it on both success and error.
     	FederationProviderActivity.showProgressBar(getActivity());

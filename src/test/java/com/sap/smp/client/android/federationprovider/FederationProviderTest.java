@@ -153,13 +153,16 @@ public class FederationProviderTest {
 
         // The passcode policy given in the parameters: at least 6 characters and a digit.
         type(activity, R.id.edittext_set_pin_input, "ab1");
+        type(activity, R.id.edittext_set_pin_confirm_input, "ab1");
         activity.findViewById(R.id.button_set_setbutton).performClick();
         assertEquals("The password must have at least 6 characters.", error(activity));
         type(activity, R.id.edittext_set_pin_input, "abcdefgh");
+        type(activity, R.id.edittext_set_pin_confirm_input, "abcdefgh");
         activity.findViewById(R.id.button_set_setbutton).performClick();
         assertEquals("The password must contain a digit.", error(activity));
 
         type(activity, R.id.edittext_set_pin_input, "abc123");
+        type(activity, R.id.edittext_set_pin_confirm_input, "abc123");
         activity.findViewById(R.id.button_set_setbutton).performClick();
         Federation.getInstance().init(host);
         assertTrue(Federation.getInstance().isDataVaultExists());
