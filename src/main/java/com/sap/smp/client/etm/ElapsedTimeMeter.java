@@ -40,9 +40,10 @@ public final class ElapsedTimeMeter {
 	 * @param restart if <code>true</code>, an interval of the same id still open on this thread is ended first
 	 */
 	public void start(final String intervalId, final String description, final boolean restart) {
-		final Deque<Interval> stack = this.open.get();
+		Deque<Interval> stack = this.open.get();
 		if (restart && find(stack, intervalId) != null) {
 			stop(intervalId);
+			stack = this.open.get();
 		}
 		final Interval parent = stack.peek();
 		final Interval interval = new Interval(intervalId, description, parent == null ? 0 : parent.depth + 1);
