@@ -282,9 +282,9 @@ public final class HttpConversationManager {
 			if(systemDefaultCookieHandler == null || !(systemDefaultCookieHandler instanceof SAPCookieManager)){
 				CookieSyncManager.createInstance(context);
 				CookieHandler.setDefault(SAPCookieManager.getInstance());
-				if(systemDefaultCookieHandler != null) {
-					// This cast assumes any earlier default handler is a java.net.CookieManager;
-					// any other CookieHandler type throws ClassCastException.
+				if(systemDefaultCookieHandler instanceof CookieManager) {
+					// Cookies are copied only when the earlier default handler is a java.net.CookieManager;
+					// other CookieHandler types are skipped.
 					CookieStore previousStore = ((CookieManager) systemDefaultCookieHandler).getCookieStore();
 					if(previousStore != null){
 						CookieStore currentStore = SAPCookieManager.getInstance().getCookieStore();
@@ -723,7 +723,7 @@ public final class HttpConversationManager {
 	 */
 	public HttpConversationManager copy() {
 		// The copy is built through the normal setters while it is still unconfigured, so none of
-		// them throws. Trust and key manager lists are shared, not copied, and closed settings and
+		// them throws. Trust and key manager lists are copied first-level, and closed settings and
 		// the name are not carried over.
 		final HttpConversationManager manager = new HttpConversationManager(this.context);
 		// These lists don't need to be thread-safe
@@ -736,8 +736,8 @@ public final class HttpConversationManager {
 		manager.setDefaultFlowListener(this.defaultFlowListener);
 		manager.setHostnameVerifierListener(this.hostnameVerifierListener);
 		manager.setSSLSocketFactoryListener(this.sslSocketFactoryListener);
-		manager.trustManagers = this.trustManagers;
-		manager.keyManagers = this.keyManagers;
+		manager.trustManagers = this.trustManagers != null ? new ArrayList<X509TrustManager>(this.trustManagers) : null;
+		manager.keyManagers = this.keyManagers != null ? new ArrayList<X509KeyManager>(this.keyManagers) : null;
 		manager.setProxyProviderListener(this.proxyProviderListener);
 		synchronized (this) {
 			if (this.observers != null) {
