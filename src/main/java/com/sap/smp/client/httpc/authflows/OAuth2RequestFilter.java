@@ -95,14 +95,17 @@ final class OAuth2RequestFilter implements IRequestFilter {
 			}
 			// A fresh latch and holder for each flow mean that waiters of an earlier flow keep
 			// their own result and are not reset by a new flow.
-			OAuth2RequestFilter.cdl = new CountDownLatch(1); // take the next one for data isolation
+			final CountDownLatch flowCdl = new CountDownLatch(1);
+			final String[] flowHolder = new String[1];
+			OAuth2RequestFilter.cdl = flowCdl; // take the next one for data isolation
 			// Indicate that we are starting the UI flow for this endpoint
 			currentEndpoint = authorizationEndpointUrl;
+			try {
 			final OAuth2BearerTokenWebFlowStrategy strategy = WebStrategies.inst.resolve(aOAuth2BearerTokenWebFlowConfig);
 			if(logDebugEnabled) {
 				logger.logDebug("Using web strategy: " + strategy); //$NON-NLS-1$
 			}
-			OAuth2RequestFilter.accessTokenHolder = new String[1]; // take the next for data isolation
+			OAuth2RequestFilter.accessTokenHolder = flowHolder; // take the next for data isolation
 			// The strategy may call onComplete synchronously, in which case the latch is already
 			// open before the await below.
 			strategy.startOAuth2Flow(appContext, aOAuth2BearerTokenWebFlowConfig, new OAuth2BearerTokenWebFlowAuthCompleteCallback() {
@@ -115,10 +118,16 @@ final class OAuth2RequestFilter implements IRequestFilter {
 					// Clearing currentEndpoint before the countdown lets the threads that wake up
 					// start the next flow without delay.
 					currentEndpoint = null;
-					accessTokenHolder[0] = accessToken;
-					cdl.countDown();
+					flowHolder[0] = accessToken;
+					flowCdl.countDown();
 				}
 			});
+			} catch(final Throwable t) {
+				currentEndpoint = null;
+				flowCdl.countDown();
+				LOCK.unlock();
+				throw t;
+			}
 			if(logDebugEnabled) {
 				logger.logDebug("Web strategy invoked for authenticating against target authorization endpoint: " + authorizationEndpointUrl); //$NON-NLS-1$
 			}
