@@ -22,6 +22,7 @@ public class BoundedBufferedReader extends BufferedReader {
                                                                 // exception is thrown to stop the conversation.
     private List<String> finishedLineQueue;
     private StringBuilder unfinishedLine;
+    private boolean skipLF;
 
     /**
      * Creates a buffering character-input stream that uses the default size for an input buffer.
@@ -63,9 +64,15 @@ public class BoundedBufferedReader extends BufferedReader {
         // input ends.
         while ((size = super.read(buf)) >= 0) {
             int p1 = 0, p2 = 0;
+            if (size > 0) {
+                if (skipLF && buf[0] == '\n') {
+                    p1 = 1;
+                }
+                skipLF = false;
+            }
             // The loop runs one step past the data, i = size, so the tail after the last line
             // break can be saved as an unfinished line.
-            for (int i = 0; i <= size; i++) {
+            for (int i = p1; i <= size; i++) {
                 p2 = i - p1;
                 if (i == size) {
                     // Only a non-empty tail is kept; the length check runs before appending so the
@@ -103,9 +110,11 @@ public class BoundedBufferedReader extends BufferedReader {
                     finishedLineQueue.add(finishedLine);
                 }
                 // A CR followed by LF in the same chunk counts as one break; if the LF starts the
-                // next chunk, it produces an extra empty line.
+                // next chunk, it is skipped there.
                 if (buf[i] == '\r' && (i + 1) < size && buf[i + 1] == '\n') {
                     i++;
+                } else if (buf[i] == '\r' && (i + 1) == size) {
+                    skipLF = true;
                 }
                 p1 = i + 1;
             }
