@@ -154,7 +154,7 @@ public class LinearBufferedInputStream extends FilterInputStream {
                 {
                     // reset this.buf
                     byte[] newBuf = null;
-                    if (buf.length == bufferSize) {
+                    if (buf.length == bufferSize || count - pos > bufferSize) {
                         newBuf = buf;
                     } else {
                         newBuf = new byte[bufferSize];
