@@ -125,6 +125,7 @@ public abstract class MultipartRequestFacade implements IRequestListener {
                     this.writeSeparator(requiredStream, false);
                     requiredStream.write("\r\n".getBytes("UTF-8"));
                     this.onSendingBody(transmitEvent);
+                    requiredStream.write("\r\n".getBytes("UTF-8"));
                     break;
                 case SimpleRequest:
                     if (type == TypeSelector.FormData)
