@@ -112,9 +112,9 @@ public abstract class MultipartResponseFacade implements IResponseListener {
                         final int pos = currentString.indexOf(": ");
                         if (pos > -1) {
                             final String name = currentString.substring(0, pos);
-                            // Value keeps the leading space after ':', so "Content-Type:
-                            // text/plain; x" gives contentType " text/plain".
-                            final String value = currentString.substring(pos + 1);
+                            // Value starts after ": ", so "Content-Type:
+                            // text/plain; x" gives contentType "text/plain".
+                            final String value = currentString.substring(pos + 2);
                             List<String> values = headers.get(name);
                             if (values == null) {
                                 values = new LinkedList<>();
