@@ -254,6 +254,9 @@ public class E2ETraceManagerImpl implements E2ETraceManager {
                 uploadListener.onUploadFailure(upResult);
                 Log.w(LOG_TAG, upResult.getHint());
             }
+        } catch (E2ETraceException ete) {
+            failed = true;
+            throw ete;
         } catch (RuntimeException re) {
             failed = true;
             throw re;
