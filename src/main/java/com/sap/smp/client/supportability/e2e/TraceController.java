@@ -58,8 +58,8 @@ public class TraceController {
     private int traceFlags = 0;
 
     /**
-     * SimpleDateFormat is not thread safe, and this one instance is shared by every caller of
-     * formatTimeStamp().
+     * SimpleDateFormat is not thread safe; this one instance is shared by every caller of
+     * formatTimeStamp(), which synchronizes on it.
      */
     private DateFormat dateFormatter = null;
 
@@ -283,7 +283,9 @@ public class TraceController {
      * @return The formatted time stamp.
      */
     public String formatTimeStamp(final long timeStamp) {
-        return this.dateFormatter.format(new Date(timeStamp));
+        synchronized (this.dateFormatter) {
+            return this.dateFormatter.format(new Date(timeStamp));
+        }
     }
     
     public String flattenHeaders(final Map<String, String> headers) {
