@@ -13,7 +13,7 @@ public class ClientTraceType {
     /**
      * Element text content. A null value gives an element with no text.
      */
-    @Text
+    @Text(required = false)
     protected String value;
 
     @Attribute(required = false)
