@@ -322,12 +322,12 @@ public final class FileLogger {
             fParts.add(fT.nextToken());
         }
 
-        // "application.log.3" splits into [application, log, 3] and yields 3; the unrotated file
-        // yields -1 and sorts first. A file name containing a different number of dots breaks
-        // this.
-        if (fParts.size() > 2) {
+        // "application.log.3" yields the number after the configured file name, 3; the unrotated
+        // file yields -1 and sorts first.
+        String rotatedPrefix = fileName + DOT;
+        if (f.startsWith(rotatedPrefix)) {
 
-            i = Integer.valueOf(fParts.get(2));
+            i = Integer.valueOf(f.substring(rotatedPrefix.length()));
         }
 
         return i;
