@@ -286,9 +286,8 @@ public final class Usage {
 	  try {
 		  dataSource.changeEncryptionKey(oldKey, newKey);
 	  } catch (DataSourceException e) {
-		  // Any DataSourceException is reported as a bad old key and the exception itself is not
-		  // logged.
-		  logger.logError("Old encryption key is invalid.");
+		  // The DataSourceException is logged with its own message, which tells why the key was not changed.
+		  logger.logError(e.getMessage(), e);
 	  }
   }
 
