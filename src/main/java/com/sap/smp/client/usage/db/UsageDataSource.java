@@ -709,7 +709,7 @@ public class UsageDataSource {
       if(cursor.moveToFirst()){
         do{
           Record record = ModelCreator.createRecord(cursor);
-          affectedRows = database.delete("UserSession", "sessionId=? and record=?", new String[]{record.getUserSession(), Long.toString(record.getRecordId())});
+          affectedRows = database.delete("UserSession", "sessionUUId=? and record=?", new String[]{record.getUserSession(), Long.toString(record.getRecordId())});
           logCleanupInfo(reportId, "UserSession", affectedRows);
           affectedRows = database.delete("Timer", "key=? and record", new String[]{record.getKey()});
           logCleanupInfo(reportId, "Timer", affectedRows);
