@@ -106,6 +106,7 @@ public class AppSettings implements ISDMNetListener, INetListener {
             headers.put("Content-Type", "application/atom+xml;charset=utf-8");
             request.setHeaders(headers);
             performRequest(request);
+            isCustomization = false;
             // The request has completed here, either through a callback or through an interrupted
             // wait. A stored exception is cleared and rethrown as a new SMPException.
             if (getSmpException() != null) {
@@ -126,6 +127,7 @@ public class AppSettings implements ISDMNetListener, INetListener {
             headers.put("Content-Type", "application/atom+xml;charset=utf-8");
             request.setHeaders(headers);
             performRequest(request);
+            isCustomization = false;
             if (getSmpException() != null) {
                 tempException = getSmpException();
                 setSmpException(null);
@@ -518,7 +520,8 @@ public class AppSettings implements ISDMNetListener, INetListener {
 	    try {
 	        if (aResponse != null && aResponse.getEntity() != null) {
 	            // isCustomization routes the body into CustomizationBundle instead of the settings
-	            // parser. Only a successful response with an entity clears the flag.
+	            // parser. A successful response with an entity clears the flag here; the caller also
+	            // clears it once the request completes.
 	            if (isCustomization){
 	                CustomizationBundle = EntityUtils.toByteArray(aResponse.getEntity());
 	                isCustomization = false;
