@@ -650,8 +650,8 @@ public class ClientConnection implements ISDMNetListener, INetListener {
 	{	
 		try
 		{
-			// The body is only read when there is one. A null response just wakes the caller with
-			// no exception stored.
+			// The body is only read when there is one. A null response stores an upload error
+			// for a BTX upload and then wakes the caller.
 			if (aResponse != null && aResponse.getEntity() != null) {
 				String errorContent = EntityUtils.toString(aResponse.getEntity());
 
@@ -659,6 +659,8 @@ public class ClientConnection implements ISDMNetListener, INetListener {
 				// SMPException.
 				if(isBTXUpload)
 					setSmpException(new SMPException(aResponse.getStatusLine().getStatusCode(), aResponse.getStatusLine().getReasonPhrase() + ": " + errorContent));
+			} else if (isBTXUpload) {
+				setSmpException(new SMPException(70012, "Error uploading E2E trace"));
 			}
 		}catch(Exception e) {
 			// A failure while reading the body is recorded whether or not this is a BTX upload.
@@ -712,6 +714,8 @@ public class ClientConnection implements ISDMNetListener, INetListener {
 
 				if(isBTXUpload)
 					setSmpException(new SMPException(aResponse.getStatusLine().getStatusCode(), aResponse.getStatusLine().getReasonPhrase() + ": " + errorContent));
+			} else if (isBTXUpload) {
+				setSmpException(new SMPException(70012, "Error uploading E2E trace"));
 			}
 		}catch(Exception e) {
 			setSmpException(new SMPException(e.getMessage()));
