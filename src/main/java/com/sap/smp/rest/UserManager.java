@@ -404,6 +404,7 @@ public final class UserManager implements ISDMNetListener, INetListener{
 		route.removeHeader("Cookie");
 		route.cookieJar.clear();
 		this.applicationConnectionID = null;
+		this.settingsMap.clear();
 		this.clientConnection.setAppConnID(null);
 	}
 	/**
@@ -421,6 +422,7 @@ public final class UserManager implements ISDMNetListener, INetListener{
 	@Override
 	public void onError(final ISDMRequest sdmRequest, final ISDMResponse sdmResponse,
 			final ISDMRequestStateElement sdmStateElement) {
+		boolean retrying = false;
 		try {
 			if (sdmResponse != null) {
 				String errorContent = "";
@@ -441,10 +443,10 @@ public final class UserManager implements ISDMNetListener, INetListener{
 								final Map<String, String> headers = sdmRequest.getHeaders();
 								headers.put("X-SUP-CAPTCHA-TEXT", returnCaptcha);
 								sdmRequest.setHeaders(headers);
-								// The retry runs on this callback thread and blocks here until its
-								// own callback fires. This callback's notify in finally comes only
-								// after that.
-								performRequest(sdmRequest);
+								// The retry is sent without blocking this callback thread. Its own
+								// callback wakes the waiting caller, so this one does not notify.
+								this.clientConnection.getRequestManager().makeRequest(sdmRequest);
+								retrying = true;
 							}
 						} else {
 							setSmpException(new SMPException(SMPException.CAPTCHA_LISTENER_NULL, "Captcha listener is null"));
@@ -467,9 +469,11 @@ public final class UserManager implements ISDMNetListener, INetListener{
 			// message-only exception with error code 0.
 			setSmpException(new SMPException(e.getMessage()));
 		} finally {
-			// Always notifies, so the waiting thread wakes on every error path.
-			synchronized (this.lockObject) {
-				this.lockObject.notify();
+			// Notifies unless a retry was sent, so the waiting thread wakes on every error path.
+			if (!retrying) {
+				synchronized (this.lockObject) {
+					this.lockObject.notify();
+				}
 			}
 		}
 	}
@@ -553,6 +557,7 @@ public final class UserManager implements ISDMNetListener, INetListener{
 	@Override
 	public void onError(IRequest aRequest, IResponse aResponse, IRequestStateElement aRequestStateElement) {
 
+		boolean retrying = false;
 		try {
 			if (aResponse != null) {
 				String errorContent = "";
@@ -571,7 +576,8 @@ public final class UserManager implements ISDMNetListener, INetListener{
 								final Map<String, String> headers = aRequest.getHeaders();
 								headers.put("X-SUP-CAPTCHA-TEXT", returnCaptcha);
 								aRequest.setHeaders(headers);
-								performRequest(aRequest);
+								this.clientConnection.getDefaultRequestManager().makeRequest(aRequest);
+								retrying = true;
 							}
 						} else {
 							setSmpException(new SMPException(SMPException.CAPTCHA_LISTENER_NULL, "Captcha listener is null"));
@@ -589,8 +595,10 @@ public final class UserManager implements ISDMNetListener, INetListener{
 			e.printStackTrace();
 			setSmpException(new SMPException(e.getMessage()));
 		} finally {
-			synchronized (this.lockObject) {
-				this.lockObject.notify();
+			if (!retrying) {
+				synchronized (this.lockObject) {
+					this.lockObject.notify();
+				}
 			}
 		}
 	
