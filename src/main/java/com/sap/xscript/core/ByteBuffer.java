@@ -163,7 +163,7 @@ public class ByteBuffer
      */
     public int getInt32BE(int index)
         {
-        int b3 = (get(index)     << 24) & 0x7f000000;
+        int b3 = (get(index)     << 24) & 0xff000000;
         int b2 = (get(index + 1) << 16) & 0x00ff0000;
         int b1 = (get(index + 2) <<  8) & 0x0000ff00;
         int b0 = (get(index + 3))       & 0x000000ff;
@@ -175,7 +175,7 @@ public class ByteBuffer
      */
     public int getInt32LE(int index)
         {
-        int b3 = (get(index + 3) << 24) & 0x7f000000;
+        int b3 = (get(index + 3) << 24) & 0xff000000;
         int b2 = (get(index + 2) << 16) & 0x00ff0000;
         int b1 = (get(index + 1) <<  8) & 0x0000ff00;
         int b0 = (get(index))           & 0x000000ff;
