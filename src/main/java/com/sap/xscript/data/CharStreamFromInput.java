@@ -112,7 +112,7 @@ class CharStreamFromInput extends CharStream
       {
         my_next1 = (56320 + (ch & 1023));
         my_offset = index;
-        return 55296 + (ch >> 10);
+        return 55296 + ((ch - 65536) >> 10);
       }
       else
       {
