@@ -104,14 +104,14 @@ public class DataPath extends DataValue
   }
 
   /**
-   * The name is looked up in the type of the parent's defined property. If found, it becomes a
+   * The name is looked up in the type of this path's defined property. If found, it becomes a
    * checked step through get. Otherwise it becomes a dynamic step that no check validates.
    */
   public DataPath getDynamic(String child)
   {
-    if (getParentPath() != null && getParentPath().getDefinedProperty() != null)
+    if (getDefinedProperty() != null)
     {
-      DataType t = getParentPath().getDefinedProperty().getType();
+      DataType t = getDefinedProperty().getType();
       if (t.isComplex())
       {
         ComplexType ct = (ComplexType)t;
