@@ -146,11 +146,11 @@ class DayTimeDuration extends DataValue {
 
 
     /**
-     * Hashes the string form, which is not normalized, so PT60S and PT1M can differ in hash while
-     * equals reports them equal.
+     * Hashes the string form of the normalized value, so PT60S and PT1M hash alike, as equals
+     * reports them equal.
      */
     public int hashCode() {
-        return PearsonHashing.hashString(this.toString());
+        return PearsonHashing.hashString(this.normalize().toString());
     }
 
     public boolean lessEqual(DayTimeDuration other) {
