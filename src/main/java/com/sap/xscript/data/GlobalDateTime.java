@@ -293,7 +293,7 @@ public class GlobalDateTime extends DataValue {
 
   @Override
   public int hashCode() {
-    return PearsonHashing.hashString(this.toString());
+    return PearsonHashing.hashString(this.normalize().toString());
   }
 
   /**
@@ -656,9 +656,8 @@ public class GlobalDateTime extends DataValue {
       // time one nanosecond before midnight.
       if (n < 0) {
         n = -n;
-        days = -1 - (int)(n / 86400000000000L);
-        n %= 86400000000000L;
-        n = 86400000000000L - n;
+        days = -1 - (int)((n - 1) / 86400000000000L);
+        n = 86400000000000L - 1 - (n - 1) % 86400000000000L;
       }
       else {
         // For example, 23:00 plus 2 hours gives 25 hours, so days = 1 and the time is 01:00.
