@@ -28,9 +28,9 @@ abstract class SystemKey
 
   public static int part1(long systemKey)
   {
-    // Division truncates toward zero, so for negative keys or negative part2 this may not recover
-    // the part1 passed to build.
-    return (int) (systemKey / 65536L);
+    // Subtracting the signed part2 first leaves an exact multiple of 65536, so the division
+    // recovers the part1 passed to build.
+    return (int) ((systemKey - part2(systemKey)) / 65536L);
   }
 
   public static short part2(long systemKey)
