@@ -536,8 +536,8 @@ public abstract class UrlConventions
   /**
    * Reads Set(key) text back into an EntityValue of the context's top entity set, marked as not
    * new. Returns null when the prefix is missing, the parenthesis is unclosed, the key count is
-   * wrong, or a name is unknown or not a key. Decoding happens first, so the quote scanning sees
-   * literal characters.
+   * wrong, or a name is unknown or not a key. Quote scanning runs on the text as given, and each
+   * value is decoded once before it is parsed.
    */
   public static EntityValue parseCanonical(String relativeUrl, DataContext context)
    {
@@ -550,7 +550,7 @@ public abstract class UrlConventions
      {
       es = (EntitySet)NullableObject.getValue(es);
 
-      relativeUrl = StringFunction.percentDecode(relativeUrl);
+      String setName = StringFunction.percentEncode(es.getQualifiedName());
 
       String prefix;
       int startPos;
@@ -561,14 +561,14 @@ public abstract class UrlConventions
       // exactly.
       if (StringFunction.indexOf(relativeUrl, "://") != -1)
        {
-        prefix = CharBuffer.append3("/", es.getQualifiedName(), "(");
+        prefix = CharBuffer.append3("/", setName, "(");
 
         startPos = StringFunction.indexOf(relativeUrl, prefix);
         if (startPos == -1)
           return null;
 
         // parenPos is the index of "(": the match begins at the slash, hence the extra 1.
-        parenPos = es.getQualifiedName().length() + startPos + 1;
+        parenPos = setName.length() + startPos + 1;
         String mySuffix = StringFunction.substring(relativeUrl, startPos);
 
         endParen = firstUnquotedPos(')', mySuffix);
@@ -580,13 +580,13 @@ public abstract class UrlConventions
        }
       else
        {
-        prefix = CharBuffer.append2(es.getQualifiedName(), "(");
+        prefix = CharBuffer.append2(setName, "(");
 
         startPos = StringFunction.indexOf(relativeUrl, prefix);
         if (startPos != 0)
           return null;
 
-        parenPos = es.getQualifiedName().length() + startPos;
+        parenPos = setName.length() + startPos;
         endParen = firstUnquotedPos(')', relativeUrl);
         if (endParen == -1)
           return null;
@@ -598,14 +598,15 @@ public abstract class UrlConventions
       StringList parts = UrlConventions.getUnquotedParts(',', keysText);
 
       PropertyInfoList keyProps = et.getKeyProperties();
-      // Every key must be given. Named parts may come in any order, but values are stored by part
-      // position, not by the name's key position.
+      // Every key must be given. Named parts may come in any order, and each value is stored on
+      // the property its part names.
       if (parts.length() != keyProps.length())
         result = null;
       else
        {
         // Parse key or key elements.
         DataValueList values = new DataValueList(parts.length());
+        PropertyInfoList partProps = new PropertyInfoList(parts.length());
         int keyIndex = 0;
 
         int part_count = parts.length();
@@ -648,9 +649,14 @@ public abstract class UrlConventions
 
           pi = (PropertyInfo)NullableObject.getValue(pi);
 
+          // Quoted values are decoded by parseDataValue; unquoted ones are decoded here.
+          if (StringFunction.indexOf(valueText, "'") == -1)
+            valueText = StringFunction.percentDecode(valueText);
+
           DataValue value = UrlConventions.parseDataValue(valueText, pi.getType(), context);
 
           values.add(value);
+          partProps.add(pi);
 
           part_index += 1;
           keyIndex += 1;
@@ -660,7 +666,7 @@ public abstract class UrlConventions
 
         keyIndex = 0;
 
-        PropertyInfoList pi_list = keyProps;
+        PropertyInfoList pi_list = partProps;
         int pi_count = pi_list.length();
         int pi_index = 0;
         while (pi_index < pi_count)
