@@ -43,6 +43,8 @@ public class YearMonthDuration extends DataValue {
 			if (diff == 0) {
 				diff = ymLhs.getMy_months() - ymRhs.getMy_months();
 			}
+
+			diff = diff * getMy_sign();
 		}
 
 		return diff;
@@ -89,9 +91,9 @@ public class YearMonthDuration extends DataValue {
 	@Override
 	public int hashCode() {
 
-		// Hashes the text form, which is not normalized, so P12M and P1Y give different hashes
-		// even though equals treats them as equal.
-		return PearsonHashing.hashString(toString());
+		// Hashes the normalized text form, so P12M and P1Y give the same hash, as equals treats
+		// them as equal.
+		return PearsonHashing.hashString(normalize().toString());
 	}
 
 	public int getSign() {
@@ -191,16 +193,21 @@ public class YearMonthDuration extends DataValue {
 		int parse_months;
 		
 		// The first number counts years only if 'Y' follows it; otherwise it is taken as months
-		// and no unit letter is checked after it.
+		// and an optional 'M' after it is consumed.
 		if (dtp.lookingAt('Y')) {
 			parse_years = n;
-			parse_months = dtp.nextNumberP();
-			dtp.assertNext('M');
+			parse_months = 0;
+			if (!str.endsWith("Y")) {
+				parse_months = dtp.nextNumberP();
+				dtp.assertNext('M');
+			}
 		} else {
 			parse_months = n;
+			dtp.lookingAt('M');
 		}
 		
-		// Fails on trailing input, so only forms like "P1Y2M", "P3" and "-P1Y2M" are accepted.
+		// Fails on trailing input, so only forms like "P1Y2M", "P1Y", "P3M", "P3" and "-P1Y2M"
+		// are accepted.
 		dtp.assertDone();
 		
 		return YearMonthDuration.of(parse_sign, parse_years, parse_months);
