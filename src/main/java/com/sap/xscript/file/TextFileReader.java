@@ -68,14 +68,28 @@ public class TextFileReader
     String resolvedFile = FileSystem.resolveName(file);
     TextFileReader reader = TextFileReader.open(resolvedFile);
     CharBuffer chars = new CharBuffer();
-    for(;;) {
-      int c = reader.readChar();
-      if(c == -1)
-        break;
+    try {
+      for(;;) {
+        int c = reader.readChar();
+        if(c == -1)
+          break;
+        addCodePoint(chars, c);
+      }
+    } finally {
+      reader.close();
+    }
+    return chars.toString();
+  }
+
+  private static void addCodePoint(CharBuffer chars, int c)
+  {
+    if(c >= 0x10000) {
+      int v = c - 0x10000;
+      chars.add((char)(0xD800 + v / 0x400));
+      chars.add((char)(0xDC00 + v % 0x400));
+    } else {
       chars.add((char)c);
     }
-    reader.close();
-    return chars.toString();
   }
 
   /**
@@ -154,7 +168,7 @@ public class TextFileReader
           continue;
         }
       }
-      line.add((char)c);
+      addCodePoint(line, c);
     }
     return s;
   }
@@ -163,13 +177,16 @@ public class TextFileReader
   {
     StringList lines = new StringList();
     TextFileReader input = TextFileReader.open(file);
-    for(;;) {
-      String line = input.readLine();
-      if(line == null)
-        break;
-      lines.add(line);
+    try {
+      for(;;) {
+        String line = input.readLine();
+        if(line == null)
+          break;
+        lines.add(line);
+      }
+    } finally {
+      input.close();
     }
-    input.close();
     return lines;
   }
 
