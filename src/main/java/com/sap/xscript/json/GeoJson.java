@@ -389,9 +389,9 @@ public abstract class GeoJson
 
   /**
    * Maps the "type" member to a code in the requested family (geography if type.isGeography(),
-   * else geometry), then requires it to equal the requested type's code exactly. A match fills a
-   * fresh value; a mismatch, unknown tag or unlisted requested code throws JsonException naming
-   * both types.
+   * else geometry), then requires it to equal the requested type's code exactly; a requested
+   * GeographyValue or GeometryValue accepts any tag of its family. A match fills a fresh value; a
+   * mismatch, unknown tag or unlisted requested code throws JsonException naming both types.
    */
   public static DataValue parseObject(JsonObject geo, DataType type)
   {
@@ -411,10 +411,18 @@ public abstract class GeoJson
       foundTC = (type.isGeography() ? 36 /*GeographyPolygon*/ : 46 /*GeometryPolygon*/);
     else if(StringOperator.equal(geoType, "MultiPolygon"))
       foundTC = (type.isGeography() ? 37 /*GeographyMultiPolygon*/ : 47 /*GeometryMultiPolygon*/);
-    else if(StringOperator.equal(geoType, "Collection"))
+    else if(StringOperator.equal(geoType, "GeographyCollection") || StringOperator.equal(geoType, "GeometryCollection"))
       foundTC = (type.isGeography() ? 38 /*GeographyCollection*/ : 48 /*GeometryCollection*/);
     // No case falls through: each either returns or breaks to the throw below.
     switch(tc) {
+      case 31: /*GeographyValue*/
+        if(foundTC >= 32 && foundTC <= 38)
+          return parseObject(geo, DataType.forCode(foundTC));
+        break;
+      case 41: /*GeometryValue*/
+        if(foundTC >= 42 && foundTC <= 48)
+          return parseObject(geo, DataType.forCode(foundTC));
+        break;
       case 32: /*GeographyPoint*/
         if(foundTC == 32 /*GeographyPoint*/)
           return parseGeography(geo, tc, new GeographyPoint());
