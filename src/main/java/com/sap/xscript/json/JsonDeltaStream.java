@@ -42,7 +42,7 @@ public class JsonDeltaStream extends DeltaStream {
             DataContext context = getDataContext();
             int version = context.getVersionCode();
             json.endArray();
-            boolean metaFirst = true;
+            boolean metaFirst = false;
             // Each pass reads one "name": value pair; unknown annotations are skipped with
             // readValue so the loop still reaches the closing brace.
             for (;;) {
