@@ -294,7 +294,7 @@ public abstract class JsonValue {
 
 	/**
 	 * Reads an OData error object. "message" may be a plain string or a {lang, value} object.
-	 * Non-null details are parsed recursively as full error documents, and innererror is kept only
+	 * Non-null details are parsed recursively as error objects, and innererror is kept only
 	 * as text.
 	 */
 	static public ErrorResponse errorResponse(Object document, DataContext context) {
@@ -320,7 +320,9 @@ public abstract class JsonValue {
             for (int detail_index = 0; detail_index < detail_count; detail_index++) {
                 Object detail = details.get(detail_index);
                 if (detail != null) {
-                    response.getDetails().add(errorResponse(detail, context));
+                    JsonObject detailDocument = new JsonObject();
+                    detailDocument.set("error", detail);
+                    response.getDetails().add(errorResponse(detailDocument, context));
                 }
             }
         }
@@ -1342,8 +1344,9 @@ public abstract class JsonValue {
 		} else {
 			int version = getVersionCode(context);
 			// The empty sentinel marks "not yet allocated". The first page's size sets the initial
-			// capacity, and any list still empty at the end is replaced by a fresh typed list.
-			list = EntityValueList.getEmpty();
+			// capacity, and the sentinel, if still held at the end, is replaced by a fresh typed list.
+			EntityValueList emptyList = EntityValueList.getEmpty();
+			list = emptyList;
 			Object nextValue = value;
 			Integer itemCount = null;
 			String readLink = null;
@@ -1359,7 +1362,8 @@ public abstract class JsonValue {
 					JsonObject nextObject = (JsonObject) nextValue;
 					String valueField = getValueField(version);
 					JsonArray results = nextObject.getArray(valueField);
-					itemCount = getNullableInt(nextObject.get(version >= 400 ? AT_ODATA_COUNT : V3_COUNT));
+					Object countValue = nextObject.get(version >= 400 ? AT_ODATA_COUNT : V3_COUNT);
+					itemCount = countValue == null ? null : NullableInt.withValue(SchemaFormat.parseInt(getNumberText(countValue)));
 					nextLink = nextObject.getNullableString(version >= 400 ? AT_ODATA_NEXT_LINK : V3_NEXT);
 					readLink = nextObject.getNullableString(version >= 400 ? AT_ODATA_READ_LINK : V3_READ);
 					deltaLink = nextObject.getNullableString(version >= 400 ? AT_ODATA_DELTA_LINK : V3_DELTA);
@@ -1369,7 +1373,7 @@ public abstract class JsonValue {
 				}
 
 				int n = jsonArray.length();
-				if (list.isEmpty()) {
+				if (list == emptyList) {
 					list = new EntityValueList(n).withType(type);
 				}
 
@@ -1417,7 +1421,7 @@ public abstract class JsonValue {
 
 				nextValue = followNext;
 			}
-			if (list.isEmpty()) {
+			if (list == emptyList) {
 				list = new EntityValueList(0).withType(type);
 			}
 		}
