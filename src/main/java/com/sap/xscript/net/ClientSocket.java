@@ -52,10 +52,10 @@ public class ClientSocket extends Socket {
 	}
 
 	public void send(byte[] data, int start, int maxCount) {
-		// maxCount acts as an exclusive end index, not a byte count: with 10 bytes, start 3 and
-		// maxCount 5, min(5, 10) - 3 = 2 bytes are written. A start past the end clamps the count
+		// maxCount is a byte count, capped at the bytes remaining after start: with 10 bytes, start 3
+		// and maxCount 5, min(5, 10 - 3) = 5 bytes are written. A start past the end clamps the count
 		// to 0.
-		int count = IntMath.max(0, IntMath.min(maxCount, data.length) - start);
+		int count = IntMath.max(0, IntMath.min(maxCount, data.length - start));
 		try {
 			my_output.write(data, start, count);
 		} catch (IOException ex) {
