@@ -22,7 +22,7 @@ public class XmlName {
      */
     public String getFullName() {
         // The full name is built lazily and cached. Changing the prefix or local name afterwards
-        // does not refresh a value that is already cached.
+        // clears a value that is already cached.
         String fullName = getFull();
         if (fullName == null) {
             String prefix = getPrefix();
@@ -92,6 +92,7 @@ public class XmlName {
      */
     public void setLocalName(String value) {
         localName_ = value;
+        setFull(null);
     }
 
     /**
@@ -101,6 +102,7 @@ public class XmlName {
      */
     public void setPrefix(String value) {
         prefix_ = value;
+        setFull(null);
     }
 
     public String toString() {
