@@ -514,7 +514,7 @@ public class DSRPassport implements DsrIPassport {
     public void setActionInternal(String action)
     {
     	if (action!=null) {
-        	int len = action.length();
+        	int len = action.getBytes(Charset.forName(Constants.stringEncoding)).length;
         	if (len > Constants.actionLen) {
         		len = Constants.actionLen;
         	}
@@ -536,7 +536,7 @@ public class DSRPassport implements DsrIPassport {
     public void setPrevSystemIdInternal(String prevSystemId)
     {
     	if (prevSystemId!=null) {
-        	int len = prevSystemId.length();
+        	int len = prevSystemId.getBytes(Charset.forName(Constants.stringEncoding)).length;
         	if (len > Constants.prevSystemIdLen) {
         		len = Constants.prevSystemIdLen;
         	}
