@@ -36,4 +36,16 @@ public class EncodeDecodeTest {
         byte[] bytes = ConvertHelper.hexToByteArray(hex);
         assertNull(EncodeDecode.decodeBytePassport(Arrays.copyOf(bytes, bytes.length - 1)));
     }
+
+    @Test
+    public void nonAsciiUserIdAndShortTransIdReadBackWhole() {
+        DSRPassport pass = new DSRPassport();
+        pass.setTransIdInternal("0123456789ABCDEF0123456789ABCDEF");
+        pass.setUserIdInternal("J\u00fcrgen M\u00fcller");
+        String hex = ConvertHelper.byteArrayToHex(EncodeDecode.encodeBytePassport(pass));
+        assertEquals("J\u00fcrgen M\u00fcller", EncodeDecode.decodeBytePassport(ConvertHelper.hexToByteArray(hex)).getUserId());
+
+        pass.setTransIdBytesInternal("0123ABCD".getBytes());
+        assertEquals("0123ABCD", pass.getTransId());
+    }
 }
