@@ -60,9 +60,11 @@ public class CookieJar implements CookieStore
 		Cookie httpCookieObj;		
 		httpCookieObj = httpCookie;
 		// Cookies are keyed by name only, so a later cookie with the same name replaces the
-		// earlier one whatever its domain or path. Empty values are ignored, not removed.
+		// earlier one whatever its domain or path. An empty value removes the stored cookie.
 		if(!"".equals(httpCookie.getValue())){
 			httpCookieList.put(httpCookie.getName(), httpCookieObj);
+		} else {
+			httpCookieList.remove(httpCookie.getName());
 		}
 	}
 
