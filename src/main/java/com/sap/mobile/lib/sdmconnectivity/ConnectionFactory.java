@@ -367,7 +367,7 @@ public class ConnectionFactory implements ISDMPreferenceChangeListener
 				throw new HttpException("Unknown method: " + requestMethod);
 		}
 
-		synchronized (request) {
+		synchronized (ConnectionFactory.class) {
 			Iterator<Map.Entry<String, String>> it = request_headers.entrySet().iterator();
 			boolean foundXRequestWith = false;
 			Map.Entry<String, String> e;
@@ -396,7 +396,8 @@ public class ConnectionFactory implements ISDMPreferenceChangeListener
 			URL yurl = new URL(url);
 			
 			// This static host is shared with HttpsTrustManager and set before execute so the
-			// certificate check sees this request's host. Each request overwrites it.
+			// certificate check sees this request's host. It is set and used only while holding the
+			// class lock.
 			HttpsTrustManager.connectionHost = yurl.getHost();
 			/* set proxy */
 			if (mProxyHost != null && !mProxyHost.equals("") && mProxyPort != 0 && 
