@@ -146,6 +146,22 @@ public class RequestManagerTest {
 	}
 
 	@Test
+	public void bundleRequestsAreSentWithoutTracing() throws Exception {
+		BundleRequest bundle = new BundleRequest();
+		Result[] results = new Result[2];
+		for (int i = 0; i < results.length; i++) {
+			BaseRequest request = new BaseRequest();
+			request.setRequestUrl(server.url("/app/Items(" + i + ")"));
+			results[i] = new Result();
+			request.setListener(results[i]);
+			bundle.addRequest(request);
+		}
+		manager.makeRequest(bundle);
+		assertEquals("GET /app/Items(0) ", results[0].await().body);
+		assertEquals("GET /app/Items(1) ", results[1].await().body);
+	}
+
+	@Test
 	public void traceWritesBtxAndAPassportThatDecodes() throws Exception {
 		TraceController trace = TraceController.getInstance();
 		trace.startTransactionResult("Orders");
