@@ -162,6 +162,17 @@ public class RequestManagerTest {
 	}
 
 	@Test
+	public void tracedResponseBodyStillReachesTheListener() throws Exception {
+		TraceController trace = TraceController.getInstance();
+		trace.startTransactionResult("Body");
+		try {
+			assertEquals("GET /app/Items ", send(IRequest.REQUEST_METHOD_GET, server.url("/app/Items"), null, null).body);
+		} finally {
+			trace.stopTransactionResult();
+		}
+	}
+
+	@Test
 	public void traceWritesBtxAndAPassportThatDecodes() throws Exception {
 		TraceController trace = TraceController.getInstance();
 		trace.startTransactionResult("Orders");
