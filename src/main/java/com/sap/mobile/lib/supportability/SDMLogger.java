@@ -39,6 +39,7 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
     private static final String LEVEL_PERF = "PERF";
     private static final int LOGSIZE_THRESHOLD = 10000;
     private static final int LOGSIZE_ROTATE = 200;
+    private boolean rotating = false;
     private boolean logToAndroid = false;
     private boolean logFullLocation = true;
     
@@ -195,17 +196,17 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
   private void checkLogSize() {
     // The size check locks the same Vector monitor that write, read and the by-tag, time and PID
     // queries hold, so those see no change from the check itself. The removal runs later on
-    // another thread and does not take that lock.
+    // another thread under that lock; only one rotation thread is pending at a time.
     synchronized (logData) {
-      if (logData.size() >= LOGSIZE_THRESHOLD) {
+      if (logData.size() >= LOGSIZE_THRESHOLD && !rotating) {
+        rotating = true;
         Thread logRotate = new Thread() {
           @Override
           public void run() {
             // Rotation runs on its own thread and drops the oldest 200 entries, index 199 down to
             // 0, so the removal never shifts an index still to be removed. If fewer than 200
-            // remain, the IndexOutOfBoundsException ends the loop rather than failing. Each log
-            // call at or above 10000 entries starts another such thread, since the size is checked
-            // before any removal has run.
+            // remain, the IndexOutOfBoundsException ends the loop rather than failing.
+            synchronized (logData) {
             int i = LOGSIZE_ROTATE - 1;
             while (i >= 0) {
               try {
@@ -214,6 +215,8 @@ public final class SDMLogger implements ISDMLogger, ISDMPersistable {
                 i = -1;
               }
               i--;
+            }
+            rotating = false;
             }
           }
         };
@@ -425,11 +428,13 @@ public void v(String tag, String message) {
         ret.append(header.toString());
         
         // do write out data
+        synchronized (logData) {
         int size = this.logData.size();
         for (int i = 0; i < size; i++) {
             LogEntry e = logData.elementAt(i);
             ret.append(e.toString());
             ret.append("\n");
+        }
         }
         return ret.toString();
     }
