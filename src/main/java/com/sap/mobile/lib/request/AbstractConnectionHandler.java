@@ -449,6 +449,9 @@ public abstract class AbstractConnectionHandler extends Thread implements IConne
   protected String getHost(String str) {
     int start = str.indexOf("/") + 2;
     int end = str.indexOf("/", start);
+    if (end < 0) {
+      end = str.length();
+    }
     String ret = str.substring(start, end);
     return ret;
   }
