@@ -11,6 +11,7 @@ import com.sap.mobile.lib.supportability.SDMLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
 
 import tr.valrizo.fiori.server.MobilePlatformServer;
 
@@ -154,6 +157,28 @@ public class SDMRequestManagerTest {
 		assertEquals(0, manager.getQueueSize());
 		parameters.setUserPassword("secret");
 		assertEquals(200, send(server.url() + "/bundles/app1/theme.css", 1, null).await().status);
+	}
+
+	@Test
+	public void aTemporaryRedirectIsFollowedToItsRelativeLocation() throws Exception {
+		HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		moved.createContext("/", ex -> {
+			ex.getResponseHeaders().add("Location", "/bundles/app1/theme.css");
+			ex.sendResponseHeaders(307, -1);
+			ex.close();
+		});
+		moved.start();
+		try {
+			parameters.setAutoRedirectEnabled(false);
+			// A base url without a path still gives the host for the relative location.
+			parameters.setBaseUrl(server.url());
+			Result result = send("http://127.0.0.1:" + moved.getAddress().getPort() + "/old.css", 1, null).await();
+			assertNull(result.error);
+			assertEquals(200, result.status);
+			assertEquals("body{}", result.body);
+		} finally {
+			moved.stop(0);
+		}
 	}
 
 	@Test
