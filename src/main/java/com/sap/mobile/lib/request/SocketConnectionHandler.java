@@ -263,8 +263,7 @@ import org.apache.http.util.EntityUtils;
 		}
 
 		int i = 0;
-		// i < 1 limits the loop to one pass; a 307 continues before i is incremented, so redirects
-		// loop until a non-307 result.
+		// i < 1 limits the loop to one pass; a 307 is followed once to its Location within it.
 		while (!finishCurrentRequest && i < 1)
 		{
 			// Normalize an upper-case "HTTPS" scheme prefix
@@ -291,6 +290,11 @@ import org.apache.http.util.EntityUtils;
 			{
 				try
 				{
+					Header location = sDMRequestStateElement.getHttpResponse().getFirstHeader("Location");
+					if (location != null)
+					{
+						requestUrl = location.getValue();
+					}
 					if (requestUrl.startsWith("/"))
 					{
 						String baseUrl = mRequestManager.getConnectivityParameters().getBaseUrl();
@@ -309,10 +313,9 @@ import org.apache.http.util.EntityUtils;
 					// Correct the format
 					requestUrl = processUrl(requestUrl);
 
-					// The continue re-runs the loop, which performs the redirect target again, so
-					// the result of this call is discarded.
+					// The redirected response is handled in this pass
 					sDMRequestStateElement = performRequest(requestUrl);
-					continue;
+					status = sDMRequestStateElement.getHttpStatusCode();
 				}
 				catch (Exception ioe)
 				{
@@ -350,7 +353,7 @@ import org.apache.http.util.EntityUtils;
 				}
 			}
 			// Network error while offline: terminate the current request execution
-			else if (RequestManager.isOffline() && !mRequest.isCoreServiceRequest() && sDMRequestStateElement.getErrorCode() == 3 
+			if (RequestManager.isOffline() && !mRequest.isCoreServiceRequest() && sDMRequestStateElement.getErrorCode() == 3 
 					&& mRequest.getRequestMethod() != 1)
 			{
 				if (!RequestSupportabilitySettings.getInstance().isUsingSupportability())
