@@ -96,9 +96,12 @@ public class IntegerPreference extends DialogPreference {
 			SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(mContext);
 			SharedPreferences.Editor editor = sh.edit();
 			// An empty field, or a number above Integer.MAX_VALUE such as 3000000000, makes
-			// parseInt throw NumberFormatException.
-			editor.putInt(getKey(), Integer.parseInt(et.getText().toString()));
-			editor.commit();
+			// parseInt throw NumberFormatException, and then nothing is saved.
+			try {
+				editor.putInt(getKey(), Integer.parseInt(et.getText().toString()));
+				editor.commit();
+			} catch (NumberFormatException nfe) {
+			}
 		}
 	}
 	
