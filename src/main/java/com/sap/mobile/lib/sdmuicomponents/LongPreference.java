@@ -134,15 +134,15 @@ public class LongPreference extends DialogPreference {
 			mPreferences.resetPreference(mKey);
 			if (mPreferences.containsPreference(mKey)) {
 				try {
-					// The restored value is read through the int getter; the fallback branches
-					// unbox defaultValue and throw if it is null.
+					// The restored value is read through the int getter; without a default the
+					// fallback branches leave the field empty.
 					setText(mPreferences.getIntPreference(mKey).toString());
 				} catch (SDMPreferencesException e) {
-					setText(new Long(defaultValue).toString());
+					setText(defaultValue == null ? "" : defaultValue.toString());
 				}
 			}
 			else {
-				setText(new Long(defaultValue).toString());
+				setText(defaultValue == null ? "" : defaultValue.toString());
 			}
 			return true;
 		}
