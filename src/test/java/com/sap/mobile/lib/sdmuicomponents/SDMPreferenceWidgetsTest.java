@@ -111,6 +111,18 @@ public class SDMPreferenceWidgetsTest {
 	}
 
 	@Test
+	public void longWidgetWithoutDefaultOpensAndAnEmptyOkKeepsNothing() throws Exception {
+		LongPreference timeout = new LongPreference(activity, attrs("APP_TIMEOUT", null));
+		screen.addPreference(timeout);
+
+		click(timeout);
+		assertEquals("", field(timeout).getText().toString());
+		((AlertDialog) timeout.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("APP_TIMEOUT"));
+	}
+
+	@Test
 	public void checkBoxWidgetShowsTheSdmValue() throws Exception {
 		new SDMPreferences(activity, new SDMLogger()).setBooleanPreference(ISDMPreferences.SAPPASSPORT_ENABLED, true);
 		BooleanPreference passport = new BooleanPreference(activity, attrs(ISDMPreferences.SAPPASSPORT_ENABLED, null));
