@@ -76,4 +76,23 @@ public class LoggerTest {
 		}
 		assertEquals(List.of(ISDMLogger.INFO + " S kept", ISDMLogger.FATAL + " S fatal"), read);
 	}
+
+	@Test
+	public void sdmLoggerPersistsAnEntryWithoutMessage() throws Exception {
+		SDMLogger logger = new SDMLogger();
+		logger.e("S", null, new IllegalStateException());
+		logger.e("S", "after");
+
+		StringWriter out = new StringWriter();
+		BufferedWriter writer = new BufferedWriter(out);
+		logger.write(writer);
+		writer.flush();
+		SDMLogger back = new SDMLogger();
+		back.read(new BufferedReader(new StringReader(out.toString())));
+		List<String> read = new ArrayList<String>();
+		for (SDMLogger.LogEntry e : Collections.list(back.getLogElements())) {
+			read.add(e.tag + " " + e.message);
+		}
+		assertEquals(List.of("S ", "S after"), read);
+	}
 }
