@@ -357,6 +357,9 @@ public class HttpsTrustManager implements X509TrustManager, X509KeyManager {
 	}
 
 	private X509Certificate getClientX509Certificate(String alias) {
+		if (s_oLastClientCertInfo == null) {
+			getClientPrivatekey(alias);
+		}
 		return s_oLastClientCertInfo.X509Certificate;
 	}
 
