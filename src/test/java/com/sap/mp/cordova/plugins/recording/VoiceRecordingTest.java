@@ -215,4 +215,14 @@ public class VoiceRecordingTest {
         assertEquals("permission_denied", error.getString("code"));
         assertEquals("storage_and_microphone", error.getString("extra"));
     }
+
+    @Test
+    public void actionAfterThePauseDroppedTheRecorderAnswersInvalid() throws Exception {
+        shadowOf(harness.activity.getApplication()).grantPermissions(PERMISSIONS);
+        run("initAudioRecorder", "[{\"encryptionKey\":\"a2V5\"}]");
+        harness.controller.pause();
+        String state = run("getState", "[]");
+        assertEquals("F09", state.substring(0, 3));
+        assertEquals("sinvalid", state.split(" ", 3)[2]);
+    }
 }
