@@ -124,4 +124,14 @@ public class PushTest {
         assertEquals("S11 " + listener + " " + new JSONObject(MESSAGE), harness.await(listener));
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
+
+    @Test
+    public void messageWithANumberAsDisplayTextStillGoesToThePage() throws Exception {
+        topActivityIn(app.getPackageName());
+        String message = "{\"alert\":\"Order\",\"dispmsg\":7}";
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("c2dm_data", message));
+
+        assertEquals("S11 " + listener + " " + new JSONObject(message), harness.await(listener));
+    }
 }
