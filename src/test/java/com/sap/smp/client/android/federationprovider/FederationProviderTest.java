@@ -160,6 +160,13 @@ public class FederationProviderTest {
         type(activity, R.id.edittext_set_pin_confirm_input, "abcdefgh");
         activity.findViewById(R.id.button_set_setbutton).performClick();
         assertEquals("The password must contain a digit.", error(activity));
+        // A refused passcode leaves no vault behind, and a confirmation that differs is refused.
+        Federation.getInstance().init(host);
+        assertFalse(Federation.getInstance().isDataVaultExists());
+        type(activity, R.id.edittext_set_pin_input, "abc123");
+        type(activity, R.id.edittext_set_pin_confirm_input, "abc124");
+        activity.findViewById(R.id.button_set_setbutton).performClick();
+        assertEquals("The PINs do not match.", error(activity));
 
         type(activity, R.id.edittext_set_pin_input, "abc123");
         type(activity, R.id.edittext_set_pin_confirm_input, "abc123");
