@@ -34,12 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.CookieHandler;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -315,6 +318,27 @@ public class HttpConversationTest {
 		HttpConversationManager manager = new HttpConversationManager(context);
 		new Recorder().run(manager.create(server.url("/login")));
 		assertEquals("SESSION=s1", new Recorder().run(manager.create(server.url("/cookie"))).text);
+	}
+
+	@Test
+	public void managerReplacesAnEarlierCookieHandlerOfAnotherType() {
+		CookieHandler previous = CookieHandler.getDefault();
+		CookieHandler.setDefault(new CookieHandler() {
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+				return Collections.emptyMap();
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+		try {
+			new HttpConversationManager(context);
+			assertTrue(CookieHandler.getDefault() instanceof SAPCookieManager);
+		} finally {
+			CookieHandler.setDefault(previous);
+		}
 	}
 
 	@Test
