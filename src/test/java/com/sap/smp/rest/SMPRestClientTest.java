@@ -193,4 +193,12 @@ public class SMPRestClientTest {
 		unknownApp.setConnectionProfile(server.url());
 		assertEquals(404, codeOf(unknownApp::uploadTrace));
 	}
+
+	@Test
+	public void aBtxUploadThatGetsNoResponseFails() throws Exception {
+		connection.startTrace();
+		connection.stopTrace();
+		server.close();
+		assertEquals(70012, codeOf(connection::uploadTrace));
+	}
 }
