@@ -201,4 +201,12 @@ public class SMPRestClientTest {
 		server.close();
 		assertEquals(70012, codeOf(connection::uploadTrace));
 	}
+
+	@Test
+	public void aMissingCustomizationBundleDoesNotSpoilTheNextSettingsRead() throws Exception {
+		new UserManager(connection).registerUser(true);
+		AppSettings settings = new AppSettings(connection);
+		assertEquals(404, codeOf(() -> settings.getCustomizationResourceBundle("missing.zip")));
+		assertEquals("Android", settings.getConfigProperty("d:DeviceType"));
+	}
 }
