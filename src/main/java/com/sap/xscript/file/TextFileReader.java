@@ -52,7 +52,7 @@ public class TextFileReader
     while(count < length) {
       int c = readChar();
       if(c != -1) {
-        chars.add((char)c);
+        addCodePoint(chars, c);
         ++count;
       } else {
         if(count == 0)
