@@ -32,6 +32,14 @@ public class FileRoundTripTest {
     }
 
     @Test
+    public void textFilesKeepCharactersAboveBmp() throws Exception {
+        String path = new File(folder.getRoot(), "e.txt").getPath();
+        TextFileWriter.writeAll(path, "a\uD83D\uDE00b\n");
+        assertEquals("a\uD83D\uDE00b\n", TextFileReader.readAll(path));
+        assertEquals("a\uD83D\uDE00b", TextFileReader.readLines(path).get(0));
+    }
+
+    @Test
     public void dataFilesRoundTrip() throws Exception {
         String path = new File(folder.getRoot(), "d.bin").getPath();
         byte[] data = new byte[300];
