@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sap.xscript.data.DataType;
+import com.sap.xscript.data.ErrorResponse;
+import com.sap.xscript.data.GeographyCollection;
+import com.sap.xscript.data.GeographyPoint;
+
 import org.junit.Test;
 
 public class JsonTest {
@@ -25,6 +30,21 @@ public class JsonTest {
         assertEquals(written, JsonWriter.write(JsonReader.read(written)));
         assertEquals(written, JsonWriter.write(JsonReader.read(JsonPretty.print(o))));
         assertTrue(JsonPretty.print(o).contains("\n"));
+    }
+
+    @Test
+    public void readsErrorDetails() {
+        ErrorResponse e = JsonValue.errorResponse(JsonReader.read("{\"error\":{\"code\":\"E1\",\"message\":\"bad\","
+            + "\"details\":[{\"code\":\"E2\",\"message\":\"worse\",\"target\":\"Name\"}]}}"), null);
+        assertEquals("E2", e.getDetails().get(0).getCode());
+        assertEquals("Name", e.getDetails().get(0).getTarget());
+    }
+
+    @Test
+    public void parsesGeographyCollection() {
+        GeographyCollection c = (GeographyCollection) GeoJson.parse("{\"type\":\"GeographyCollection\","
+            + "\"geographies\":[{\"type\":\"Point\",\"coordinates\":[1.5,2.5]}]}", DataType.forCode(38));
+        assertEquals(2.5, ((GeographyPoint) c.getGeographies().get(0)).getCoordinates().get(1), 0);
     }
 
     @Test
