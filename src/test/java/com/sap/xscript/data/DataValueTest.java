@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 import com.sap.xscript.core.FormatException;
 import com.sap.xscript.core.GUID;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -45,6 +47,24 @@ public class DataValueTest {
         assertEquals("2020-03-01T00:00:00", LocalDateTime.parse("2020-02-29T23:59:59.9").plusNanos(100000000L).toString());
         assertEquals(2, LocalDateTime.parse("2021-03-02T00:00:00").getDayOfWeek());
         assertEquals(60, LocalDateTime.parse("2020-02-29T00:00:00").getDayOfYear());
+    }
+
+    @Test
+    public void readsUtf8StreamAboveBmp() {
+        String text = "a\uD83D\uDE00b";
+        assertEquals(text, CharStream.fromInput(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))).readString());
+    }
+
+    @Test
+    public void subtractsWholeDayInNanos() {
+        assertEquals("2020-02-29T00:00:00Z", GlobalDateTime.parse("2020-03-01T00:00:00Z").plusNanos(-86400000000000L).toString());
+    }
+
+    @Test
+    public void parsesYearMonthDurationText() {
+        for (String text : new String[] {"P1Y", "P3M", "P1Y2M", "-P2Y"}) {
+            assertEquals(text, YearMonthDuration.parse(text).toString());
+        }
     }
 
     @Test
