@@ -262,7 +262,8 @@ public class HttpsConnection {
             if (appCID != null && !appCID.isEmpty()) {
             	// The application connection ID goes into the cookie jar rather than a header,
             	// under both the SMP and SUP cookie names.
-            	addCookies(url, "X-SMP-APPCID=" + AuthProxy.getAppCID() + ";X-SUP-APPCID=" + AuthProxy.getAppCID());
+            	addCookies(url, "X-SMP-APPCID=" + AuthProxy.getAppCID());
+            	addCookies(url, "X-SUP-APPCID=" + AuthProxy.getAppCID());
             }
             
             setRequestBody(requestInfo.getMethod(), requestInfo, urlConnection);
