@@ -193,4 +193,20 @@ public class SMPRestClientTest {
 		unknownApp.setConnectionProfile(server.url());
 		assertEquals(404, codeOf(unknownApp::uploadTrace));
 	}
+
+	@Test
+	public void aBtxUploadThatGetsNoResponseFails() throws Exception {
+		connection.startTrace();
+		connection.stopTrace();
+		server.close();
+		assertEquals(70012, codeOf(connection::uploadTrace));
+	}
+
+	@Test
+	public void aMissingCustomizationBundleDoesNotSpoilTheNextSettingsRead() throws Exception {
+		new UserManager(connection).registerUser(true);
+		AppSettings settings = new AppSettings(connection);
+		assertEquals(404, codeOf(() -> settings.getCustomizationResourceBundle("missing.zip")));
+		assertEquals("Android", settings.getConfigProperty("d:DeviceType"));
+	}
 }

@@ -151,7 +151,7 @@ public abstract class AbstractConnectionHandler extends Thread implements IConne
 
         // mRequest is whichever request was current when the exception was thrown. For a bundle,
         // that is the member that failed.
-        if (this.mRequest.getListener() != null) {
+        if (this.mRequest != null && this.mRequest.getListener() != null) {
 
           this.mRequest.getListener().onError(mRequest, null, rse);
         } else {
@@ -449,6 +449,9 @@ public abstract class AbstractConnectionHandler extends Thread implements IConne
   protected String getHost(String str) {
     int start = str.indexOf("/") + 2;
     int end = str.indexOf("/", start);
+    if (end < 0) {
+      end = str.length();
+    }
     String ret = str.substring(start, end);
     return ret;
   }
