@@ -204,7 +204,7 @@ public abstract class Base64Binary
                     int digits = getCharAsInt(c0) * 262144 + getCharAsInt(c1) * 4096;
                     // c0 and c1 fill bits 23 to 12, and the top 8 bits are the byte: "TQ" gives
                     // 5046272 / 65536 = 77. The low 4 bits of c1 are dropped.
-                    byte b0 = (byte)(int)(digits / 65536);
+                    byte b0 = (byte)(digits / 65536);
                     buffer.add(b0);
                     }
                 }
@@ -215,8 +215,8 @@ public abstract class Base64Binary
                 int digits = getCharAsInt(c0) * 262144 + getCharAsInt(c1) * 4096 + getCharAsInt(c2) * 64;
                 // Drops the low 8 bits: six zero bits plus the last 2 bits of c2.
                 digits /= 256;
-                byte b1 = (byte)((int)(digits % 256));
-                byte b0 = (byte)((int)(digits / 256));
+                byte b1 = (byte)(digits % 256);
+                byte b0 = (byte)(digits / 256);
                 buffer.add(b0);
                 buffer.add(b1);
                 }
@@ -226,11 +226,11 @@ public abstract class Base64Binary
                 int digits = getCharAsInt(c0) * 262144 + getCharAsInt(c1) * 4096 + getCharAsInt(c2) * 64 + getCharAsInt(c3);
                 // Bytes come off the low end, so b2 is taken first but added last. The (byte) cast
                 // turns 128 to 255 into negative values.
-                byte b2 = (byte)((int)(digits % 256));
+                byte b2 = (byte)(digits % 256);
                 digits /= 256;
-                byte b1 = (byte)((int)(digits % 256));
+                byte b1 = (byte)(digits % 256);
                 digits /= 256;
-                byte b0 = (byte)((int)(digits));
+                byte b0 = (byte)(digits);
                 buffer.add(b0);
                 buffer.add(b1);
                 buffer.add(b2);

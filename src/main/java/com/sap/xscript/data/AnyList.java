@@ -56,7 +56,7 @@ public class AnyList extends ListBase implements Iterable<Object> {
       if (!(item instanceof Object)) {
         continue;
       }
-      Object element = (Object) NullableObject.getValue(item);
+      Object element = NullableObject.getValue(item);
       result.add(element);
     }
     return result;

@@ -30,7 +30,7 @@ public class AnyMap extends MapBase {
     for (int i = 0; i < n; i += 2) {
       Object key = pairs.get(i);
       Object value = pairs.get(i + 1);
-      AnyMap_Entry entry = createEntry((Object) value, StringValue.getString(key));
+      AnyMap_Entry entry = createEntry(value, StringValue.getString(key));
       list.add(entry);
     }
     return list;

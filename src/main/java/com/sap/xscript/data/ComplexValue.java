@@ -150,7 +150,7 @@ public class ComplexValue extends StructureBase {
 			throw DataTypeException.withMessage("getStreamLink(null) can only be applied to a media entity type");
 		}
 
-		final PropertyInfo pi = (PropertyInfo) NullableObject.getValue(propertyInfo);
+		final PropertyInfo pi = NullableObject.getValue(propertyInfo);
 
 		// Property should only be able to be stream-typed
 		if (!pi.getType().isStream()) {

@@ -213,7 +213,7 @@ public class ComplexValueList extends ListBase implements Iterable<ComplexValue>
 	 */
 	public ComplexValue getRequired(final int index) {
 		// Unwraps the element; unlike get(int), it is for elements that must not be null.
-		return (ComplexValue) NullableObject.getValue(get(index));
+		return NullableObject.getValue(get(index));
 	}
 
 	public int getTotalCount() {

@@ -39,7 +39,7 @@ public class ComplexValueMap extends MapBase {
     public ComplexValue get(String key) {
         Object v = getUntypedMap().get(StringValue.of(key));
         // A missing key gives null, not an exception.
-        return (ComplexValue) ((v != null) ? (ComplexValue) v : null);
+        return ((v != null) ? (ComplexValue) v : null);
     }
     
     public static ComplexValueMap getEmpty() {

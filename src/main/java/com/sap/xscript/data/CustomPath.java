@@ -76,14 +76,14 @@ public class CustomPath {
         if (p == null) {
             return null;
         } else {
-            String path_2 = (String) NullableString.getValue(p);
+            String path_2 = NullableString.getValue(p);
             // Splits at the first slash. For "author/email", pos is 6, giving element "author" and
             // child "email".
             int pos = StringFunction.indexOf(path_2, "/");
             CustomPath result = null;
             if (pos != -1) {
                 String child = StringFunction.substring(path_2, pos + 1);
-                result = CustomPath.create((String) StringFunction.substring(path_2, 0, pos), child);
+                result = CustomPath.create(StringFunction.substring(path_2, 0, pos), child);
             } else {
                 // A path with no slash, such as "title", sets only the element and leaves the
                 // child null.

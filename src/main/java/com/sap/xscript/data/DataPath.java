@@ -166,7 +166,7 @@ public class DataPath extends DataValue
       setMy_segments(StringList.split(this.toString(), "/"));
     }
 
-    return (StringList)NullableObject.getValue(getMy_segments());
+    return NullableObject.getValue(getMy_segments());
   }
 
   /**

@@ -220,7 +220,7 @@ public class DataType
       case DataType.STRING_LIST:
         return getList(DataType.STRING_LIST, forCode(DataType.STRING));
       default:
-        return (DataType)NullableObject.getValue(dt);
+        return NullableObject.getValue(dt);
     }
   }
 
@@ -230,12 +230,12 @@ public class DataType
     if (dt == null) {
       throw DataTypeException.withMessage(CharBuffer.append2("DataType not found for name: ", name));
     }
-    return (DataType)NullableObject.getValue(dt);
+    return NullableObject.getValue(dt);
   }
 
   public DataType getBaseType()
   {
-    return (DataType)NullableObject.getValue(getMy_base());
+    return NullableObject.getValue(getMy_base());
   }
 
   /**
@@ -256,7 +256,7 @@ public class DataType
 
   public DataType getItemType()
   {
-    return (DataType)NullableObject.getValue(getMy_item());
+    return NullableObject.getValue(getMy_item());
   }
 
   static DataType getList(int code, DataType item)

@@ -172,7 +172,7 @@ public class DataValueList extends ListBase implements Iterable<DataValue>
     /** Returns required element. */
     public DataValue getRequired(int index)
     {
-        return (DataValue) NullableObject.getValue(get(index));
+        return NullableObject.getValue(get(index));
     }
 
     /** The total count of value items. */

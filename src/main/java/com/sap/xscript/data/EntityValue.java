@@ -421,7 +421,7 @@ public class EntityValue extends StructureBase {
 		else {
 			// A given property must be stream-typed and must hold a link. Otherwise a
 			// DataTypeException is thrown rather than null being returned.
-			pi = (PropertyInfo)NullableObject.getValue(property_opt);
+			pi = NullableObject.getValue(property_opt);
 			if (!pi.getType().isStream()) {
 				throw DataTypeException.withMessage("The getStreamLink function can " + "only be applied to a stream-typed property.");
 			}
@@ -429,7 +429,7 @@ public class EntityValue extends StructureBase {
 			if (dv == null) {
 				throw DataTypeException.withMessage(CharBuffer.append5("Stream link not " + "found for property ", pi.getName(), " in entity type ", getEntityType().getName(), "."));
 			}
-			DataValue linkValue = (DataValue)NullableObject.getValue(dv);
+			DataValue linkValue = NullableObject.getValue(dv);
 			return (StreamLink)linkValue;
 		}
 	}

@@ -240,7 +240,7 @@ public class EntityValueList extends ListBase implements Iterable<EntityValue> {
 	 * Use this where a null item at the index is not expected.
 	 */
 	public EntityValue getRequired(int index) {
-		return (EntityValue)NullableObject.getValue(get(index));
+		return NullableObject.getValue(get(index));
 	}
 
 	/**

@@ -97,7 +97,7 @@ public com.sap.xscript.data.EnumValue getMember(String param_name) {
 		// Everything failed: just error
 		throw DataException.withMessage(CharBuffer.append5("No member with name '", param_name, "' was found in enum type '", getQualifiedName(), "'."));
 	}
-	return (com.sap.xscript.data.EnumValue) NullableObject.getValue(member);
+	return NullableObject.getValue(member);
 }
 
 public com.sap.xscript.data.EnumValueList getMemberList() {

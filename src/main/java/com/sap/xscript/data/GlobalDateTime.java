@@ -446,7 +446,7 @@ public class GlobalDateTime extends DataValue {
     
     // The narrowing casts keep the values, since the ranges asserted above fit byte and short.
     // Note that create() takes its arguments in a different order than of().
-    return create((int)year, (byte)(int)second, (short)(int)offset, (byte)(int)month, (byte)(int)day, (byte)(int)hour, (byte)(int)minute, (int)nano);
+    return create(year, (byte)second, (short)offset, (byte)month, (byte)day, (byte)hour, (byte)minute, nano);
   }
   
 

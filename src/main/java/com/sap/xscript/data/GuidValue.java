@@ -66,7 +66,7 @@ public class GuidValue extends DataValue {
    */
   public static GuidValue ofNullable(GUID value) {
     // A null GUID gives a null value object rather than a wrapper.
-    return value == null ? null : GuidValue.create((GUID)NullableObject.getValue(value));
+    return value == null ? null : GuidValue.create(NullableObject.getValue(value));
   }
 
   /**

@@ -43,7 +43,7 @@ public class PropertyInfoMap extends MapBase {
         Object value = getUntypedMap().get(
                 StringValue.of(key));
         // Null when the key is absent.
-        return ((PropertyInfo) ((value != null) ? (PropertyInfo) value : null));
+        return ((value != null) ? (PropertyInfo) value : null);
     }
 
     /**

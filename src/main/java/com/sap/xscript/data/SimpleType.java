@@ -32,7 +32,7 @@ public class SimpleType extends DataType {
     }
 
     public DataType getDerivedFrom() {
-        return ((DataType) (NullableObject.getValue(getMy_base())));
+        return NullableObject.getValue(getMy_base());
     }
 
     public String getLocalName() {

@@ -381,22 +381,22 @@ public abstract class StructureBase extends DataValue {
      */
     public ComplexValue getRequiredComplex(PropertyInfo pi) {
         ComplexValue value = getComplex(pi);
-        return (ComplexValue) NullableObject.getValue(value);
+        return NullableObject.getValue(value);
     }
 
     public EntityValue getRequiredEntity(PropertyInfo pi) {
         EntityValue value = getEntity(pi);
-        return (EntityValue) NullableObject.getValue(value);
+        return NullableObject.getValue(value);
     }
 
     public EnumValue getRequiredEnum(PropertyInfo pi) {
         EnumValue value = getEnum(pi);
-        return (EnumValue) NullableObject.getValue(value);
+        return NullableObject.getValue(value);
     }
 
     public GuidValue getRequiredGuid(PropertyInfo pi) {
         GuidValue value = getGuid(pi);
-        return (GuidValue) NullableObject.getValue(value);
+        return NullableObject.getValue(value);
     }
 
     /**
@@ -404,7 +404,7 @@ public abstract class StructureBase extends DataValue {
      */
     public DataValue getRequiredValue(PropertyInfo pi) {
         DataValue value = getValue(pi);
-        return (DataValue) NullableObject.getValue(value);
+        return NullableObject.getValue(value);
     }
 
     public short getShort(PropertyInfo pi) {

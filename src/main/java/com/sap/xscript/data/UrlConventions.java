@@ -131,7 +131,7 @@ public abstract class UrlConventions
      }
     else
      {
-      DataValue ref = (DataValue)NullableObject.getValue(value);
+      DataValue ref = NullableObject.getValue(value);
 
       // A PropertyInfo is written as its bare percent-encoded name, with no quotes, so it can
       // stand on the right side of a key or filter expression.
@@ -548,7 +548,7 @@ public abstract class UrlConventions
       result = null;
     else
      {
-      es = (EntitySet)NullableObject.getValue(es);
+      es = NullableObject.getValue(es);
 
       String setName = StringFunction.percentEncode(es.getQualifiedName());
 
@@ -647,7 +647,7 @@ public abstract class UrlConventions
             valueText = part;
            }
 
-          pi = (PropertyInfo)NullableObject.getValue(pi);
+          pi = NullableObject.getValue(pi);
 
           // Quoted values are decoded by parseDataValue; unquoted ones are decoded here.
           if (StringFunction.indexOf(valueText, "'") == -1)

@@ -46,7 +46,7 @@ public class JsonArray extends ListBase implements Iterable<Object>
     public JsonArray copy()
     {
         // A new array over the range from index 0 to the end, using slice's Integer.MAX_VALUE end.
-        return slice((int)0);
+        return slice(0);
     }
 
     public Object first()
@@ -67,7 +67,7 @@ public class JsonArray extends ListBase implements Iterable<Object>
             // instanceof Object is false only for null, so null items are skipped and the result
             // can be shorter than the source.
             if (item instanceof Object) {
-                Object unwrapped = (Object) NullableObject.getValue(item);
+                Object unwrapped = NullableObject.getValue(item);
                 result.add(unwrapped);
             }
         }
@@ -87,12 +87,12 @@ public class JsonArray extends ListBase implements Iterable<Object>
     public boolean includes(Object item)
     {
         // indexOf returns -1 when the item is not found.
-        return indexOf(item) != (int)(-1);
+        return indexOf(item) != -1;
     }
 
     public int indexOf(Object item)
     {
-        return indexOf(item, (int)0);
+        return indexOf(item, 0);
     }
 
     public int indexOf(Object item, int start)

@@ -43,7 +43,7 @@ class JsonContentStack extends ListBase implements Iterable<JsonContentFrame>
     public JsonContentStack copy()
     {
         // A new stack over the range from index 0 to the end, using slice's Integer.MAX_VALUE end.
-        return slice((int)0);
+        return slice(0);
     }
 
     public JsonContentFrame first()
@@ -85,12 +85,12 @@ class JsonContentStack extends ListBase implements Iterable<JsonContentFrame>
     public boolean includes(JsonContentFrame item)
     {
         // indexOf returns -1 when the frame is not found.
-        return indexOf(item) != (int)(-1);
+        return indexOf(item) != -1;
     }
 
     public int indexOf(JsonContentFrame item)
     {
-        return indexOf(item, (int)0);
+        return indexOf(item, 0);
     }
 
     public int indexOf(JsonContentFrame item, int start)

@@ -53,7 +53,7 @@ public class JsonContentStream {
                 if (frames.length() == 0) {
                     token.throwExpected("[");
                 } else {
-                    JsonContentFrame frame = (JsonContentFrame) topStackFrame();
+                    JsonContentFrame frame = topStackFrame();
                     if ((frame.getTheArray() == null)) {
                         throw JsonException.withMessage("top: expected array, found object");
                     }
@@ -66,7 +66,7 @@ public class JsonContentStream {
                 if (frames.length() == 0) {
                     token.throwExpected("[");
                 } else {
-                    JsonContentFrame frame = (JsonContentFrame) topStackFrame();
+                    JsonContentFrame frame = topStackFrame();
                     if ((frame.getTheObject() == null)) {
                         throw JsonException.withMessage("top: expected object, found array");
                     }
@@ -110,7 +110,7 @@ public class JsonContentStream {
                 if (frames.length() == 0) {
                     token.throwExpected("{");
                 } else {
-                    JsonContentFrame frame = (JsonContentFrame) topStackFrame();
+                    JsonContentFrame frame = topStackFrame();
                     if ((frame.getTheArray() == null)) {
                         throw JsonException.withMessage("top: expected array, found object");
                     }
@@ -123,7 +123,7 @@ public class JsonContentStream {
                 if (frames.length() == 0) {
                     token.throwExpected("{");
                 } else {
-                    JsonContentFrame frame = (JsonContentFrame) topStackFrame();
+                    JsonContentFrame frame = topStackFrame();
                     if ((frame.getTheObject() == null)) {
                         throw JsonException.withMessage("top: expected object, found array");
                     }
@@ -144,7 +144,7 @@ public class JsonContentStream {
         JsonContentStack frames = getStack();
         // The frame kind is checked before anything is popped, so a mismatch leaves the stack
         // unchanged.
-        JsonContentFrame frame = (JsonContentFrame) topStackFrame();
+        JsonContentFrame frame = topStackFrame();
         JsonArray topArray = frame.getTheArray();
         if ((topArray == null)) {
             throw JsonException.withMessage("top: expected array, found object");
@@ -176,7 +176,7 @@ public class JsonContentStream {
         JsonContentStack frames = getStack();
         // The frame kind is checked before anything is popped, so a mismatch leaves the stack
         // unchanged.
-        JsonContentFrame frame = (JsonContentFrame) topStackFrame();
+        JsonContentFrame frame = topStackFrame();
         JsonObject topObject = frame.getTheObject();
         if ((topObject == null)) {
             throw JsonException.withMessage("top: expected object, found array");

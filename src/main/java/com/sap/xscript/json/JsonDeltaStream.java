@@ -236,7 +236,7 @@ public class JsonDeltaStream extends DeltaStream {
                     if (sourceEV == null) {
                         sourceEV = EntityValue.ofType(sourceET).inSet(sourceES);
                     }
-                    EntityValue sourceValue = (EntityValue) NullableObject.getValue(sourceEV);
+                    EntityValue sourceValue = NullableObject.getValue(sourceEV);
                     sourceValue.setNew(false);
                     PropertyInfo sourcePI = sourceET.getProperty(propName);
                     // Added links to collection properties count as created, to single-valued ones
@@ -255,7 +255,7 @@ public class JsonDeltaStream extends DeltaStream {
                     if (targetES == null) {
                         throw JsonException.withMessage(CharBuffer.append4("Cannot determine target entity set for relationship '", propName, "' with Context URL: ", contextURL));
                     }
-                    EntitySet targetSet = (EntitySet) NullableObject.getValue(targetES);
+                    EntitySet targetSet = NullableObject.getValue(targetES);
                     EntityType targetET = targetSet.getEntityType();
                     context.pushEntity(targetSet);
                     EntityValue targetEV = UrlConventions.parseCanonical(targetID, context);
@@ -263,7 +263,7 @@ public class JsonDeltaStream extends DeltaStream {
                     if (targetEV == null) {
                         targetEV = EntityValue.ofType(targetET).inSet(targetSet);
                     }
-                    EntityValue targetValue = (EntityValue) NullableObject.getValue(targetEV);
+                    EntityValue targetValue = NullableObject.getValue(targetEV);
                     targetValue.setNew(false);
                     sourceValue.setEntityId(sourceID);
                     targetValue.setEntityId(targetID);
@@ -287,7 +287,7 @@ public class JsonDeltaStream extends DeltaStream {
         else {
             entity = JsonValue.getEntity(item, entityType, context);
         }
-        EntityValue entityValue = (EntityValue) NullableObject.getValue(entity);
+        EntityValue entityValue = NullableObject.getValue(entity);
         if (deletedEntity) {
             entityValue.setDeleted(true);
             String id = item.getString("id");

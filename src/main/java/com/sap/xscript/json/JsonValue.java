@@ -165,7 +165,7 @@ public abstract class JsonValue {
 		String typeName = actualTypeName(complex, context);
 		if (context == null && typeName != null) {
 			ComplexType actualType = DataContext.findActualComplex(formalType, typeName);
-			type = actualType != null ? (ComplexType)NullableObject.getValue(actualType) : formalType;
+			type = actualType != null ? NullableObject.getValue(actualType) : formalType;
 		} else {
 			type = typeName != null && context != null ? context.getComplexType(typeName) : formalType;
 		}
@@ -177,7 +177,7 @@ public abstract class JsonValue {
 		String typeName = actualTypeName(entity, context);
 		if (context == null && typeName != null) {
 			EntityType actualType = DataContext.findActualEntity(formalType, typeName);
-			type = actualType != null ? (EntityType)NullableObject.getValue(actualType) : formalType;
+			type = actualType != null ? NullableObject.getValue(actualType) : formalType;
 		} else {
 			type = typeName != null && context != null ? context.getEntityType(typeName) : formalType;
 		}
@@ -448,7 +448,7 @@ public abstract class JsonValue {
 				}
 			}
 			if (resolvedType.isOpenType()) {
-				DataValueMap dynamic = (DataValueMap) NullableObject.getValue(complex.getDynamicProperties());
+				DataValueMap dynamic = NullableObject.getValue(complex.getDynamicProperties());
 
 				DataValueMap_EntryList name_value_list = dynamic.entries();
 				int name_value_count = name_value_list.length();
@@ -667,7 +667,7 @@ public abstract class JsonValue {
 			}
 
 			if (resolvedType.isOpenType()) {
-				DataValueMap dynamic = (DataValueMap) NullableObject.getValue(entity.getDynamicProperties());
+				DataValueMap dynamic = NullableObject.getValue(entity.getDynamicProperties());
 
 				DataValueMap_EntryList name_value_list = dynamic.entries();
 				int name_value_count = name_value_list.length();
@@ -1301,7 +1301,7 @@ public abstract class JsonValue {
 			}
 
 			if (type.isOpenType()) {
-				DataValueMap dynamic = (DataValueMap) NullableObject.getValue(entity.getDynamicProperties());
+				DataValueMap dynamic = NullableObject.getValue(entity.getDynamicProperties());
 
 				JsonObject_EntryList nameValueList = jsonObject.entries();
 				int nameValueCount = nameValueList.length();
@@ -1764,7 +1764,7 @@ public abstract class JsonValue {
 			}
 
 			// formatDocument wraps values the same way in reverse.
-			value = (DataValue) NullableObject.getValue(getValue(jsonValue, type, context));
+			value = NullableObject.getValue(getValue(jsonValue, type, context));
 		}
 		return value;
 	}
