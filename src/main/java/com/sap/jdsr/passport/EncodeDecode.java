@@ -359,7 +359,7 @@ public class EncodeDecode {
 			ConvertHelper.int2TwoByte(pass.getSystemVariablePartItems().size(), res, position);
 			position += 2;
 			for (int i = 0; i < pass.getSystemVariablePartItems().size(); i++) {
-				itemVar = (DSRPassportApplVarPart) pass.getSystemVariablePartItems().get(i);
+				itemVar = pass.getSystemVariablePartItems().get(i);
 				itemtmp = itemVar.getByteArray();
 				System.arraycopy(itemtmp, 0, res, position, itemtmp.length);
 				position += itemtmp.length;
@@ -378,7 +378,7 @@ public class EncodeDecode {
 			ConvertHelper.int2TwoByte(pass.getApplicationVariablePartItems().size(), res, position);
 			position += 2;
 			for (int i = 0; i < pass.getApplicationVariablePartItems().size(); i++) {
-				itemVar = (DSRPassportApplVarPart) pass.getApplicationVariablePartItems().get(i);
+				itemVar = pass.getApplicationVariablePartItems().get(i);
 				itemtmp = itemVar.getByteArray();
 				System.arraycopy(itemtmp, 0, res, position, itemtmp.length);
 				position += itemtmp.length;

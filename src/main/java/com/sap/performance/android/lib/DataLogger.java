@@ -144,13 +144,13 @@ class DataLogger {
 
 				if (interval.getCounters().get(
 						KpiConstants.CPU_TIME.toString()) != null) {
-					sum.parsingCpuTime += (Long) interval
+					sum.parsingCpuTime += interval
 							.getCounters().get(
 									KpiConstants.CPU_TIME.toString());
 				}
 				if (interval.getCounters().get(
 						KpiConstants.ELAPSED_TIME.toString()) != null) {
-					sum.parsingTime += (Long) interval.getCounters().get(
+					sum.parsingTime += interval.getCounters().get(
 							KpiConstants.ELAPSED_TIME.toString());
 				}
 
@@ -159,23 +159,23 @@ class DataLogger {
 			if (interval.getType().equals(IntervalsType.HttpRequest.toString())) {
 
 				if (interval.getCounters().get(KpiConstants.TRAFFIC_SENT.toString()) != null) {
-					sum.trafficSent += (Long) interval.getCounters()
+					sum.trafficSent += interval.getCounters()
 							.get(KpiConstants.TRAFFIC_SENT.toString());
 				}
 				if (interval.getCounters().get(KpiConstants.TRAFFIC_RECEIVED.toString()) != null) {
-					sum.trafficReceived += (Long) interval.getCounters()
+					sum.trafficReceived += interval.getCounters()
 							.get(KpiConstants.TRAFFIC_RECEIVED.toString());
 				}
 				if (interval.getCounters().get(KpiConstants.PACKETS_SENT.toString()) != null) {
-					sum.packetsSent += (Long) interval.getCounters()
+					sum.packetsSent += interval.getCounters()
 							.get(KpiConstants.PACKETS_SENT.toString());
 				}
 				if (interval.getCounters().get(KpiConstants.PACKETS_RECEIVED.toString()) != null) {
-					sum.packetsReceived += (Long) interval.getCounters()
+					sum.packetsReceived += interval.getCounters()
 							.get(KpiConstants.PACKETS_RECEIVED.toString());
 				}
 				if (interval.getCounters().get(KpiConstants.ELAPSED_TIME.toString()) != null) {
-					sum.networkTime += (Long) interval.getCounters().get(
+					sum.networkTime += interval.getCounters().get(
 							KpiConstants.ELAPSED_TIME.toString());	
 				}
 				// Each HttpRequest interval counts as one roundtrip even when it has no counters,
@@ -188,12 +188,12 @@ class DataLogger {
 
 				if (interval.getCounters().get(
 						KpiConstants.CPU_TIME.toString()) != null) {
-					sum.totalCpuTime += (Long) interval.getCounters().get(
+					sum.totalCpuTime += interval.getCounters().get(
 							KpiConstants.CPU_TIME.toString());
 				}
 				if (interval.getCounters().get(
 						KpiConstants.ELAPSED_TIME.toString()) != null) {
-					sum.totalTime += (Long) interval
+					sum.totalTime += interval
 							.getCounters().get(
 									KpiConstants.ELAPSED_TIME.toString());
 				}
@@ -201,12 +201,12 @@ class DataLogger {
 				// memMax keeps the largest value over all EndToEnd intervals, so
 				// two intervals with 100 kB and 150 kB report 150.
 				if (interval.getCounters().get(KpiConstants.MEMORY_MAX.toString()) != null) {
-					sum.memMax = Math.max(sum.memMax, (Long) interval.getCounters()
+					sum.memMax = Math.max(sum.memMax, interval.getCounters()
 							.get(KpiConstants.MEMORY_MAX.toString()));
 				}
 
 				if (interval.getCounters().get(KpiConstants.MEMORY_ALLOCATED.toString()) != null) {
-					sum.memAlloc += (Long) interval.getCounters()
+					sum.memAlloc += interval.getCounters()
 							.get(KpiConstants.MEMORY_ALLOCATED.toString());
 				}
 				
@@ -214,13 +214,13 @@ class DataLogger {
 			if (interval.getType().equals(IntervalsType.Unzip.toString())) {
 				if (interval.getCounters().get(
 						KpiConstants.CPU_TIME.toString()) != null) {
-					sum.unzipCpuTime += (Long) interval.getCounters()
+					sum.unzipCpuTime += interval.getCounters()
 							.get(KpiConstants.CPU_TIME
 									.toString());
 				}
 				if (interval.getCounters().get(
 						KpiConstants.ELAPSED_TIME.toString()) != null) {
-					sum.unzipTime += (Long) interval.getCounters().get(
+					sum.unzipTime += interval.getCounters().get(
 							KpiConstants.ELAPSED_TIME.toString());
 				}
 			}
@@ -228,13 +228,13 @@ class DataLogger {
 			if (interval.getType().equals(IntervalsType.PersistenceRead.toString())) {
 				if (interval.getCounters().get(
 						KpiConstants.CPU_TIME.toString()) != null) {
-					sum.persistenceReadCpuTime += (Long) interval
+					sum.persistenceReadCpuTime += interval
 							.getCounters().get(
 									KpiConstants.CPU_TIME.toString());
 				}
 				if (interval.getCounters().get(
 						KpiConstants.ELAPSED_TIME.toString()) != null) {
-					sum.persistenceReadTime += (Long) interval.getCounters()
+					sum.persistenceReadTime += interval.getCounters()
 							.get(KpiConstants.ELAPSED_TIME.toString());
 				}
 				// Counted per interval regardless of which counters are present.
@@ -243,13 +243,13 @@ class DataLogger {
 			if (interval.getType().equals(IntervalsType.PersistenceWrite.toString())) {
 				if (interval.getCounters().get(
 						KpiConstants.CPU_TIME.toString()) != null) {
-					sum.persistenceWriteCpuTime += (Long) interval
+					sum.persistenceWriteCpuTime += interval
 							.getCounters().get(
 									KpiConstants.CPU_TIME.toString());
 				}
 				if (interval.getCounters().get(
 						KpiConstants.ELAPSED_TIME.toString()) != null) {
-					sum.persistenceWriteTime += (Long) interval
+					sum.persistenceWriteTime += interval
 							.getCounters().get(KpiConstants.ELAPSED_TIME.toString());
 				}
 				sum.persistenceWrites += 1;

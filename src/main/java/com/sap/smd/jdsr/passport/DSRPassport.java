@@ -706,7 +706,7 @@ public class DSRPassport implements DsrIPassport, Serializable {
 
 	public DSRPassportApplVarPart[] getVarItems() {
 		DSRPassportApplVarPart[] temp = new DSRPassportApplVarPart[varItems.size()];
-		return (DSRPassportApplVarPart[]) (DSRPassportApplVarPart[]) varItems.toArray(temp);
+		return (DSRPassportApplVarPart[]) varItems.toArray(temp);
 	}
 
 	@Override
