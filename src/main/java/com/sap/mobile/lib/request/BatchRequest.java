@@ -144,7 +144,7 @@ public class BatchRequest extends BaseRequest {
                     // in this header.
                     postBody.append(boundaryText);
                     for(int j=0;j<changeSetRequest.size();j++) {
-                        tempRequest = (IRequest)changeSetRequest.get(j);
+                        tempRequest = changeSetRequest.get(j);
                         boundaryText = "--"+CHANGESET_BOUNDARY_TEXT+changeSetCounter+"\n";
                         boundaryText += "Content-Type: application/http\n";
                         boundaryText += "Content-Transfer-Encoding: binary\n";

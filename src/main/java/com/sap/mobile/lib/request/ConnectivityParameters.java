@@ -164,7 +164,7 @@ public class ConnectivityParameters implements IConnectivityParameters {
                         password);
                 KeyStore.Builder builder = KeyStore.Builder.newInstance("BKS",
                         null, param);
-                KeyStore keyS = (KeyStore) builder.getKeyStore();
+                KeyStore keyS = builder.getKeyStore();
                 int i = 0;
                 // Aliases follow the array index, so three certificates become "serverc0",
                 // "serverc1" and "serverc2".
@@ -223,7 +223,7 @@ public class ConnectivityParameters implements IConnectivityParameters {
                         password);
                 KeyStore.Builder builder = KeyStore.Builder.newInstance("BKS",
                         null, param);
-                KeyStore keyS = (KeyStore) builder.getKeyStore();
+                KeyStore keyS = builder.getKeyStore();
                 int i = 0;
                 for (i = 0; i < certificate.length; i++) {
 

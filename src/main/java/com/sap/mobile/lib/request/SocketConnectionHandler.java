@@ -757,7 +757,7 @@ import org.apache.http.util.EntityUtils;
 						statusCode = response.getStatusLine().getStatusCode();
 					}
 
-					sdmResponse = new ResponseImpl(new BasicStatusLine(new ProtocolVersion("", 0, 1), (int) (statusCode), responseReasonPhrase));
+					sdmResponse = new ResponseImpl(new BasicStatusLine(new ProtocolVersion("", 0, 1), statusCode, responseReasonPhrase));
 					String contentEnc = "default";
 					String contentType = "";
 					Header[] header = new Header[0];

@@ -378,7 +378,7 @@ public class ConnectionFactory implements ISDMPreferenceChangeListener
 				if (e.getKey().equals("X-Request-With")) {
 					foundXRequestWith = true;
 				}
-				request.addHeader(e.getKey(), (String) e.getValue());
+				request.addHeader(e.getKey(), e.getValue());
 			}
 			
 			//HttpRequest

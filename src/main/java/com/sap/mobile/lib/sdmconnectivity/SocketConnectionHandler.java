@@ -182,7 +182,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 
 					try {
 
-						Header location = ((HttpResponse) responseCode.getHttpResponse()).getFirstHeader("Location");
+						Header location = (responseCode.getHttpResponse()).getFirstHeader("Location");
 						if ( location != null )
 							requestUrl = location.getValue();
 
@@ -519,7 +519,7 @@ final class SocketConnectionHandler extends AbstractConnectionHandler {
 			if (BusTransXmlWriter.getInstance()
 					.isBusinessTransactionTracingStarted()) {
 				Response iResponse = new Response();
-				Request iRequest = (Request) mRequest.getE2eRequest();
+				Request iRequest = mRequest.getE2eRequest();
 				// First create step in XML
 				TraceController.getInstance().createStep(iRequest);
 				SDMLogger.e2eStep++;
