@@ -66,7 +66,7 @@ public class PushIntentService extends IntentService {
     protected String[] getSenderIds(Context context) {
         // Refreshed on every call, so a changed sender id is picked up.
         this.mSenderIds[0] = PushPlugin.getSenderIdString();
-        return (String[]) this.mSenderIds.clone();
+        return this.mSenderIds.clone();
     }
 
     protected void onMessage(Context context, Intent intent) {

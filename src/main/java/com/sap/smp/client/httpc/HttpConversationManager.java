@@ -120,7 +120,7 @@ public final class HttpConversationManager {
 	private static final String SETTING_IS_CLOSED_MESSAGE = "This setting has been closed using closeSettings().";
 	private static final String HTTP_CLIENT_LOGGING_COMPONENT = "com.sap.smp.http";
 	private static final String HTTP_HEADER_CONTENT_TYPE = "Content-Type";
-	private static final AtomicLong CONVERSATION_ID = new AtomicLong((long) 0l);
+	private static final AtomicLong CONVERSATION_ID = new AtomicLong(0l);
 	
 	/**
 	 * Logger of this manager.

@@ -592,7 +592,7 @@ class AppManager {
 	private void doDownload(final CallbackContext callbackContext, final JSONObject update, final int revision, final String updateType, final int size) 
 			throws JSONException {
 		StatFs stat = new StatFs(_downloadDirectory.getAbsolutePath());
-		long availableSize = (long) stat.getAvailableBlocksLong() * (long) stat.getBlockSizeLong();
+		long availableSize = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 		// Requires twice the package size, since the zip is streamed and unpacked in the download
 		// directory and then moved. For example, a 10 MB update needs 20 MB free on the partition
 		// that was queried.

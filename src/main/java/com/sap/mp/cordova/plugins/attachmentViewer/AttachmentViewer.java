@@ -79,7 +79,7 @@ public class AttachmentViewer extends SMPBasePlugin implements DownloadListener 
         
         // Only this action is handled; for any other action execute returns false.
         if (action.equals("sapauthenticator")) {
-            final String sapAuthenticatorUrl = (String)args.getString(0);
+            final String sapAuthenticatorUrl = args.getString(0);
         	// The lookup and launch run on the UI thread; execute returns true before the activity
         	// has been resolved or started.
         	cordova.getActivity().runOnUiThread(new Runnable() {

@@ -49,7 +49,7 @@ public class AuthProxyUsernamePasswordProvider implements
 		String realm = null;
 		Set<String> headerNames = headers.keySet();
 		for (Iterator<String> iterator = headerNames.iterator(); iterator.hasNext();) {
-			String headerName = (String) iterator.next();
+			String headerName = iterator.next();
 			if (headerName.equalsIgnoreCase("www-authenticate")) {
 				realm = headers.get(headerName).get(0);
 				break;

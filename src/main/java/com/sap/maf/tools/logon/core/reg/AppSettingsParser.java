@@ -195,7 +195,7 @@ class AppSettingsParser {
 				dataValue = ((ComplexValue) entityValue).getValue(propInfo);
 			}
 
-			Object value = (Object) convertXScriptData(dataValue);
+			Object value = convertXScriptData(dataValue);
 
 			String valueToSet = null;
 			if (value != null) {
@@ -379,7 +379,7 @@ class AppSettingsParser {
 		}
 		
 		try {
-			switch (((DataValue) value).getDataType().getCode()) {
+			switch (value.getDataType().getCode()) {
 			case 1:
 				o = ((StringValue) value).getValue();
 				break;
@@ -479,10 +479,10 @@ class AppSettingsParser {
 				break;
 			default:
 				writeLog("Unrecognized data type: "
-						+ ((DataValue) value).getDataType().getName());
+						+ value.getDataType().getName());
 				throw new LogonCoreException("Unrecognized data type",
 						"type is: "
-								+ ((DataValue) value).getDataType().getName());
+								+ value.getDataType().getName());
 			}
 		} catch (RuntimeException e) {
 			writeLog("Exception occured during parsing appsettings: "
