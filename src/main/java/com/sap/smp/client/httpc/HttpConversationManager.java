@@ -1948,8 +1948,8 @@ public final class HttpConversationManager {
 
 		private final class MonitoringInputStream extends FilterInputStream { //TODO e2eTraceRequest not thread-safe use for read and load?
 	
-			protected MonitoringInputStream(final InputStream paramInputStream) {
-				super(paramInputStream);
+			protected MonitoringInputStream(final InputStream in) {
+				super(in);
 			}
 	
 			@Override
@@ -1964,8 +1964,8 @@ public final class HttpConversationManager {
 			}
 	
 			@Override
-			public int read(final byte[] paramArrayOfByte, final int paramInt1, final int paramInt2) throws IOException {
-				final int result = super.read(paramArrayOfByte, paramInt1, paramInt2);
+			public int read(final byte[] buffer, final int offset, final int length) throws IOException {
+				final int result = super.read(buffer, offset, length);
 				if(result > 0) {
 					responseByteCount += result;
 				}
