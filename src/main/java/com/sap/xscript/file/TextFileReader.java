@@ -83,13 +83,7 @@ public class TextFileReader
 
   private static void addCodePoint(CharBuffer chars, int c)
   {
-    if(c >= 0x10000) {
-      int v = c - 0x10000;
-      chars.add((char)(0xD800 + v / 0x400));
-      chars.add((char)(0xDC00 + v % 0x400));
-    } else {
-      chars.add((char)c);
-    }
+    chars.append(new String(Character.toChars(c)));
   }
 
   /**
