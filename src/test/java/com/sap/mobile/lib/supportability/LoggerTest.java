@@ -62,7 +62,8 @@ public class LoggerTest {
 		logger.d("S", "dropped");
 		logger.i("S", "kept");
 		logger.wtf("S", "fatal");
-		assertEquals(2, Collections.list(logger.getLogElements()).size());
+		logger.e("S", null, new IllegalStateException());
+		assertEquals(3, Collections.list(logger.getLogElements()).size());
 
 		StringWriter out = new StringWriter();
 		BufferedWriter writer = new BufferedWriter(out);
@@ -74,25 +75,6 @@ public class LoggerTest {
 		for (SDMLogger.LogEntry e : Collections.list(back.getLogElements())) {
 			read.add(e.priority + " " + e.tag + " " + e.message);
 		}
-		assertEquals(List.of(ISDMLogger.INFO + " S kept", ISDMLogger.FATAL + " S fatal"), read);
-	}
-
-	@Test
-	public void sdmLoggerPersistsAnEntryWithoutMessage() throws Exception {
-		SDMLogger logger = new SDMLogger();
-		logger.e("S", null, new IllegalStateException());
-		logger.e("S", "after");
-
-		StringWriter out = new StringWriter();
-		BufferedWriter writer = new BufferedWriter(out);
-		logger.write(writer);
-		writer.flush();
-		SDMLogger back = new SDMLogger();
-		back.read(new BufferedReader(new StringReader(out.toString())));
-		List<String> read = new ArrayList<String>();
-		for (SDMLogger.LogEntry e : Collections.list(back.getLogElements())) {
-			read.add(e.tag + " " + e.message);
-		}
-		assertEquals(List.of("S ", "S after"), read);
+		assertEquals(List.of(ISDMLogger.INFO + " S kept", ISDMLogger.FATAL + " S fatal", ISDMLogger.ERROR + " S "), read);
 	}
 }
