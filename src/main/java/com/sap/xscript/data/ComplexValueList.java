@@ -16,14 +16,14 @@ public class ComplexValueList extends ListBase implements Iterable<ComplexValue>
 
 	static {
 		//---------------------------------------------------------------------
-		// new empty complex value list
-		//---------------------------------------------------------------------
-		empty_ = new ComplexValueList(Integer.MIN_VALUE);
-
-		//---------------------------------------------------------------------
 		// builtin-type: ComplexValueList
 		//---------------------------------------------------------------------
 		TYPE_ = DataType.listOf(DataType.forCode(50));
+
+		//---------------------------------------------------------------------
+		// new empty complex value list
+		//---------------------------------------------------------------------
+		empty_ = new ComplexValueList(Integer.MIN_VALUE);
 	}
 
 	protected String nextLink_;

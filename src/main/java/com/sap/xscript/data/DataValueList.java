@@ -390,9 +390,9 @@ public class DataValueList extends ListBase implements Iterable<DataValue>
 
     // private static fields ---------------------------------------------------
 
-    private static DataValueList empty_ = new DataValueList(Integer.MIN_VALUE);
-
     private static DataType TYPE_ = DataType.listOf(DataType.forCode(50));
+
+    private static DataValueList empty_ = new DataValueList(Integer.MIN_VALUE);
     /**
      * Each instance starts with this list type until withType() or withItemType() replaces it.
      */

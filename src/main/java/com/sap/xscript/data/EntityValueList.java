@@ -11,12 +11,12 @@ import java.util.List;
  * the most recent request.
  */
 public class EntityValueList extends ListBase implements Iterable<EntityValue> {
+	private static DataType TYPE_ = DataType.listOf(DataType.forCode(50));
 	/**
 	 * The shared empty instance is built with capacity Integer.MIN_VALUE. Whatever ListBase does
 	 * with that value, the instance is shared, so callers must not add to it.
 	 */
 	private static EntityValueList empty_ = new EntityValueList(Integer.MIN_VALUE);
-	private static DataType TYPE_ = DataType.listOf(DataType.forCode(50));
 	/**
 	 * Each list starts with the shared list-of-entity type. withType and withItemType replace it
 	 * for this instance only.

@@ -50,6 +50,14 @@ public class DataValueTest {
     }
 
     @Test
+    public void sharedEmptyListsCarryTheListType() {
+        int code = DataType.listOf(DataType.forCode(50)).getCode();
+        assertEquals(code, DataValueList.getEmpty().getDataType().getCode());
+        assertEquals(code, EntityValueList.getEmpty().getDataType().getCode());
+        assertEquals(code, ComplexValueList.getEmpty().getDataType().getCode());
+    }
+
+    @Test
     public void readsUtf8StreamAboveBmp() {
         String text = "a\uD83D\uDE00b";
         assertEquals(text, CharStream.fromInput(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))).readString());
