@@ -189,6 +189,7 @@ public class RequestManagerTest {
 
 		String btx = new String(trace.getTransactionXML(), "UTF-8");
 		assertTrue(btx, btx.contains("Orders"));
+		assertTrue(btx, btx.contains("autoTraceCollection=\"true\""));
 		assertTrue(btx, btx.contains("GET " + server.url("/app/Items") + " HTTP/1.1"));
 
 		TestServer.Exchange seen = server.next();

@@ -431,6 +431,7 @@ public final class BusTransXmlWriter {
             // The transaction id must be non-null, as its hex form is read without a check.
             atts.addAttribute(NSU, "id", "id", CDATA, id.getHex());
             atts.addAttribute(NSU, "clientHost", "clientHost", CDATA, _clientHost);
+            atts.addAttribute(NSU, AUTO_TRACE_COLLECTION, AUTO_TRACE_COLLECTION, CDATA, String.valueOf(automaticTrcCollection));
             if (clientType != null) {
                 atts.addAttribute(NSU, CLIENT_TYPE, CLIENT_TYPE, CDATA, clientType);
             }
