@@ -313,8 +313,8 @@ public class FederationProvider implements CertificateProvider {
 			}
 		}
 		catch (CertificateProviderException e) {
-			// Only logged; the response listener is not told.
 			logger.logError(e.getLocalizedMessage(), e);
+			federationProviderResponseListener.onError(e.getLocalizedMessage(), e);
 		}
 		catch (DataVaultException dve) {
 			federationProviderResponseListener.onError(dve.getLocalizedMessage(), dve);

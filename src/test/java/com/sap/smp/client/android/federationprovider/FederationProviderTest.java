@@ -18,7 +18,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sap.smp.client.android.cdsprovider.CDSProvider;
 import com.sap.smp.client.android.cdsprovider.CDSProviderActivity;
+import com.sap.smp.client.android.certificateprovider.CertificateProviderException;
+import com.sap.smp.client.android.certificateprovider.CertificateProviderListener;
 import com.sap.smp.client.android.certificateprovider.CertificateProviderListenerPlus;
 import com.sap.smp.client.android.federation.Federation;
 import com.sap.smp.client.android.federation.OtherFederatedApp;
@@ -231,6 +234,29 @@ public class FederationProviderTest {
         assertEquals("sso123", result.get().get("federation_datavault_pass"));
         assertEquals(cert, provider.getStoredCertificate().getCertificateChain("bob")[0]);
         assertTrue(server.cds().issued.isEmpty());
+    }
+
+    /** An embedded provider that cannot start: initialize throws. */
+    public static class FailingProvider extends CDSProvider {
+        @Override public void initialize(CertificateProviderListener listener) throws CertificateProviderException {
+            throw new CertificateProviderException(0, "child failed");
+        }
+    }
+
+    /** The embedded provider throws while the certificate is downloaded: the waiting screen is told. */
+    @Test
+    public void downloadReportsAThrowingEmbeddedProvider() throws Exception {
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName())
+                .applicationInfo.metaData.putString("Failing", FailingProvider.class.getName());
+        params.put("federated_certificate", "Failing");
+        new FederationProvider().setParameters(params);
+        AtomicReference<String> error = new AtomicReference<>();
+        FederationProvider.downloadCertificate("abc123", false, new FederationProvider.FederationProviderResponseListener() {
+            @Override public void onSuccess() { }
+            @Override public void onError(String errorMessage) { error.set(errorMessage); }
+            @Override public void onError(String errorMessage, Throwable e) { error.set(errorMessage); }
+        });
+        assertEquals("child failed", error.get());
     }
 
     /** The reset screen deletes the vault and the stored certificate, then shows the Set screen. */
