@@ -493,7 +493,6 @@ public class SDMRequestManager implements ISDMRequestManager,
 				+ "' threads=" + mThreads);
 
 		// Creating class instance
-		mMainHandler = new ISDMConnectionHandler[mThreads];
 		Class<?>[] parameterTypes = new Class[] { ISDMRequestManager.class,
 				ISDMLogger.class, ISDMPreferences.class };
 		Constructor<?> ctor;
@@ -521,6 +520,7 @@ public class SDMRequestManager implements ISDMRequestManager,
 					"No valid constructor can be found for Handler class:  "
 							+ mMainHandlerClassName, e);
 		}
+		mMainHandler = new ISDMConnectionHandler[mThreads];
 		// A failure to construct or start one handler is only logged, leaving a null slot; the
 		// remaining handlers are still started.
 		for (int i = 0; i < mMainHandler.length; i++) {

@@ -190,4 +190,12 @@ public class SDMRequestManagerTest {
 		assertEquals(0, manager.getQueueSize());
 		assertTrue(server.requests.isEmpty());
 	}
+
+	@Test
+	public void aHandlerClassThatCanNotBeLoadedFailsEveryRequestNotOnlyTheFirst() throws Exception {
+		preferences.setStringPreference(ISDMPreferences.SDM_CONNECTIVITY_HANDLER_CLASS_NAME, "no.such.Handler");
+		assertEquals(5, send(server.url() + "/bundles/app1/theme.css", 1, null).await().error.getErrorCode());
+		assertEquals(5, send(server.url() + "/bundles/app1/theme.css", 1, null).await().error.getErrorCode());
+		assertEquals(0, manager.getQueueSize());
+	}
 }
