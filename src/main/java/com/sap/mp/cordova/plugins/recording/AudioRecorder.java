@@ -148,8 +148,8 @@ class AudioRecorder {
 	 */
 	private Object recorderSyncObj = new Object();
 	/**
-	 * False from startRecord() until the output file has been modified three times. pause() only
-	 * stops the recorder once this is true.
+	 * False from startRecord() until the output file has been modified three times. pause() waits
+	 * up to 5000 ms for this before it stops the recorder.
 	 */
 	private boolean canRecordStop;
 	private AudioManager audioManager = null;
@@ -375,8 +375,8 @@ class AudioRecorder {
 				public void onEvent(int event, String path) {
 					
 					// The counter is tested before it is incremented, so this fires on the third
-					// MODIFY event (counter values 0 and 1 pass, value 2 triggers). Only after
-					// that does pause() treat the recorder as stoppable, because
+					// MODIFY event (counter values 0 and 1 pass, value 2 triggers). Until then
+					// pause() waits before it stops the recorder, because
 					// MediaRecorder.stop() throws when no valid audio has been written yet.
 					if (fileEventCounter++ >= 2){ //file has been modified more than twice
 						stopWatching();						
@@ -489,7 +489,9 @@ class AudioRecorder {
 						}
 						else {							
 							// A single timed wait of at most 5000 ms. If no notify arrives in
-							// time, the recorder keeps running and the state stays RECORDING.
+							// time, the recorder is stopped anyway; if stop() finds no valid
+							// audio, the recorder is released and its segment dropped, as for a
+							// failed start.
 							boolean forceTimeout = true;
 							try {
 								while(forceTimeout) {
@@ -500,6 +502,12 @@ class AudioRecorder {
 									pauseRecord();
 								} else {
 									clientLogger.logError("pauseRecord -timeout");
+									try {
+										pauseRecord();
+									} catch (RuntimeException e) {
+										releaseFailedRecorder();
+										currentState = new File(filePath).exists() ? StateEnum.RECORDING_PAUSED : StateEnum.INITIALIZED;
+									}
 								}
 							} catch (InterruptedException ie) {							
 								clientLogger.logError("pauseRecord -interrupt exception", ie);

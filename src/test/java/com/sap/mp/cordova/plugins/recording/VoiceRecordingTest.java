@@ -3,6 +3,7 @@ package com.sap.mp.cordova.plugins.recording;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +196,20 @@ public class VoiceRecordingTest {
                 "[" + JSONObject.quote(encrypted.getPath()) + "," + JSONObject.quote(key) + "]"));
         assertEquals("s" + file.getPath(), decrypted.split(" ", 3)[2]);
         assertArrayEquals(part, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void pauseStopsTheRecorderWhenTheObserverNeverSignals() throws Exception {
+        shadowOf(harness.activity.getApplication()).grantPermissions(PERMISSIONS);
+        File file = new File(json(run("initAudioRecorder", "[{\"encryptionKey\":\"a2V5\"}]")).getString("filePath"));
+        run("startRecord", "[]");
+        Object recorder = field(null, VoiceRecording.class, "audioRecorder");
+        // A single write: the observer waits for three, so pause gives up waiting after 5 s.
+        Files.write(file.toPath(), recording(43));
+        JSONObject paused = json(run("pause", "[]"));
+        assertEquals("RECORDING_PAUSED", paused.getString("state"));
+        assertEquals(998, paused.getInt("duration"));
+        assertNull(field(recorder, AudioRecorder.class, "mediaRecorder"));
     }
 
     @Test
