@@ -523,6 +523,35 @@ public final class Logger implements ILogger, IPersistable {
 		return msg;
 	}
 
+	/**
+	 * Free-text fields are stored one per line, so a backslash, \n or \r inside them is written as
+	 * two characters and unescape turns them back; any other backslash is read as it is.
+	 */
+	private static String escape(String value)
+	{
+		return value.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
+	}
+
+	private static String unescape(String value)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		StringBuilder out = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			if (c == '\\' && i + 1 < value.length() && "\\nr".indexOf(value.charAt(i + 1)) >= 0)
+			{
+				c = value.charAt(++i);
+				c = (c == 'n' ? '\n' : c == 'r' ? '\r' : c);
+			}
+			out.append(c);
+		}
+		return out.toString();
+	}
+
 	@Override
 	public void write(final BufferedWriter writer) throws PersistenceException
 	{
@@ -538,8 +567,8 @@ public final class Logger implements ILogger, IPersistable {
 				{
 					LogEntry entry = logData.elementAt(i);
 					// The record layout is time, level, tag, message, caller, PID, exception
-					// message, cause message, one per line; read expects this exact order. A line
-					// break inside any value shifts every field after it.
+					// message, cause message, one per line; read expects this exact order. Line
+					// breaks inside the free-text fields are escaped so they stay on their line.
 					String when = mDateFormat.format(new Date(entry.when));
 					writer.write(when);
 					writer.newLine();
@@ -576,11 +605,11 @@ public final class Logger implements ILogger, IPersistable {
 
 					writer.write(priority);
 					writer.newLine();
-					writer.write(entry.tag == null ? "" : entry.tag);
+					writer.write(entry.tag == null ? "" : escape(entry.tag));
 					writer.newLine();
-					writer.write(entry.message == null ? "" : entry.message);
+					writer.write(entry.message == null ? "" : escape(entry.message));
 					writer.newLine();
-					writer.write(entry.caller == null ? "" : entry.caller);
+					writer.write(entry.caller == null ? "" : escape(entry.caller));
 					writer.newLine();
 					writer.write(Integer.toString(entry.PID));
 					writer.newLine();
@@ -597,9 +626,9 @@ public final class Logger implements ILogger, IPersistable {
 						}
 					}
 
-					writer.write(exceptionHead == null ? "" : exceptionHead);
+					writer.write(exceptionHead == null ? "" : escape(exceptionHead));
 					writer.newLine();
-					writer.write(exceptionCause == null ? "" : exceptionCause);
+					writer.write(exceptionCause == null ? "" : escape(exceptionCause));
 					writer.newLine();
 				}
 			}
@@ -633,10 +662,10 @@ public final class Logger implements ILogger, IPersistable {
 					{
 						e1.printStackTrace();
 					}
-					entry.setWhen(d.getTime()).setPriority(reader.readLine()).setTag(reader.readLine()).setMessage(reader.readLine()).setCaller(reader.readLine()).setPID(Integer.parseInt(reader.readLine()));
+					entry.setWhen(d.getTime()).setPriority(reader.readLine()).setTag(unescape(reader.readLine())).setMessage(unescape(reader.readLine())).setCaller(unescape(reader.readLine())).setPID(Integer.parseInt(reader.readLine()));
 
-					String exceptionHead = reader.readLine();
-					String exceptionCause = reader.readLine();
+					String exceptionHead = unescape(reader.readLine());
+					String exceptionCause = unescape(reader.readLine());
 					if (exceptionHead != null && !exceptionHead.equals(""))
 					{
 						Throwable t = null;

@@ -77,4 +77,38 @@ public class LoggerTest {
 		}
 		assertEquals(List.of(ISDMLogger.INFO + " S kept", ISDMLogger.FATAL + " S fatal", ISDMLogger.ERROR + " S "), read);
 	}
+
+	@Test
+	public void lineBreaksInFieldsAreReadBackAsWritten() throws Exception {
+		Throwable ex = new IllegalStateException("head\r\nline", new RuntimeException("cause\n"));
+		Logger log = new Logger();
+		log.e("T\n", "two\nlines \\n", ex, "at\rhere");
+		log.e("T", "after");
+		StringWriter out = new StringWriter();
+		BufferedWriter writer = new BufferedWriter(out);
+		log.write(writer);
+		writer.flush();
+		Logger back = new Logger();
+		back.read(new BufferedReader(new StringReader(out.toString())));
+		List<Logger.LogEntry> read = Collections.list(back.getLogElements());
+		assertEquals(texts(Collections.list(log.getLogElements())), texts(read));
+		assertEquals("at\rhere", read.get(0).caller);
+		assertEquals("head\r\nline", read.get(0).ex.getMessage());
+		assertEquals("cause\n", read.get(0).ex.getCause().getMessage());
+
+		SDMLogger sdm = new SDMLogger();
+		sdm.e("T\n", "two\nlines \\n", ex, "at\rhere");
+		sdm.e("T", "after");
+		out = new StringWriter();
+		writer = new BufferedWriter(out);
+		sdm.write(writer);
+		writer.flush();
+		SDMLogger sdmBack = new SDMLogger();
+		sdmBack.read(new BufferedReader(new StringReader(out.toString())));
+		List<SDMLogger.LogEntry> sdmRead = Collections.list(sdmBack.getLogElements());
+		assertEquals(2, sdmRead.size());
+		assertEquals("T\n two\nlines \\n at\rhere", sdmRead.get(0).tag + " " + sdmRead.get(0).message + " " + sdmRead.get(0).caller);
+		assertEquals("head\r\nline", sdmRead.get(0).ex.getMessage());
+		assertEquals("cause\n", sdmRead.get(0).ex.getCause().getMessage());
+	}
 }
