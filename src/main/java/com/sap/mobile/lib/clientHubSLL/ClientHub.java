@@ -75,6 +75,7 @@ public class ClientHub
     private static final String                 HEADERINFO                              = "Hdr";
     private static final String                 MCIM_PROPERTIES_FILE                    = "clienthub";
     private static final String                 MCIM_PROPERTIES_FILE_TYPE               = "raw";
+    private static final long                   MCIM_RESPONSE_TIMEOUT_MS                = 5000;
     
 
     /**
@@ -206,19 +207,21 @@ public class ClientHub
     }
 
     /**
-     * Blocks until the given receiver has received the broadcasted result
+     * Blocks until the given receiver has received the broadcasted result or the timeout has passed
      * 
      * @param intent
      */
     private static void waitOn(ResponseReceiver intent)
     {
         // The loop guards against spurious wakeups. An interrupt is logged and waiting continues,
-        // so the caller blocks until onReceive clears shouldWait. There is no timeout.
+        // so the caller blocks until onReceive clears shouldWait or MCIM_RESPONSE_TIMEOUT_MS has
+        // passed; without a reply the receiver keeps its initial values.
+        long deadline = System.currentTimeMillis() + MCIM_RESPONSE_TIMEOUT_MS;
         synchronized (intent)
         {
-        	while (intent.shouldWait()) {
+        	while (intent.shouldWait() && System.currentTimeMillis() < deadline) {
         		try {
-        			intent.wait();
+        			intent.wait(Math.max(1, deadline - System.currentTimeMillis()));
         		} catch (InterruptedException e) {
         			Log.e(LOG_TAG, "InterruptedException was thrown.");
         		}
