@@ -525,14 +525,15 @@ public final class Logger implements ILogger, IPersistable {
 
 	/**
 	 * Free-text fields are stored one per line, so a backslash, \n or \r inside them is written as
-	 * two characters and unescape turns them back; any other backslash is read as it is.
+	 * two characters and unescape turns them back; any other backslash is read as it is. SDMLogger
+	 * stores its entries the same way.
 	 */
-	private static String escape(String value)
+	static String escape(String value)
 	{
 		return value.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
-	private static String unescape(String value)
+	static String unescape(String value)
 	{
 		if (value == null)
 		{

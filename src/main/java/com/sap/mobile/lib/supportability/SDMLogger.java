@@ -668,30 +668,6 @@ public void v(String tag, String message) {
 
 
 
-  /**
-   * Free-text fields are stored one per line, so a backslash, \n or \r inside them is written as
-   * two characters and unescape turns them back; any other backslash is read as it is.
-   */
-  private static String escape(String value) {
-    return value.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
-  }
-
-  private static String unescape(String value) {
-    if (value == null) {
-      return null;
-    }
-    StringBuilder out = new StringBuilder(value.length());
-    for (int i = 0; i < value.length(); i++) {
-      char c = value.charAt(i);
-      if (c == '\\' && i + 1 < value.length() && "\\nr".indexOf(value.charAt(i + 1)) >= 0) {
-        c = value.charAt(++i);
-        c = (c == 'n' ? '\n' : c == 'r' ? '\r' : c);
-      }
-      out.append(c);
-    }
-    return out.toString();
-  }
-
   @Override
   public void write(BufferedWriter outWriter) throws SDMPersistenceException {
 
@@ -713,12 +689,12 @@ public void v(String tag, String message) {
           // The priority is also written as one character with no line break, so the tag follows
           // on the same line and read() splits that char off the tag line.
           outWriter.write(entry.priority);
-          outWriter.write((entry.tag == null) ? "" : escape(entry.tag));
+          outWriter.write((entry.tag == null) ? "" : Logger.escape(entry.tag));
           outWriter.newLine();
           // A null tag, message or caller is written as "".
-          outWriter.write((entry.message == null) ? "" : escape(entry.message));
+          outWriter.write((entry.message == null) ? "" : Logger.escape(entry.message));
           outWriter.newLine();                     
-          outWriter.write((entry.caller == null) ? "" : escape(entry.caller));
+          outWriter.write((entry.caller == null) ? "" : Logger.escape(entry.caller));
           outWriter.newLine();
           outWriter.write(Integer.toString(entry.PID));
           outWriter.newLine();
@@ -738,13 +714,13 @@ public void v(String tag, String message) {
           if (msg == null) {
             msg = "";
           }
-          outWriter.write(escape(msg));
+          outWriter.write(Logger.escape(msg));
           outWriter.newLine();
           if (cause == null) {
             cause = "";
           }
 
-          outWriter.write(escape(cause));
+          outWriter.write(Logger.escape(cause));
           outWriter.newLine();
         }
       } catch (IOException ioe) {
@@ -778,14 +754,14 @@ public void v(String tag, String message) {
           // BoundedBufferedReader.readLine reads ahead, so the priority char is taken from the line
           String priorityAndTag = reader.readLine();
           entry.setPriority(priorityAndTag.charAt(0));
-          entry.setTag(unescape(priorityAndTag.substring(1)));
-          entry.setMessage(unescape(reader.readLine()));            
-          entry.setCaller(unescape(reader.readLine()));
+          entry.setTag(Logger.unescape(priorityAndTag.substring(1)));
+          entry.setMessage(Logger.unescape(reader.readLine()));            
+          entry.setCaller(Logger.unescape(reader.readLine()));
           entry.setPID(Integer.parseInt(reader.readLine()));
           
           // Build a throwable out of the values read
-          String valueMsg = unescape(reader.readLine());
-          String valueCause = unescape(reader.readLine());
+          String valueMsg = Logger.unescape(reader.readLine());
+          String valueCause = Logger.unescape(reader.readLine());
           
           Throwable e = null;
 
